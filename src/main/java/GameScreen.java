@@ -1,0 +1,13 @@
+/**
+ * Base for a screen that is entered with mesh data and then updated once per step.
+ */
+public abstract class GameScreen {
+
+    public MeshData renderer;
+    public GameScreen nextScreen = null;
+    public VertexStore input;
+
+    public abstract void enter(MeshData meshdata);
+
+    public abstract void update();
+}

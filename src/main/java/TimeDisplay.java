@@ -1,0 +1,1285 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class TimeDisplay
+{
+	private static Image[] digitImages;
+	private static Image displayImage;
+	
+	// minutes, seconds and hundredths of the current lap time
+	public static int[] timeParts;
+	
+	/**
+	 * Loads the twelve digit and gear images and the speed display frame, then refreshes
+	 * timeParts. A failure is only printed, and any images not yet loaded stay null.
+	 */
+	public static void loadImages()
+	{
+		digitImages = new Image[12];
+		
+		try
+		{
+			// The image path index equals the array index, so digitImages[i] is the image for
+			// digit i, with indexes 10 and 11 used for gear symbols.
+			for (int i=0; i<digitImages.length; i ++)
+			{
+				digitImages[i] = ResourceLoader.loadEncryptedImage( "/content/interface/mph/" + i + "_mph.png" );
+			}
+			
+			displayImage = ResourceLoader.loadEncryptedImage("/content/interface/anzeige_mph.png");
+			
+			// This runs after the images have loaded. It throws, and skips the refresh, if
+			// lapTimes is not yet ready.
+			updateTimeParts();
+		}
+		catch (Exception e)
+		{
+			System.out.println( e.toString() );
+		}
+	}
+	
+	public static void updateTimeParts()
+	{
+		// Reads the entry for the current frameCount, so GameCanvas.lapTimes must have at least
+		// frameCount + 1 entries before this is called.
+		long millisTime = GameCanvas.lapTimes[GameCanvas.frameCount];
+		
+		// A fresh array is allocated on every call, so a caller holding the old timeParts
+		// reference keeps the old values.
+		timeParts = new int[3];
+		// Splits milliseconds into minutes (wrapped to two digits), seconds and hundredths. For
+		// 83456 ms this gives minutes 1, seconds 83 - 60 = 23, and hundredths (83456 - 60000 -
+		// 23000) / 10 = 45.
+		timeParts[0] = (int)(millisTime / 60000) % 100;
+		timeParts[1] = (int)millisTime / 1000 - timeParts[0] * 60;
+		// Hundredths are truncated, not rounded, so 999 ms shows as 99.
+		timeParts[2] = (int)((millisTime - timeParts[0] * 60000 - timeParts[1] * 1000) / 10);
+	}
+	
+	/**
+	 * Formats the given milliseconds as "MM:SS:HH" and draws it in the HUD. The placement depends
+	 * on screenSize: 0 is upright, and 1 and 2 are rotated layouts.
+	 */
+	public static void drawTime(long millisTime)
+	{
+		int[] tempTimeParts = new int[3];
+		tempTimeParts[0] = (int)(millisTime / 60000) % 100;
+		tempTimeParts[1] = (int)millisTime / 1000 - tempTimeParts[0] * 60;
+		tempTimeParts[2] = (int)((millisTime - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+		
+		// Each field is split into tens and units so that it always prints two digits. For
+		// example, 1 minute, 5 seconds and 7 hundredths gives "01:05:07".
+		String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+						+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+						+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+						
+		// The text line style must be selected before the draw call, because TextPainter draws
+		// with whatever line was selected last.
+		TextPainter.selectLine(1);
+		
+		// Any screenSize other than 0, 1 or 2 draws nothing.
+		switch(GameCanvas.screenSize)
+		{
+			case 0:
+				TextPainter.drawLeft(time, GameCanvas.screenWidth - 50, 0);
+				break;
+			case 1:
+				TextPainter.drawCenter(time, GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 54);
+				break;
+			case 2:
+				TextPainter.drawRight(time, 0, 54);
+				break;
+		}
+	}
+	
+	/**
+	 * Draws a boxed list with one row per value in lapList. Each row compares its value with
+	 * GameCanvas.sectorTimes for the current frameCount, and the last row compares lapTime with
+	 * trackLengths. lapEntry must be at least as long as lapList, and sectorTimes[frameCount] must
+	 * be too.
+	 */
+	public static void drawResultList(long[] lapList, byte[] lapEntry, long lapTime)
+	{
+		// One scratch array is reused for every time and difference split in this method. Each
+		// split overwrites all three fields before they are read.
+		int[] tempTimeParts = new int[3];
+		
+		switch(GameCanvas.screenSize)
+		{
+			case 0:
+			{
+				GameCanvas.graphics.setColor(0xffffff);
+				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 25 - 4 * lapList.length, 120, 50 + 8 * lapList.length);
+				GameCanvas.graphics.setColor(0x888888);
+				GameCanvas.graphics.drawRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 25 - 4 * lapList.length, 120, 50 + 8 * lapList.length );
+				
+				TextPainter.selectLine(2);
+				int screenHeight = GameCanvas.screenHeight / 2 - 23 - 4 * lapList.length;
+				TextPainter.drawLeft( GameCanvas.mainMenu.getString(89).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+				
+				screenHeight += 4;
+				
+				for (int i=0; i<lapList.length; i ++)
+				{
+					long millisTime = lapList[i];
+					
+					tempTimeParts[0] = (int)(millisTime / 60000) % 100;
+					tempTimeParts[1] = (int)millisTime / 1000 - tempTimeParts[0] * 60;
+					tempTimeParts[2] = (int)((millisTime - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+					
+					String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+									+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+									+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+					
+					// A positive difference means the value was under the reference sector time
+					// and gets a "- " prefix. A value over the reference gets "+ ", and its sign
+					// is flipped so that the split below works on a non-negative number.
+					long difference = GameCanvas.sectorTimes[GameCanvas.frameCount][i] - millisTime;
+					
+					String differenceText = "";
+					
+					if (difference < 0)
+					{
+						differenceText = "+ ";
+						difference = -difference;
+					}
+					else
+					{
+						differenceText = "- ";
+					}
+					
+					tempTimeParts[0] = (int)(difference / 60000) % 100;
+					tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+					tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+					
+					// Per-row differences show only seconds and hundredths, so a difference of one
+					// minute or more loses its minutes field. For example, 65430 ms prints as
+					// "05:43".
+					differenceText +=	tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+									+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+					
+							
+					// A lapEntry value of 1 selects line style 3. Any other value selects style 4.
+					if (lapEntry[i] == 1)
+					{
+						TextPainter.selectLine(3);
+					}
+					else
+					{
+						TextPainter.selectLine(4);
+					}
+					
+					TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 8);
+					TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 8);
+					
+					// Each row advances 8 pixels, which matches the 8-pixel-per-entry growth of
+					// the box.
+					screenHeight += 8;
+				}
+				
+				GameCanvas.graphics.drawLine(GameCanvas.screenWidth / 2 - 60, screenHeight + 15, GameCanvas.screenWidth / 2 + 60, screenHeight + 15);
+				
+				TextPainter.selectLine(2);
+				screenHeight += 16;
+				TextPainter.drawLeft( GameCanvas.mainMenu.getString(90).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+				
+				screenHeight += 4;
+				
+				// The summary row uses style 3 when lapTime is at or under the track reference,
+				// and style 4 when it is over. The same test is repeated below to choose the sign
+				// prefix.
+				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(lapTime / 60000) % 100;
+				tempTimeParts[1] = (int)lapTime / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((lapTime - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+				
+				String differenceText = "";
+				
+				// Unlike the per-row differences, this total difference includes minutes, giving
+				// "MM:SS:HH".
+				long difference = GameCanvas.trackLengths[GameCanvas.frameCount] - lapTime;
+				
+				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+				
+				TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 8);
+				TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 8);
+				
+				break;
+			}
+			// This is the rotated layout. The list grows along the x axis, and rows step leftwards
+			// by 8 pixels, with time and difference drawn at two fixed heights.
+			case 1:
+			{
+				GameCanvas.graphics.setColor(0xffffff);
+				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 25 - 4 * lapList.length, GameCanvas.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120);
+				GameCanvas.graphics.setColor(0x888888);
+				GameCanvas.graphics.drawRect(GameCanvas.screenWidth / 2 - 25 - 4 * lapList.length, GameCanvas.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120 );
+				
+				TextPainter.selectLine(2);
+				// Starts right of centre and moves left for each row. The box spans width/2 - 25 -
+				// 4n to width/2 + 25 + 4n for n entries.
+				int screenWidth = GameCanvas.screenWidth / 2 + 15 + 4 * lapList.length;
+				TextPainter.drawCenter( GameCanvas.mainMenu.getString(89).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+				
+				screenWidth -= 4;
+				
+				for (int i=0; i<lapList.length; i ++)
+				{
+					long millisTime = lapList[i];
+					
+					tempTimeParts[0] = (int)(millisTime / 60000) % 100;
+					tempTimeParts[1] = (int)millisTime / 1000 - tempTimeParts[0] * 60;
+					tempTimeParts[2] = (int)((millisTime - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+					
+					String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+									+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+									+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+					
+					long difference = GameCanvas.sectorTimes[GameCanvas.frameCount][i] - millisTime;
+					
+					String differenceText = "";
+					
+					if (difference < 0)
+					{
+						differenceText = "+ ";
+						difference = -difference;
+					}
+					else
+					{
+						differenceText = "- ";
+					}
+					
+					tempTimeParts[0] = (int)(difference / 60000) % 100;
+					tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+					tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+					
+					differenceText +=	tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+									+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+					
+							
+					if (lapEntry[i] == 1)
+					{
+						TextPainter.selectLine(3);
+					}
+					else
+					{
+						TextPainter.selectLine(4);
+					}
+					
+					TextPainter.drawCenter(time, screenWidth - 8, GameCanvas.screenHeight / 2 - 55);
+					TextPainter.drawCenter(differenceText, screenWidth - 8, GameCanvas.screenHeight / 2);
+					
+					screenWidth -= 8;
+				}
+				
+				// The vertical divider sits between the last lap row and the summary row.
+				GameCanvas.graphics.drawLine(screenWidth - 6, GameCanvas.screenHeight / 2 - 60, screenWidth - 6, GameCanvas.screenHeight / 2 + 60);
+				
+				TextPainter.selectLine(2);
+				screenWidth -= 16;
+				TextPainter.drawCenter( GameCanvas.mainMenu.getString(90).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+				
+				screenWidth -= 4;
+				
+				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(lapTime / 60000) % 100;
+				tempTimeParts[1] = (int)lapTime / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((lapTime - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+				
+				String differenceText = "";
+				
+				long difference = GameCanvas.trackLengths[GameCanvas.frameCount] - lapTime;
+				
+				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+				
+				TextPainter.drawCenter(time, screenWidth - 8, GameCanvas.screenHeight / 2 - 55);
+				TextPainter.drawCenter(differenceText, screenWidth - 8, GameCanvas.screenHeight / 2);
+				
+				break;
+			}
+			// This is the opposite rotation to case 1. Rows step rightwards from the left edge of
+			// the box, with right-aligned text.
+			case 2:
+			{
+				GameCanvas.graphics.setColor(0xffffff);
+				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 25 - 4 * lapList.length, GameCanvas.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120);
+				GameCanvas.graphics.setColor(0x888888);
+				GameCanvas.graphics.drawRect( GameCanvas.screenWidth / 2 - 25 - 4 * lapList.length, GameCanvas.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120 );
+				
+				TextPainter.selectLine(2);
+				// Starts at width/2 - 23 - 4n, which is just inside the left edge of the box at
+				// width/2 - 25 - 4n.
+				int screenWidth = GameCanvas.screenWidth / 2 - 23 - 4 * lapList.length;
+				TextPainter.drawRight( GameCanvas.mainMenu.getString(89).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+				
+				screenWidth += 4;
+				
+				for (int i=0; i<lapList.length; i ++)
+				{
+					long millisTime = lapList[i];
+					
+					tempTimeParts[0] = (int)(millisTime / 60000) % 100;
+					tempTimeParts[1] = (int)millisTime / 1000 - tempTimeParts[0] * 60;
+					tempTimeParts[2] = (int)((millisTime - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+					
+					String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+									+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+									+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+					
+					long difference = GameCanvas.sectorTimes[GameCanvas.frameCount][i] - millisTime;
+					
+					String differenceText = "";
+					
+					if (difference < 0)
+					{
+						differenceText = "+ ";
+						difference = -difference;
+					}
+					else
+					{
+						differenceText = "- ";
+					}
+					
+					tempTimeParts[0] = (int)(difference / 60000) % 100;
+					tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+					tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+					
+					differenceText +=	tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+									+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+					
+							
+					if (lapEntry[i] == 1)
+					{
+						TextPainter.selectLine(3);
+					}
+					else
+					{
+						TextPainter.selectLine(4);
+					}
+					
+					TextPainter.drawRight(time, screenWidth + 8, GameCanvas.screenHeight / 2 + 57);
+					TextPainter.drawRight(differenceText, screenWidth + 8, GameCanvas.screenHeight / 2 + 2);
+					
+					screenWidth += 8;
+				}
+				
+				GameCanvas.graphics.drawLine(screenWidth + 15, GameCanvas.screenHeight / 2 - 60, screenWidth + 15, GameCanvas.screenHeight / 2 + 60);
+				
+				TextPainter.selectLine(2);
+				screenWidth += 16;
+				TextPainter.drawRight( GameCanvas.mainMenu.getString(90).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+				
+				screenWidth += 4;
+				
+				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(lapTime / 60000) % 100;
+				tempTimeParts[1] = (int)lapTime / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((lapTime - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+				
+				String differenceText = "";
+				
+				long difference = GameCanvas.trackLengths[GameCanvas.frameCount] - lapTime;
+				
+				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+				
+				TextPainter.drawRight(time, screenWidth + 8, GameCanvas.screenHeight / 2 + 57);
+				TextPainter.drawRight(differenceText, screenWidth + 8, GameCanvas.screenHeight / 2 + 2);
+				
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Draws the fixed 120x120 summary for three consecutive entries: frameCount - 2, frameCount -
+	 * 1 and frameCount, followed by their total. frameCount must be at least 2, and both
+	 * timerValues and trackLengths must hold index frameCount.
+	 */
+	public static void drawResultsScreen()
+	{
+		int[] tempTimeParts = new int[3];
+		
+		switch(GameCanvas.screenSize)
+		{
+			case 0:
+			{
+				GameCanvas.graphics.setColor(0xffffff);
+				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120);
+				GameCanvas.graphics.setColor(0x888888);
+				GameCanvas.graphics.drawRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120 );
+				
+				TextPainter.selectLine(2);
+				int screenHeight = GameCanvas.screenHeight / 2 - 55;
+				// Only messageTimer values 3 to 6 draw a heading, using strings 79 to 82. Any
+				// other value leaves the heading slot empty, but the rows below still shift by 8
+				// pixels.
+				switch( GameCanvas.messageTimer )
+				{
+					case 3:
+						TextPainter.drawLeft( GameCanvas.mainMenu.getString(79).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+						break;
+					case 4:
+						TextPainter.drawLeft( GameCanvas.mainMenu.getString(80).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+						break;
+					case 5:
+						TextPainter.drawLeft( GameCanvas.mainMenu.getString(81).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+						break;
+					case 6:
+						TextPainter.drawLeft( GameCanvas.mainMenu.getString(82).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+						break;
+				}
+				
+				screenHeight += 8;
+				
+				TextPainter.selectLine(2);
+				TextPainter.drawLeft( GameCanvas.mainMenu.getString(60).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight + 8 );
+				
+				// The colour rule is the same for all three rows: style 3 at or under the
+				// trackLengths entry, and style 4 over it.
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 2] / 60000) % 100;
+				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				String differenceText = "";
+				// trackLengths is used as the reference time here. A result at or under it prints
+				// "- " followed by the margin, and a result over it prints "+ " followed by the
+				// excess.
+				long difference = GameCanvas.trackLengths[GameCanvas.frameCount - 2] - GameCanvas.timerValues[GameCanvas.frameCount - 2];
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 16);
+				TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 16);
+				
+				// Each block takes 24 pixels: the label sits 8 pixels below the cursor, and the
+				// time and difference sit 16 pixels below it.
+				screenHeight += 24;
+								
+				TextPainter.selectLine(2);
+				TextPainter.drawLeft( GameCanvas.mainMenu.getString(61).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight + 8 );
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 1] / 60000) % 100;
+				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				differenceText = "";
+				difference = GameCanvas.trackLengths[GameCanvas.frameCount - 1] - GameCanvas.timerValues[GameCanvas.frameCount - 1];
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 16);
+				TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 16);
+				
+				screenHeight += 24;
+								
+				TextPainter.selectLine(2);
+				TextPainter.drawLeft( GameCanvas.mainMenu.getString(62).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight + 8 );
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount] / 60000) % 100;
+				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				differenceText = "";
+				difference = GameCanvas.trackLengths[GameCanvas.frameCount] - GameCanvas.timerValues[GameCanvas.frameCount];
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 16);
+				TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 16);
+				
+				screenHeight += 24;
+								
+				TextPainter.selectLine(2);
+				TextPainter.drawLeft( GameCanvas.mainMenu.getString(90).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight + 8 );
+				
+				// The colour of the total label follows the last entry alone. The total row itself
+				// is recoloured just below, by comparing finalTime with finalTrack.
+				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				// The three results are summed as longs before splitting. A total of 100 minutes
+				// or more wraps the minutes field, because of the % 100.
+				long finalTime = GameCanvas.timerValues[GameCanvas.frameCount] + GameCanvas.timerValues[GameCanvas.frameCount - 1] + GameCanvas.timerValues[GameCanvas.frameCount - 2];
+				long finalTrack = GameCanvas.trackLengths[GameCanvas.frameCount] + GameCanvas.trackLengths[GameCanvas.frameCount - 1] + GameCanvas.trackLengths[GameCanvas.frameCount - 2];
+				
+				tempTimeParts[0] = (int)(finalTime / 60000) % 100;
+				tempTimeParts[1] = (int)finalTime / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((finalTime - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				differenceText = "";
+				difference = finalTrack - finalTime;
+				
+				if (finalTime <= finalTrack)
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 16);
+				TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 16);
+				
+				// These two horizontal rules frame the result rows inside the box, at 20 pixels
+				// below its top and 28 pixels above its bottom.
+				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 - 60, GameCanvas.screenHeight / 2 - 40, GameCanvas.screenWidth / 2 + 60, GameCanvas.screenHeight / 2 - 40);
+				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 - 60, GameCanvas.screenHeight / 2 + 32, GameCanvas.screenWidth / 2 + 60, GameCanvas.screenHeight / 2 + 32);
+				
+				break;
+			}
+			case 1:
+			{
+				GameCanvas.graphics.setColor(0xffffff);
+				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120);
+				GameCanvas.graphics.setColor(0x888888);
+				GameCanvas.graphics.drawRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120 );
+				
+				TextPainter.selectLine(2);
+				// In this rotated layout, blocks step leftwards from width/2 + 47 by 24 pixels
+				// each. Labels are drawn 8 pixels left of the cursor, and values 16 pixels left of
+				// it.
+				int screenWidth = GameCanvas.screenWidth / 2 + 47;
+				switch( GameCanvas.messageTimer )
+				{
+					case 3:
+						TextPainter.drawCenter( GameCanvas.mainMenu.getString(79).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+						break;
+					case 4:
+						TextPainter.drawCenter( GameCanvas.mainMenu.getString(80).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+						break;
+					case 5:
+						TextPainter.drawCenter( GameCanvas.mainMenu.getString(81).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+						break;
+					case 6:
+						TextPainter.drawCenter( GameCanvas.mainMenu.getString(82).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+						break;
+				}
+				
+				screenWidth -= 8;
+				
+				TextPainter.selectLine(2);
+				TextPainter.drawCenter( GameCanvas.mainMenu.getString(60).toUpperCase(), screenWidth - 8, GameCanvas.screenHeight / 2 - 55 );
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 2] / 60000) % 100;
+				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				String differenceText = "";
+				long difference = GameCanvas.trackLengths[GameCanvas.frameCount - 2] - GameCanvas.timerValues[GameCanvas.frameCount - 2];
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawCenter(time, screenWidth - 16, GameCanvas.screenHeight / 2 - 55);
+				TextPainter.drawCenter(differenceText, screenWidth - 16, GameCanvas.screenHeight / 2);
+				
+				screenWidth -= 24;
+								
+				TextPainter.selectLine(2);
+				TextPainter.drawCenter( GameCanvas.mainMenu.getString(61).toUpperCase(), screenWidth - 8, GameCanvas.screenHeight / 2 - 55 );
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 1] / 60000) % 100;
+				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				differenceText = "";
+				difference = GameCanvas.trackLengths[GameCanvas.frameCount - 1] - GameCanvas.timerValues[GameCanvas.frameCount - 1];
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawCenter(time, screenWidth - 16, GameCanvas.screenHeight / 2 - 55);
+				TextPainter.drawCenter(differenceText, screenWidth - 16, GameCanvas.screenHeight / 2);
+				
+				screenWidth -= 24;
+								
+				TextPainter.selectLine(2);
+				TextPainter.drawCenter( GameCanvas.mainMenu.getString(62).toUpperCase(), screenWidth - 8, GameCanvas.screenHeight / 2 - 55 );
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount] / 60000) % 100;
+				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				differenceText = "";
+				difference = GameCanvas.trackLengths[GameCanvas.frameCount] - GameCanvas.timerValues[GameCanvas.frameCount];
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawCenter(time, screenWidth - 16, GameCanvas.screenHeight / 2 - 55);
+				TextPainter.drawCenter(differenceText, screenWidth - 16, GameCanvas.screenHeight / 2);
+				
+				screenWidth -= 24;
+								
+				TextPainter.selectLine(2);
+				TextPainter.drawCenter( GameCanvas.mainMenu.getString(90).toUpperCase(), screenWidth - 8, GameCanvas.screenHeight / 2 - 55 );
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				long finalTime = GameCanvas.timerValues[GameCanvas.frameCount] + GameCanvas.timerValues[GameCanvas.frameCount - 1] + GameCanvas.timerValues[GameCanvas.frameCount - 2];
+				long finalTrack = GameCanvas.trackLengths[GameCanvas.frameCount] + GameCanvas.trackLengths[GameCanvas.frameCount - 1] + GameCanvas.trackLengths[GameCanvas.frameCount - 2];
+				
+				tempTimeParts[0] = (int)(finalTime / 60000) % 100;
+				tempTimeParts[1] = (int)finalTime / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((finalTime - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				differenceText = "";
+				difference = finalTrack - finalTime;
+				
+				if (finalTime <= finalTrack)
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawCenter(time, screenWidth - 16, GameCanvas.screenHeight / 2 - 55);
+				TextPainter.drawCenter(differenceText, screenWidth - 16, GameCanvas.screenHeight / 2);
+				
+				// These are the vertical counterparts of the rules in case 0, placed at width/2 -
+				// 31 and width/2 + 41.
+				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 - 31, GameCanvas.screenHeight / 2 - 60, GameCanvas.screenWidth / 2 - 31, GameCanvas.screenHeight / 2 + 60);
+				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 + 41, GameCanvas.screenHeight / 2 - 60, GameCanvas.screenWidth / 2 + 41, GameCanvas.screenHeight / 2 + 60);
+				
+				break;
+			}
+			case 2:
+			{
+				GameCanvas.graphics.setColor(0xffffff);
+				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120);
+				GameCanvas.graphics.setColor(0x888888);
+				GameCanvas.graphics.drawRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120 );
+				
+				TextPainter.selectLine(2);
+				// This layout mirrors case 1. Blocks step rightwards from width/2 - 55 by 24
+				// pixels each.
+				int screenWidth = GameCanvas.screenWidth / 2 - 55;
+				switch( GameCanvas.messageTimer )
+				{
+					case 3:
+						TextPainter.drawRight( GameCanvas.mainMenu.getString(79).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+						break;
+					case 4:
+						TextPainter.drawRight( GameCanvas.mainMenu.getString(80).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+						break;
+					case 5:
+						TextPainter.drawRight( GameCanvas.mainMenu.getString(81).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+						break;
+					case 6:
+						TextPainter.drawRight( GameCanvas.mainMenu.getString(82).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+						break;
+				}
+				
+				screenWidth += 8;
+				
+				TextPainter.selectLine(2);
+				TextPainter.drawRight( GameCanvas.mainMenu.getString(60).toUpperCase(), screenWidth + 8, GameCanvas.screenHeight / 2 + 57 );
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 2] / 60000) % 100;
+				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				String differenceText = "";
+				long difference = GameCanvas.trackLengths[GameCanvas.frameCount - 2] - GameCanvas.timerValues[GameCanvas.frameCount - 2];
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawRight(time, screenWidth + 16, GameCanvas.screenHeight / 2 + 57);
+				TextPainter.drawRight(differenceText, screenWidth + 16, GameCanvas.screenHeight / 2 + 2);
+				
+				screenWidth += 24;
+								
+				TextPainter.selectLine(2);
+				TextPainter.drawRight( GameCanvas.mainMenu.getString(61).toUpperCase(), screenWidth + 8, GameCanvas.screenHeight / 2 + 57 );
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 1] / 60000) % 100;
+				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				differenceText = "";
+				difference = GameCanvas.trackLengths[GameCanvas.frameCount - 1] - GameCanvas.timerValues[GameCanvas.frameCount - 1];
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawRight(time, screenWidth + 16, GameCanvas.screenHeight / 2 + 57);
+				TextPainter.drawRight(differenceText, screenWidth + 16, GameCanvas.screenHeight / 2 + 2);
+				
+				screenWidth += 24;
+								
+				TextPainter.selectLine(2);
+				TextPainter.drawRight( GameCanvas.mainMenu.getString(62).toUpperCase(), screenWidth + 8, GameCanvas.screenHeight / 2 + 57 );
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount] / 60000) % 100;
+				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				differenceText = "";
+				difference = GameCanvas.trackLengths[GameCanvas.frameCount] - GameCanvas.timerValues[GameCanvas.frameCount];
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawRight(time, screenWidth + 16, GameCanvas.screenHeight / 2 + 57);
+				TextPainter.drawRight(differenceText, screenWidth + 16, GameCanvas.screenHeight / 2 + 2);
+				
+				screenWidth += 24;
+								
+				TextPainter.selectLine(2);
+				TextPainter.drawRight( GameCanvas.mainMenu.getString(90).toUpperCase(), screenWidth + 8, GameCanvas.screenHeight / 2 + 57 );
+				
+				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				{
+					TextPainter.selectLine(3);
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+				}
+				
+				long finalTime = GameCanvas.timerValues[GameCanvas.frameCount] + GameCanvas.timerValues[GameCanvas.frameCount - 1] + GameCanvas.timerValues[GameCanvas.frameCount - 2];
+				long finalTrack = GameCanvas.trackLengths[GameCanvas.frameCount] + GameCanvas.trackLengths[GameCanvas.frameCount - 1] + GameCanvas.trackLengths[GameCanvas.frameCount - 2];
+				
+				tempTimeParts[0] = (int)(finalTime / 60000) % 100;
+				tempTimeParts[1] = (int)finalTime / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((finalTime - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				
+				differenceText = "";
+				difference = finalTrack - finalTime;
+				
+				if (finalTime <= finalTrack)
+				{
+					TextPainter.selectLine(3);
+					differenceText = "- ";
+				}
+				else
+				{
+					TextPainter.selectLine(4);
+					differenceText = "+ ";
+					difference = -difference;
+				}
+				
+				tempTimeParts[0] = (int)(difference / 60000) % 100;
+				tempTimeParts[1] = (int)difference / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((difference - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				
+				differenceText +=	tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
+								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
+								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
+								
+				TextPainter.drawRight(time, screenWidth + 16, GameCanvas.screenHeight / 2 + 57);
+				TextPainter.drawRight(differenceText, screenWidth + 16, GameCanvas.screenHeight / 2 + 2);
+				
+				// These mirror the case 1 dividers: width/2 + 31 and width/2 - 41.
+				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 + 31, GameCanvas.screenHeight / 2 - 60, GameCanvas.screenWidth / 2 + 31, GameCanvas.screenHeight / 2 + 60);
+				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 - 41, GameCanvas.screenHeight / 2 - 60, GameCanvas.screenWidth / 2 - 41, GameCanvas.screenHeight / 2 + 60);
+				
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Draws a three-digit speed and a gear indicator using digitImages. loadImages must have run
+	 * first, and must have succeeded.
+	 */
+	public static void drawCounter(int speed, int gear)
+	{
+		// Images 0 to 9 are the digits. Gear 0 maps to image 10, and any negative gear maps to
+		// image 11. A gear above 11 would index past the array.
+		if ( gear == 0 )
+		{
+			gear = 10;
+		}
+		else
+		if (gear < 0)
+		{
+			gear = 11;
+		}
+		
+		// Only the last three digits are shown. For example, 1234 is displayed as 234, split into
+		// 2, 3 and 4.
+		speed = speed % 1000;
+		switch( GameCanvas.screenSize )
+		{
+			case 0:
+				// The digits are placed 11 pixels apart, at offsets -26, -15 and -4 from the
+				// right-hand side of the display image.
+				GameCanvas.graphics.drawImage(digitImages[speed / 100], GameCanvas.screenWidth - displayImage.getWidth() - 26, GameCanvas.screenHeight - displayImage.getHeight() - 17, 0);
+				GameCanvas.graphics.drawImage(digitImages[speed % 100 / 10], GameCanvas.screenWidth - displayImage.getWidth() - 15, GameCanvas.screenHeight - displayImage.getHeight() - 17, 0);
+				GameCanvas.graphics.drawImage(digitImages[speed % 10], GameCanvas.screenWidth - displayImage.getWidth() - 4, GameCanvas.screenHeight - displayImage.getHeight() - 17, 0);
+				
+				GameCanvas.graphics.drawImage(displayImage, GameCanvas.screenWidth - displayImage.getWidth() - 25, GameCanvas.screenHeight - displayImage.getHeight() - 5, 0);
+				
+				GameCanvas.graphics.setColor( 0x0 );
+				GameCanvas.graphics.fillRoundRect(GameCanvas.screenWidth / 2 - 7, GameCanvas.screenHeight - 23, 16, 17, 2, 2);
+				GameCanvas.graphics.setColor( 0xb6ff );
+				GameCanvas.graphics.drawRoundRect(GameCanvas.screenWidth / 2 - 6, GameCanvas.screenHeight - 22, 13, 14, 2, 2);
+				
+				// The gear digit is centred horizontally by subtracting half its width.
+				GameCanvas.graphics.drawImage(digitImages[gear], GameCanvas.screenWidth / 2 - (digitImages[gear].getWidth() >> 1), GameCanvas.screenHeight - 20, 0 );
+				
+				break;
+			case 1:
+				// In screenSize 1, images are drawn rotated by 90 degrees, so the image width is
+				// used along the y axis when positioning them.
+				GameCanvas.graphics.drawRegion( digitImages[speed / 100], 0,0, digitImages[speed / 100].getWidth(), digitImages[speed / 100].getHeight(), Sprite.TRANS_ROT90, 17, GameCanvas.screenHeight - displayImage.getWidth() - 29, 0);
+				GameCanvas.graphics.drawRegion( digitImages[ speed % 100 / 10], 0,0, digitImages[ speed % 100 / 10].getWidth(), digitImages[ speed % 100 / 10].getHeight(), Sprite.TRANS_ROT90, 17, GameCanvas.screenHeight - displayImage.getWidth() - 18, 0);
+				GameCanvas.graphics.drawRegion( digitImages[speed % 10], 0,0, digitImages[speed % 10].getWidth(), digitImages[speed % 10].getHeight(), Sprite.TRANS_ROT90, 17, GameCanvas.screenHeight - displayImage.getWidth() - 7, 0);
+				
+				GameCanvas.graphics.drawRegion(displayImage, 0,0, displayImage.getWidth(), displayImage.getHeight(), Sprite.TRANS_ROT90, 5, GameCanvas.screenHeight - displayImage.getWidth() - 28, 0);
+				
+				GameCanvas.graphics.setColor( 0x0 );
+				GameCanvas.graphics.fillRoundRect(7, GameCanvas.screenHeight / 2 - 7, 17, 16, 2, 2);
+				GameCanvas.graphics.setColor( 0xb6ff );
+				GameCanvas.graphics.drawRoundRect(8, GameCanvas.screenHeight / 2 - 6, 14, 13, 2, 2);
+				
+				GameCanvas.graphics.drawRegion( digitImages[gear],0,0, digitImages[gear].getWidth(), digitImages[gear].getHeight(), Sprite.TRANS_ROT90, 10, GameCanvas.screenHeight / 2 - ( digitImages[gear].getWidth() >> 1 ), 0 );
+			
+				break;
+			case 2:
+				// In screenSize 2, images are rotated by 270 degrees. The digits run along y with
+				// 11-pixel steps, offset by the width of digit 0.
+				GameCanvas.graphics.drawRegion(digitImages[speed / 100], 0,0, digitImages[speed / 100].getWidth(), digitImages[speed / 100].getHeight(), Sprite.TRANS_ROT270, GameCanvas.screenWidth - displayImage.getHeight() - 17, 26 + digitImages[0].getWidth(),0);
+				GameCanvas.graphics.drawRegion(digitImages[ speed % 100 / 10], 0,0, digitImages[ speed % 100 / 10].getWidth(), digitImages[ speed % 100 / 10].getHeight(), Sprite.TRANS_ROT270, GameCanvas.screenWidth - displayImage.getHeight() - 17, 15 + digitImages[0].getWidth(),0);
+				GameCanvas.graphics.drawRegion(digitImages[speed % 10], 0,0, digitImages[speed % 10].getWidth(), digitImages[speed % 10].getHeight(), Sprite.TRANS_ROT270, GameCanvas.screenWidth - displayImage.getHeight() - 17, 4 + digitImages[0].getWidth(),0);
+				
+				GameCanvas.graphics.drawRegion(displayImage, 0,0, displayImage.getWidth(), displayImage.getHeight(), Sprite.TRANS_ROT270, GameCanvas.screenWidth - displayImage.getHeight() - 5, 25, 0);
+	
+				GameCanvas.graphics.setColor( 0x0 );
+				GameCanvas.graphics.fillRoundRect(GameCanvas.screenWidth - 23, GameCanvas.screenHeight / 2 - 8, 17, 16, 2, 2);
+				GameCanvas.graphics.setColor( 0xb6ff );
+				GameCanvas.graphics.drawRoundRect(GameCanvas.screenWidth - 22, GameCanvas.screenHeight / 2 - 7, 14, 13, 2, 2);
+	
+				GameCanvas.graphics.drawRegion(digitImages[gear],0,0, digitImages[gear].getWidth(), digitImages[gear].getHeight(), Sprite.TRANS_ROT270, GameCanvas.screenWidth - 20, GameCanvas.screenHeight / 2 - (digitImages[gear].getWidth() >> 1), 0 );
+			
+				break;
+		}
+	}
+}

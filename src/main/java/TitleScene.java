@@ -1,0 +1,575 @@
+import com.mascotcapsule.micro3d.v3.Util3D;
+import com.mascotcapsule.micro3d.v3.Vector3D;
+
+import javax.microedition.lcdui.Image;
+
+public final class TitleScene extends Screen {
+
+  private boolean running;
+  
+  private long lastTime;
+  private long prevTime;
+  private long elapsed;
+  private long timer;
+
+  private short state = 0;
+  
+  private Image scrollImage; // the scroll bar background
+  private Image backImage; // the back button
+  private Image playImage; // the play button
+  
+  private Camera frontWorld;
+  private Camera backWorld;
+  
+  private Vector3D cameraPos;
+  private int cameraHeight;
+  
+  private Quad background; // the background quad
+  private FadingQuad transition; // the fades to go from car to car
+  
+  private int targetBar1 = 0;
+  private int targetBar2 = 0;
+  private int targetBar3 = 0;
+
+  private int shownBar1 = 0;
+  private int shownBar2 = 0;
+  private int shownBar3 = 0;
+  
+  private static final int barLevels1[] = new int[] {40, 54, 68, 80};
+  private static final int barLevels2[] = new int[] {80, 60, 60, 40};
+  private static final int barLevels3[] = new int[] {60, 40, 80, 80};
+  
+  private String labelOne; // label of bar 1
+  private String labelTwo; // label of bar 2
+  private String labelThree; // label of bar 3
+  
+  private String titleText; // name of the car
+  
+  private boolean unlocked; // can the selection be played
+  
+  private Image lockImage; // the padlock icon
+  
+  private ScreenStack menu; // the options menu
+  private boolean menuOpen; // is the options menu showing
+
+  private boolean paused = false;
+  
+  /**
+   * Rebuilds every resource and both option pages on each show, so returning to this screen starts
+   * from state 0 with the timer holding off input for the first second.
+   */
+  public final void onShow() {
+    
+    elapsed = 0;
+    prevTime = lastTime = System.currentTimeMillis();
+    
+    state = 0;
+    
+    // default zero vector
+    Vector3D pos = new Vector3D();
+    
+    // The bar tables have four entries, so trackIndex must stay in 0..3; the left and right keys
+    // below wrap it inside that range.
+    targetBar1 = barLevels1[Game.trackIndex];
+    targetBar2 = barLevels2[Game.trackIndex];
+    targetBar3 = barLevels3[Game.trackIndex];
+    
+    labelOne = Game.mainMenu.getString(67).toUpperCase();
+    labelTwo = Game.mainMenu.getString(68).toUpperCase();
+    labelThree = Game.mainMenu.getString(69).toUpperCase();
+    titleText = Game.mainMenu.getString(66).toUpperCase();
+    
+    // when locked show the lock instead of the play button
+    if(Game.trackIndex <= (Game.carIndex / 3))
+      unlocked = true;
+    else
+      unlocked = false;
+    
+    // Any failure while loading leaves the remaining fields unset, and tick then uses them without
+    // null checks.
+    try {
+
+      // load the car
+      CarLoader.loadCar(false);
+      CarLoader.car.setControls(0, 0, 0, 0);
+      CarLoader.car.update(50, 0);
+    
+      // load the in front camera
+      frontWorld = new FollowCamera(Game.screenWidth, Game.screenHeight);
+      frontWorld.setPerspective(10, 8192, 576); // set perspective
+      ((FollowCamera) frontWorld).setNode(CarLoader.bodySprite); // set model it will sit behind
+      ((FollowCamera) frontWorld).setAnchor(CarLoader.car.getPosition()); // where it will rotate around
+
+      // load the behind camera
+      backWorld = new FollowCamera(Game.screenWidth, Game.screenHeight);
+      ((FollowCamera) backWorld).resetUp();
+      backWorld.setPerspective(10, 8192, 576); // set perspective
+      ((FollowCamera) backWorld).setNode(CarLoader.bodySprite); // set model it will sit behind
+      // The second camera anchors on a point mirrored in y, and its eye height is offset by twice
+      // that y, e.g. y = 40 gives cameraHeight 80 and eye height -20.
+      cameraPos = CarLoader.car.getPosition();
+      cameraPos.y = -cameraPos.y;
+      cameraHeight = (cameraPos.y << 1);
+      ((FollowCamera) backWorld).setAnchor(cameraPos); // where it will rotate around
+      
+      // the background quad
+      background = new Quad(0x777777, 0, 0, Game.screenWidth, Game.screenHeight, Game.screenWidth, Game.screenHeight, 0x60);
+      
+      // the fader
+      transition = new FadingQuad(Game.screenWidth, Game.screenHeight);
+      
+      // load the various menu images needed
+      scrollImage = ImageLoader.loadEncryptedImage("/content/interface/soft_scroll_h.png");
+      backImage = ImageLoader.loadEncryptedImage("/content/interface/soft_back.png");
+      playImage = ImageLoader.loadEncryptedImage("/content/interface/soft_play.png");
+      lockImage = ImageLoader.loadEncryptedImage("/content/interface/schloss.png");
+      
+    } catch(Exception e) {
+      e.printStackTrace();
+    }
+    
+    // create the options menu
+    menu = new ScreenStack();
+    
+    Listener firstPage = new Listener();
+    (firstPage).add(new ImageElement("/content/interface/soft_back.png", (short) 0, new CloseAction(this)));
+    (firstPage).add(new ImageElement("/content/interface/soft_play.png", (short) 2, new NoOpAction()));
+    MenuNode firstList = new ScrollList(30, 10, Game.screenWidth, Game.screenHeight, Game.graphics);
+      firstList.addChild(new TextLabel(Game.mainMenu, 53, Game.graphics, new OptionAction(this, true, menu)));
+      firstList.addChild(new TextLabel(Game.mainMenu, 52, Game.graphics, new OptionAction(this, false, menu)));
+      (firstPage).addNode(firstList);
+    menu.addScreen(firstPage);
+    
+    Listener secondPage = new Listener();
+    (secondPage).add(new ImageElement("/content/interface/soft_back.png", (short) 0, new ScreenSwitchAction(menu, 0)));
+    (secondPage).add(new ImageElement("/content/interface/soft_play.png", (short) 2, new NoOpAction()));
+    MenuNode secondList = new ScrollList(30, 10, Game.screenWidth, Game.screenHeight, Game.graphics);
+      secondList.addChild(new TextLabel(Game.mainMenu, 55, Game.graphics, new TitleChoiceAction(this, false)));
+      secondList.addChild(new TextLabel(Game.mainMenu, 54, Game.graphics, new TitleChoiceAction(this, true)));
+      (secondPage).addNode(secondList);
+    menu.addScreen(secondPage);
+    
+    menu.startFirst();
+    
+    menuOpen = false;
+    
+    // One second must pass before any key is accepted, so a key still held from the previous
+    // screen does not act at once.
+    timer = 1000;
+    
+    running = true;
+    
+  }
+  
+  /**
+   * The car is unloaded here and loaded again in onShow, so each onShow must be matched by exactly
+   * one onHide.
+   */
+  public final void onHide() {
+    
+    CarLoader.unloadCar();
+    frontWorld = null;
+    backWorld = null;
+    playImage = null;
+    backImage = null;
+    scrollImage = null;
+    background = null;
+    lockImage = null;
+    
+    System.gc();
+    
+    running = false;
+    
+  }
+  
+  /**
+   * Returns true while the scene is running, the opposite of what the name suggests.
+   */
+  public final boolean isDone() {
+    return running;
+  }
+  
+  /**
+   * State machine: 0 idle, 2 fading in before a car change, 3 swap the car, 1 fading back out, 4
+   * closing from the menu, 5 starting play.
+   */
+  public final void tick(int keys) {
+    
+    prevTime = lastTime;
+    lastTime = System.currentTimeMillis();
+    elapsed = (lastTime - prevTime);
+    
+    // While paused the frame delta is dropped, so the timer does not jump forward by the paused
+    // time on resume.
+    if(paused) prevTime = lastTime;
+    
+    if(running && !paused) {
+      
+      // The timer may go far below zero between presses; every key check only asks whether it is
+      // below zero.
+      timer -= elapsed;
+      
+      
+      // The car is swapped only once the fade fully covers the screen, so the change is never
+      // visible.
+      if(state == 2 && transition.isOpaque()) {
+        state = 3;
+      }
+      
+      if(state == 3) {
+        
+          // load the car
+          CarLoader.unloadCar();
+          CarLoader.loadCar(false);
+          CarLoader.car.setControls(0, 0, 0, 0);
+          CarLoader.car.update(50, 0);
+
+          
+          // The new bars start from the old targets and ease toward the new values, which animates
+          // the change.
+          shownBar1 = targetBar1;
+          shownBar2 = targetBar2;
+          shownBar3 = targetBar3;
+
+    
+          targetBar1 = barLevels1[Game.trackIndex];
+          targetBar2 = barLevels2[Game.trackIndex];
+          targetBar3 = barLevels3[Game.trackIndex];
+          
+    
+        if(Game.trackIndex <= (Game.carIndex / 3))
+          unlocked = true;
+        else
+          unlocked = false;
+        
+        CarLoader.car.step(0);
+        
+        state = 1;
+        transition.startFadeOut();
+        
+      }
+      
+      if(state == 1 && transition.isTransparent()) {
+        state = 0;
+      }
+        
+      frontWorld.update();
+      
+      Game.graphics.setColor(0x333333);
+      Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight / 3);
+        
+        Game.graphics.setColor(0x222222);
+        Game.graphics.fillRect(0, Game.screenHeight / 3, Game.screenWidth, (Game.screenHeight << 1) / 3);
+      
+      try {
+        
+        Game.graphics3D.bind(Game.graphics);
+        
+        
+          ((FollowCamera) backWorld).setEye((Util3D.sin(-(int) lastTime) >> 3), -100 + cameraHeight, (Util3D.cos(-(int) lastTime) >> 3));
+          backWorld.update();
+
+          // model display
+          CarLoader.car.render(backWorld, Game.graphics3D, Game.effect3D);
+          // The grey quad is drawn after the back car and before the flush, so it dims that
+          // reflection under the front render.
+          background.draw(Game.graphics3D, Game.effect3D);
+        
+        Game.graphics3D.flush();
+        
+        // spin the other camera the opposite way
+        ((FollowCamera) frontWorld).setEye((Util3D.sin((int) lastTime) >> 3), 100, (Util3D.cos((int) lastTime) >> 3));
+        frontWorld.update();
+
+        // model display
+        CarLoader.car.render(frontWorld, Game.graphics3D, Game.effect3D);
+        transition.draw(Game.graphics3D, Game.effect3D);
+      
+        Game.graphics3D.flush();
+        
+        Game.graphics3D.release(Game.graphics);
+        
+      } catch(Exception e) {}
+      
+      FontRenderer.selectLine(2);
+      
+      int titleSize = FontRenderer.measureText(titleText);
+      
+      // draw the car title and descriptions
+      Game.graphics.setColor(0xffffff);
+      
+      // The three cases lay out the same elements for three screen orientations; cases 1 and 2
+      // swap axes, and the lock image is drawn rotated to match.
+      switch(Game.screenSize) {
+        
+        case 0:
+          
+          Game.graphics.fillRect(0, Game.screenHeight - 24, Game.screenWidth, 24);
+          Game.graphics.fillRect(0, 0, Game.screenWidth, 10 + Game.maxFps);
+          
+          if(state != 4) {
+            
+            FontRenderer.drawLeft(titleText, (Game.screenWidth >> 1) - (titleSize >> 1), 5 + (Game.maxFps >> 1) - (FontRenderer.currentLineHeight() >> 1));
+            Game.graphics.setColor(0x888888);
+            Game.graphics.drawRoundRect((Game.screenWidth >> 1) - (titleSize >> 1) - 3, 7 + (Game.maxFps >> 1) - (FontRenderer.currentLineHeight() >> 1), titleSize + 4, FontRenderer.currentLineHeight(), 2, 2);
+            
+          }
+          
+          if(!menuOpen) {
+            
+            ImageAligner.drawAligned(backImage, (short) 0);
+            
+            ImageAligner.drawAligned(scrollImage, (short) 1);
+            
+            if(unlocked) {
+              ImageAligner.drawAligned(playImage, (short) 2);
+            } else {
+              Game.graphics.drawImage(lockImage, (Game.screenWidth >> 1) - (lockImage.getWidth() >> 1), (Game.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
+            }
+            
+            FontRenderer.selectLine(1);
+
+            FontRenderer.drawLeft(labelOne, 10, Game.screenHeight - 24 - 24);
+            FontRenderer.drawLeft(labelTwo, 10, Game.screenHeight - 24 - 40);
+              
+            FontRenderer.drawLeft(labelThree, 10, Game.screenHeight - 24 - 56);
+            Game.graphics.setColor(0xffffff);
+            Game.graphics.fillRoundRect(10, Game.screenHeight - 24 - 11, shownBar3, 4, 2, 2);
+            Game.graphics.fillRoundRect(10, Game.screenHeight - 24 - 27, shownBar2, 4, 2, 2);
+            Game.graphics.fillRoundRect(10, Game.screenHeight - 24 - 43, shownBar1, 4, 2, 2);
+           
+          }
+
+
+          
+        break;
+        
+        case 1:
+          
+          Game.graphics.fillRect(Game.screenWidth - 10 - Game.maxFps, 0, 10 + Game.maxFps, Game.screenHeight);
+          Game.graphics.fillRect(0, 0, 24, Game.screenHeight);
+          
+          if(state != 4) {
+            
+            FontRenderer.drawCenter(titleText, Game.screenWidth - (Game.maxFps >> 1) - 5 - (FontRenderer.currentLineHeight() >> 1), (Game.screenHeight >> 1) - (titleSize >> 1));
+            Game.graphics.setColor(0x888888);
+            Game.graphics.drawRoundRect(Game.screenWidth - (Game.maxFps >> 1) - 8 - (FontRenderer.currentLineHeight() >> 1), (Game.screenHeight >> 1) - (titleSize >> 1) - 3, FontRenderer.currentLineHeight(), titleSize + 4, 2, 2);            
+            
+          }
+          
+          if(!menuOpen) {
+            
+            ImageAligner.drawAligned(backImage, (short) 0);
+            
+            ImageAligner.drawAligned(scrollImage, (short) 1);
+            
+            if(unlocked) {
+              ImageAligner.drawAligned(playImage, (short) 2);
+            } else {
+              Game.graphics.drawRegion(lockImage, 0, 0, lockImage.getWidth(), lockImage.getHeight(), 5, 
+              (Game.screenWidth >> 1) - (lockImage.getWidth() >> 1), (Game.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
+            }
+            
+            FontRenderer.selectLine(1);
+
+            FontRenderer.drawCenter(labelOne, 48 - FontRenderer.currentLineHeight(), 10);
+            FontRenderer.drawCenter(labelTwo, 64 - FontRenderer.currentLineHeight(), 10);
+              
+            FontRenderer.drawCenter(labelThree, 80 - FontRenderer.currentLineHeight(), 10);
+            Game.graphics.setColor(0xffffff);
+            Game.graphics.fillRoundRect(31, 10, 4, shownBar3, 2, 2);
+            Game.graphics.fillRoundRect(47, 10, 4, shownBar2, 2, 2);
+            Game.graphics.fillRoundRect(63, 10, 4, shownBar1, 2, 2);
+            
+          }
+          
+          
+        break;
+        
+        case 2:
+          
+          Game.graphics.fillRect(0, 0, 10 + Game.maxFps, Game.screenHeight);      
+          Game.graphics.fillRect(Game.screenWidth - 24, 0, 24, Game.screenHeight);
+          
+          if(state != 4) {
+          
+            FontRenderer.drawRight(titleText, (Game.maxFps >> 1) + 5 - (FontRenderer.currentLineHeight() >> 1), (Game.screenHeight >> 1) + (titleSize >> 1));
+            Game.graphics.setColor(0x888888);
+            Game.graphics.drawRoundRect((Game.maxFps >> 1) + 7 - (FontRenderer.currentLineHeight() >> 1), (Game.screenHeight >> 1) + (titleSize >> 1) - titleSize - 3, FontRenderer.currentLineHeight(), titleSize + 4, 2, 2);
+            
+          }
+          
+          if(!menuOpen) {
+            
+            ImageAligner.drawAligned(backImage, (short) 0);
+            
+            ImageAligner.drawAligned(scrollImage, (short) 1);
+            
+            if(unlocked) {
+              ImageAligner.drawAligned(playImage, (short) 2);
+            } else {
+              Game.graphics.drawRegion(lockImage, 0, 0, lockImage.getWidth(), lockImage.getHeight(), 6, 
+              (Game.screenWidth >> 1) - (lockImage.getWidth() >> 1), (Game.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
+            }
+          
+            FontRenderer.selectLine(1);
+
+            FontRenderer.drawRight(labelOne, Game.screenWidth - 24 - 24, Game.screenHeight - 10);
+            FontRenderer.drawRight(labelTwo, Game.screenWidth - 24 - 40, Game.screenHeight - 10);
+              
+            FontRenderer.drawRight(labelThree, Game.screenWidth - 24 - 56, Game.screenHeight - 10);
+            Game.graphics.setColor(0xffffff);
+            Game.graphics.fillRoundRect(Game.screenWidth - 24 - 11, Game.screenHeight - shownBar3 - 10, 4, shownBar3, 2, 2);
+            Game.graphics.fillRoundRect(Game.screenWidth - 24 - 27, Game.screenHeight - shownBar2 - 10, 4, shownBar2, 2, 2);
+            Game.graphics.fillRoundRect(Game.screenWidth - 24 - 43, Game.screenHeight - shownBar1 - 10, 4, shownBar1, 2, 2);
+            
+          }
+          
+        break;
+        
+        default:
+        break;
+        
+      }
+      
+      // The menu stops advancing once the closing fade has begun, which freezes its state while
+      // the fade plays.
+      if(menuOpen && state != 4)
+        menu.advance();
+
+      // move the shown bars two thirds closer to their targets
+      shownBar1 = targetBar1 + ((shownBar1 - targetBar1) << 1) / 3;
+      shownBar2 = targetBar2 + ((shownBar2 - targetBar2) << 1) / 3;
+      shownBar3 = targetBar3 + ((shownBar3 - targetBar3) << 1) / 3;
+      
+      if(menuOpen) {
+        
+        if((keys & Game.textureLimit) != 0 && timer < 0) {
+          menu.drawCurrent();
+          timer = 1000;
+        }
+          
+        if((keys & Game.lodLevel) != 0 && timer < 0) {
+          menu.enterCurrent();
+          timer = 1000;
+        }
+        
+        // Back is accepted with no timer check, unlike the other keys.
+        if((keys & 0x100) != 0 || (keys & Game.bufferSize2) != 0)
+          menu.exitCurrent();
+          
+        if((keys & Game.bufferSize1) != 0 && timer < 0) {
+          menu.handleKey((short) 0);
+        }
+        
+        // The next scene is chosen by messageState only after the fade is opaque; values outside
+        // 0..3 leave this screen showing.
+        if(state == 4 && transition.isOpaque()) {
+         
+          Game.drawBackground();
+          
+          if(Game.messageState == 1)
+            Game.screenManager.show(Game.scenes[4]);
+          else if(Game.messageState == 0)
+            Game.screenManager.show(Game.scenes[0]);
+          else if(Game.messageState == 2)
+            Game.screenManager.show(Game.scenes[7]);
+          else if(Game.messageState == 3)
+            Game.screenManager.show(Game.scenes[8]);
+          
+        }
+        
+      } else {
+      
+        // Car changes are accepted only in state 0, so a second press during a fade is ignored
+        // instead of chaining swaps.
+        if((keys & Game.shadowDetail) != 0 && timer < 0 && state == 0) {
+        
+          timer = 1000;
+          state = 2;
+          Game.trackIndex--;
+          if(Game.trackIndex < 0)
+            Game.trackIndex = 3;
+        
+          transition.startFadeIn();
+        }
+
+        if((keys & Game.textureSize) != 0 && timer < 0 && state == 0) {
+        
+          timer = 1000;
+          state = 2;
+          Game.trackIndex++;
+          if(Game.trackIndex >= 4)
+            Game.trackIndex = 0;
+          
+          transition.startFadeIn();
+                
+        }
+      
+        // The options menu opens only for an unlocked selection.
+        if(((keys & 0x100) != 0 || (keys & Game.bufferSize2) != 0) && timer < 0 && unlocked) {
+          
+          menuOpen = true;
+          menu.switchTo(0);
+          
+        }
+        
+        // Play starts the fade even while locked; only messageState 0 or 2 then switches scenes.
+        if((keys & Game.bufferSize1) != 0 && timer < 0) {
+          
+          state = 5;
+          transition.startFadeIn();
+          
+        }
+        
+        if(state == 5 && transition.isOpaque()) {
+         
+          Game.drawBackground();
+          
+          // play
+          if(Game.messageState == 2)
+            Game.screenManager.show(Game.scenes[1]);
+          else if(Game.messageState == 0)
+            Game.screenManager.show(Game.scenes[6]);
+          
+        }
+        
+      }
+      
+    }
+    
+  }
+
+  public final void onPause() {
+    
+    paused = true;
+    Game.renderer.pause();
+    
+  }
+
+  public final void onResume() {
+    
+    paused = false;
+    Game.renderer.resume();
+    
+  }
+
+  // starts the closing fade
+  static short setExitState(TitleScene scene, short value) {
+    scene.state = 4;
+    return 4;
+  }
+
+  static FadingQuad getTransition(TitleScene scene) {
+    return scene.transition;
+  }
+
+  /**
+   * Closes the menu whatever is passed and always returns false.
+   */
+  static boolean closeMenu(TitleScene scene, boolean value) {
+    scene.menuOpen = false;
+    return false;
+  }
+  
+}
