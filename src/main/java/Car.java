@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Display;
 public final class Car
 {
   private Transformable target;
-  private Wheel[] segments;
+  private FigureNode[] segments;
   private Transformable attachment;
-  private PhysicsBody body;
+  private SoftBody body;
   private AffineTrans scratchTransform;
   private float forceX;
   private float forceY;
@@ -37,7 +37,7 @@ public final class Car
   public static boolean braking;
   public static boolean attachmentVisible;
   private static boolean started;
-  private TrackPath path;
+  private SplinePath path;
   private int waypointIndex;
   private boolean onTrack;
   public final void setHandler(final Visitor visitor) {
@@ -177,24 +177,24 @@ public final class Car
       }
       // Heading is points 34..36 minus 4..6, blended with 14..16 minus 4..6 by drift. Drift 0.4
       // gives 60% heading and 40% side.
-      this.forceX = (this.body.state.positions[34] - this.body.state.positions[4]) * (1.0f - Math.abs(this.drift)) + (this.body.state.positions[14] - this.body.state.positions[4]) * this.drift;
-      this.forceY = (this.body.state.positions[35] - this.body.state.positions[5]) * (1.0f - Math.abs(this.drift)) + (this.body.state.positions[15] - this.body.state.positions[5]) * this.drift;
-      this.forceZ = (this.body.state.positions[36] - this.body.state.positions[6]) * (1.0f - Math.abs(this.drift)) + (this.body.state.positions[16] - this.body.state.positions[6]) * this.drift;
+      this.forceX = (this.body.input.vertices[34] - this.body.input.vertices[4]) * (1.0f - Math.abs(this.drift)) + (this.body.input.vertices[14] - this.body.input.vertices[4]) * this.drift;
+      this.forceY = (this.body.input.vertices[35] - this.body.input.vertices[5]) * (1.0f - Math.abs(this.drift)) + (this.body.input.vertices[15] - this.body.input.vertices[5]) * this.drift;
+      this.forceZ = (this.body.input.vertices[36] - this.body.input.vertices[6]) * (1.0f - Math.abs(this.drift)) + (this.body.input.vertices[16] - this.body.input.vertices[6]) * this.drift;
       // Rescales the force so its length equals steer, and a negative steer pushes backward.
       final float scale = this.steer / (float)Math.sqrt(this.forceX * this.forceX + this.forceY * this.forceY + this.forceZ * this.forceZ);
       this.forceX *= scale;
       this.forceY *= scale;
       this.forceZ *= scale;
       // Force is applied only to points whose pinned flag is set.
-      if (this.body.state.pinned[2]) {
-        this.body.state.positions[24] += time * this.forceX;
-        this.body.state.positions[25] += time * this.forceY;
-        this.body.state.positions[26] += time * this.forceZ;
+      if (this.body.input.processed[2]) {
+        this.body.input.vertices[24] += time * this.forceX;
+        this.body.input.vertices[25] += time * this.forceY;
+        this.body.input.vertices[26] += time * this.forceZ;
       }
-      if (this.body.state.pinned[3]) {
-        this.body.state.positions[34] += time * this.forceX;
-        this.body.state.positions[35] += time * this.forceY;
-        this.body.state.positions[36] += time * this.forceZ;
+      if (this.body.input.processed[3]) {
+        this.body.input.vertices[34] += time * this.forceX;
+        this.body.input.vertices[35] += time * this.forceY;
+        this.body.input.vertices[36] += time * this.forceZ;
       }
       // steer relaxes toward zero by steerRate on every update.
       if (this.steer > 0.0f) {
@@ -207,12 +207,12 @@ public final class Car
       // it.
       this.drift = 0.0f;
       if (this.path != null && this.waypointIndex < this.path.getPointCount()) {
-        final float toTargetX = this.path.getCoord(this.waypointIndex, 0) - this.body.state.positions[4];
-        final float toTargetY = this.path.getCoord(this.waypointIndex, 1) - this.body.state.positions[5];
-        final float toTargetZ = this.path.getCoord(this.waypointIndex, 2) - this.body.state.positions[6];
-        final float headingX = this.body.state.positions[34] - this.body.state.positions[4];
-        final float headingY = this.body.state.positions[35] - this.body.state.positions[5];
-        final float headingZ = this.body.state.positions[36] - this.body.state.positions[6];
+        final float toTargetX = this.path.getCoord(this.waypointIndex, 0) - this.body.input.vertices[4];
+        final float toTargetY = this.path.getCoord(this.waypointIndex, 1) - this.body.input.vertices[5];
+        final float toTargetZ = this.path.getCoord(this.waypointIndex, 2) - this.body.input.vertices[6];
+        final float headingX = this.body.input.vertices[34] - this.body.input.vertices[4];
+        final float headingY = this.body.input.vertices[35] - this.body.input.vertices[5];
+        final float headingZ = this.body.input.vertices[36] - this.body.input.vertices[6];
         final float invTargetLength = 1.0f / (float)Math.sqrt(toTargetX * toTargetX + toTargetY * toTargetY + toTargetZ * toTargetZ);
         final float invHeadingLength = 1.0f / (float)Math.sqrt(headingX * headingX + headingY * headingY + headingZ * headingZ);
         final float targetDirX = toTargetX * invTargetLength;
@@ -238,7 +238,7 @@ public final class Car
         if (this.onTrack) {
           // The test is a 1000-unit box per axis. The index can reach getPointCount, after which
           // the check at the top stops tracking.
-          if (Math.abs((int)this.body.state.positions[4] - this.path.getCoord(this.waypointIndex, 0)) < 1000.0f && Math.abs((int)this.body.state.positions[5] - this.path.getCoord(this.waypointIndex, 1)) < 1000.0f && Math.abs((int)this.body.state.positions[6] - this.path.getCoord(this.waypointIndex, 2)) < 1000.0f) {
+          if (Math.abs((int)this.body.input.vertices[4] - this.path.getCoord(this.waypointIndex, 0)) < 1000.0f && Math.abs((int)this.body.input.vertices[5] - this.path.getCoord(this.waypointIndex, 1)) < 1000.0f && Math.abs((int)this.body.input.vertices[6] - this.path.getCoord(this.waypointIndex, 2)) < 1000.0f) {
             ++this.waypointIndex;
           }
         }
@@ -246,12 +246,12 @@ public final class Car
           // With 10 points and index 0, this checks point 8. Stepping back then sets the index to
           // 9.
           final int previousIndex = (this.waypointIndex - 2 + this.path.getPointCount()) % this.path.getPointCount();
-          if (Math.abs((int)this.body.state.positions[4] - this.path.getCoord(previousIndex, 0)) < 1000.0f && Math.abs((int)this.body.state.positions[5] - this.path.getCoord(previousIndex, 1)) < 1000.0f && Math.abs((int)this.body.state.positions[6] - this.path.getCoord(previousIndex, 2)) < 1000.0f) {
+          if (Math.abs((int)this.body.input.vertices[4] - this.path.getCoord(previousIndex, 0)) < 1000.0f && Math.abs((int)this.body.input.vertices[5] - this.path.getCoord(previousIndex, 1)) < 1000.0f && Math.abs((int)this.body.input.vertices[6] - this.path.getCoord(previousIndex, 2)) < 1000.0f) {
             this.waypointIndex = (this.waypointIndex - 1 + this.path.getPointCount()) % this.path.getPointCount();
           }
         }
       }
-      if (this.body.state.bumped) {
+      if (this.body.input.changed) {
         if (Car.vibrationEnabled) {
           Car.display.vibrate(100);
         }
@@ -304,7 +304,7 @@ public final class Car
   /**
    * Tracking restarts at the first waypoint.
    */
-  public final void setPath(final TrackPath path) {
+  public final void setPath(final SplinePath path) {
     this.path = path;
     this.waypointIndex = 0;
   }
@@ -391,7 +391,7 @@ public final class Car
     this.onTrack = true;
     this.target = target;
     // The array must be a Wheel[] at runtime and hold at least four entries.
-    this.segments = (Wheel[])array;
+    this.segments = (FigureNode[])array;
     final AffineTrans transform = target.getTransform();
     this.segments[0].setTransform2(transform);
     this.segments[1].setTransform2(transform);
@@ -401,13 +401,13 @@ public final class Car
     if (this.attachment != null) {
       attachment.setTransform(target.getTransform());
     }
-    this.body = new PhysicsBody(x, y, z, 0.0f, 0.0f, 0.0f, Car.springRate, Car.damping);
+    this.body = new SoftBody(x, y, z, 0.0f, 0.0f, 0.0f, Car.springRate, Car.damping);
     this.steer = 0.0f;
     this.drift = 0.0f;
     this.forceZ = 0.0f;
     this.forceY = 0.0f;
     this.forceX = 0.0f;
-    this.body.state.setActive(true);
+    this.body.input.markDetached(true);
     this.scratchTransform = new AffineTrans();
     // The car starts in gear 1, whose ratio is 0.
     this.gear = 1;

@@ -6,15 +6,15 @@ import java.io.InputStream;
 public final class CarLoader {
 
     public static Car car;
-    public static Model3D bodySprite;
+    public static Sprite bodySprite;
     private static FigureNode[] wheels;
-    public static Model3D ghostSprite;
+    public static Sprite ghostSprite;
     private static Figure bodyFigure;
     private static Figure detailFigure;
     private static Figure ghostFigure;
     private static Texture[] textures;
     private static Figure wheelFigure;
-    private static Model3D wheelSprite;
+    private static Sprite wheelSprite;
     private static short parseState = 0;
 
     private static Class classCache;
@@ -166,7 +166,7 @@ public final class CarLoader {
                     ghostFigure.setTexture(textures[0]);
                 }
             }
-            bodySprite = new Model3D(bodyFigure, 1000);
+            bodySprite = new Sprite(bodyFigure, 1000);
             wheels = new FigureNode[4];
             // The four wheels share one figure and differ only in position: two x offsets (19 and
             // 160) and two z offsets (83 and 298), at the same height.
@@ -177,15 +177,15 @@ public final class CarLoader {
             if (!animPath.equals("")) {
                 wheelFigure = new Figure(ImageLoader.loadBytes(animPath));
                 wheelFigure.setTexture(textures[0]);
-                wheelSprite = new Model3D(wheelFigure, 1000);
+                wheelSprite = new Sprite(wheelFigure, 1000);
             } else {
                 wheelSprite = null;
             }
             if (withGhost) {
-                ghostSprite = new Model3D(ghostFigure, 1000);
+                ghostSprite = new Sprite(ghostFigure, 1000);
             }
             car = new Car(bbox[0], bbox[1], bbox[2], 0.0F, 0.0F, 0.0F, bodySprite, wheels, wheelSprite);
-            car.update(LevelLoader.frameTime);
+            car.setPath(LevelLoader.frameTime);
         } catch (Exception e) {
             System.out.println((new StringBuffer()).append("ERROR | building car from \"car_").append(GameState.trackIndex).append("_setup.txt\"").toString());
         }

@@ -73,7 +73,7 @@ public final class ChaseCamera extends Camera
             // eye.
             this.eye.y += this.pivot.y;
             this.eye.z -= this.pivot.z;
-            this.center = CameraMath.lookTarget(scratchTrans, this.anchor, this.center);
+            this.center = CameraMath.transform(scratchTrans, this.anchor, this.center);
             // lookAt here is handed the look target minus the eye, a direction rather than a
             // point.
             this.center.x -= this.eye.x;
@@ -83,7 +83,7 @@ public final class ChaseCamera extends Camera
 
             // Mode 1 rolls the view by +1024 and mode 2 by -1024 about Z; any other mode leaves
             // the view unrolled.
-            switch (SharedState.cameraMode)
+            switch (SharedState.sharedValue)
             {
                 case 1:
                     rollTrans.setIdentity();

@@ -42,14 +42,14 @@ extends Camera {
             tmpTransA = this.target.copyTransformTo(tmpTransA);
             // center first holds the world position of the target anchor, and the eye eases
             // towards that point.
-            this.center = MathUtil.transform(tmpTransA, this.anchorTarget, this.center);
+            this.center = CameraMath.transform(tmpTransA, this.anchorTarget, this.center);
             // Ease the eye a third of the way towards its goal each frame.
             this.eye.x -= (this.eye.x - this.center.x) / 3;
             this.eye.y -= (this.eye.y - this.center.y) / 3;
             this.eye.z -= (this.eye.z - this.center.z) / 3;
             // center is reused to hold the eye anchor's world point, and after the subtraction it
             // holds a direction relative to the eye, which lookAt is given.
-            this.center = MathUtil.transform(tmpTransA, this.anchorEye, this.center);
+            this.center = CameraMath.transform(tmpTransA, this.anchorEye, this.center);
             this.center.x -= this.eye.x;
             this.center.y -= this.eye.y;
             this.center.z -= this.eye.z;

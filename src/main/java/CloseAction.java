@@ -4,7 +4,7 @@ final class CloseAction implements Action {
     @Override
     public final void perform() {
         // Only clears the title scene's menu-open flag.
-        TitleScene.clearMenuOpen(this.owner, false);
+        TitleScene.closeMenu(this.owner, false);
     }
 
     @Override

@@ -14,8 +14,8 @@ final class DeferredToggle implements Action {
      */
     public final void perform() {
         Car.braking = this.braking;
-        TitleScene.markFinished(this.owner, (short) 4);
-        TitleScene.getTransition(this.owner).perform();
+        TitleScene.setExitState(this.owner, (short) 4);
+        TitleScene.getTransition(this.owner).startFadeIn();
     }
 
     public final boolean isEnabled() {

@@ -62,7 +62,7 @@ public final class FollowCamera extends Camera
         if (this.node != null)
         {
             scratchTrans = this.node.copyTransformTo(scratchTrans);
-            this.center = CameraMath.lookTarget(scratchTrans, this.anchor, this.center);
+            this.center = CameraMath.transform(scratchTrans, this.anchor, this.center);
             // lookAt here is handed the look target minus the eye.
             this.center.x -= this.eye.x;
             this.center.y -= this.eye.y;
@@ -71,7 +71,7 @@ public final class FollowCamera extends Camera
 
             // Mode 1 rolls the view by +1024 and mode 2 by -1024 about Z; any other mode leaves
             // the view unrolled.
-            switch (SharedState.cameraMode)
+            switch (SharedState.sharedValue)
             {
                 case 1:
                     rollTrans.setIdentity();

@@ -11,7 +11,7 @@ public final class GamePlayScreen extends Screen {
   private Camera mainView;
   private Camera topView;
   private Camera activeView;
-  private SceneManager sceneManager;
+  private SettingsForm sceneManager;
   private boolean loaded;
   private boolean paused;
   private boolean waitingStart;
@@ -23,7 +23,7 @@ public final class GamePlayScreen extends Screen {
   private long elapsedTime;
   private long tickRemainder;
   private long hintTimer;
-  private RaceTracker tracker;
+  private LapTimer tracker;
   private Vector3D playerPosition;
   private Image[] countdownImages;
   private long countdownTimer;
@@ -63,7 +63,7 @@ public final class GamePlayScreen extends Screen {
   public final void onShow() {
     this.outcome = -1;
     this.hintTimer = 3000L;
-    this.sceneManager = new SceneManager(GameState.midlet, GameState.gameCanvas);
+    this.sceneManager = new SettingsForm(GameState.midlet, GameState.gameCanvas);
     this.phase = 0;
     this.paused = false;
     this.waitingStart = true;
@@ -90,7 +90,7 @@ public final class GamePlayScreen extends Screen {
     this.gameFlow = new ScreenStack();
     Listener page = new Listener();
     MenuNode menu;
-    (menu = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 5, GameState.graphics, new SwitchScreenAction(this.gameFlow, 1)));
+    (menu = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 5, GameState.graphics, new IntArgTask(this.gameFlow, 1)));
     // The two string ids are passed in swapped order so the button shows the label matching the
     // current setting.
     if(GameState.vibrationEnabled) {
@@ -99,9 +99,9 @@ public final class GamePlayScreen extends Screen {
         menu.addChild(new TextButton(GameState.mainMenu, 10, 9, GameState.graphics, new SoundToggleAction(this)));
     }
     if(GameState.soundEnabled) {
-        menu.addChild(new TextButton(GameState.mainMenu, 6, 7, GameState.graphics, new ToggleSoundAction(this)));
+        menu.addChild(new TextButton(GameState.mainMenu, 6, 7, GameState.graphics, new TogglePauseAction(this)));
     } else {
-        menu.addChild(new TextButton(GameState.mainMenu, 7, 6, GameState.graphics, new ToggleSoundAction(this)));
+        menu.addChild(new TextButton(GameState.mainMenu, 7, 6, GameState.graphics, new TogglePauseAction(this)));
     }
     menu.addChild(new TextLabel(GameState.mainMenu, 87, GameState.graphics, new GoToMenuAction(this)));
     menu.addChild(new TextLabel(GameState.mainMenu, 86, GameState.graphics, new MenuBackAction(this)));
@@ -109,8 +109,8 @@ public final class GamePlayScreen extends Screen {
     page.addChild(menu);
     this.gameFlow.addScreen(page);
     page = new Listener();
-    (menu = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 100, GameState.graphics, new ResumeAction(this)));
-    menu.addChild(new TextLabel(GameState.mainMenu, 101, GameState.graphics, new SwitchScreenAction(this.gameFlow, 0)));
+    (menu = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 100, GameState.graphics, new ResumeTask(this)));
+    menu.addChild(new TextLabel(GameState.mainMenu, 101, GameState.graphics, new IntArgTask(this.gameFlow, 0)));
     menu.addChild(new TextLabel(GameState.mainMenu, 99, GameState.graphics, new NullCommand(this), false));
     page.addChild(menu);
     this.gameFlow.addScreen(page);
@@ -145,7 +145,7 @@ public final class GamePlayScreen extends Screen {
     this.smsIcon = null;
     this.pauseOverlay = null;
     if (!GameState.renderer.isPlaying() && GameState.soundEnabled) {
-      GameState.renderer.play("/content/sound/speed_spirit.mid");
+      GameState.renderer.playMidi("/content/sound/speed_spirit.mid");
     }
     this.background = null;
     this.cameraTransform = null;
@@ -174,7 +174,7 @@ public final class GamePlayScreen extends Screen {
       this.lastMillis = this.nowMillis;
     }
     // Mode 1 skips the whole frame, including loading and drawing.
-    if(this.sceneManager.mode == 1) {
+    if(this.sceneManager.active == 1) {
         return;
     }
     // The flag is cleared before the sender starts so one request produces exactly one send.
@@ -190,7 +190,7 @@ public final class GamePlayScreen extends Screen {
       LevelLoader.load("/content/level/" + (GameState.frameCount + 1) + ".wb1", false);
       GameState.applyDifficultySettings();
       CarLoader.loadCar(true);
-      screen.tracker = new RaceTracker(LevelLoader.checkpoints);
+      screen.tracker = new LapTimer(LevelLoader.checkpoints);
       // Difficulty picks the effect type and the clear colour; any other value leaves both effects
       // null and the colour unchanged.
       switch (LevelLoader.difficulty) {
@@ -249,12 +249,12 @@ public final class GamePlayScreen extends Screen {
       position = CarLoader.car.getPosition();
       position.z = position.z + 100;
       position.y = position.y + 100;
-      screen.topView = new TopViewCamera(GameState.screenWidth, GameState.screenHeight, position);
+      screen.topView = new CockpitCamera(GameState.screenWidth, GameState.screenHeight, position);
       screen.topView.setPerspective(100, 8192, 600);
       screen.sequence = new Visitor();
-      screen.sequence.setLevel(LevelLoader.levelData);
-      CarLoader.car.accept(screen.sequence);
-      screen.sequence.begin();
+      screen.sequence.setSolver(LevelLoader.levelData);
+      CarLoader.car.setHandler(screen.sequence);
+      screen.sequence.resetBodies();
       if (LevelLoader.startPose != null) {
         // startPose[3] is in degrees and is turned into 4096-per-turn units and negated; e.g. 90
         // degrees gives -1024.
@@ -263,13 +263,13 @@ public final class GamePlayScreen extends Screen {
       else {
         CarLoader.car.placeAt(7572, 400, 8358, 1024);
       }
-      LevelLoader.place(CarLoader.bodySprite, CarLoader.car);
+      LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
       screen.overlay = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
       screen.moving = false;
       TimeDisplay.updateTimeParts();
       screen.background = new DigitDisplay(GameState.screenWidth, GameState.screenHeight);
       if (GameState.renderer.isPlaying()) {
-        GameState.renderer.stop();
+        GameState.renderer.stopAll();
       }
       // The full-screen quad dims the scene behind the pause menu.
       pauseOverlay = new Quad(0, 0, 0, GameState.screenWidth, GameState.screenHeight, GameState.screenWidth, GameState.screenHeight, 50);
@@ -310,56 +310,56 @@ public final class GamePlayScreen extends Screen {
               if(!this.tracker.isFinished()) {
                   // inputLocked is set at the start of each step and cleared only by the branches
                   // that release control.
-                  Car.inputLocked = true;
+                  Car.attachmentVisible = true;
                   if((keyState & GameState.shadowDetail) != 0) {
-                      CarLoader.car.steerLeft();
+                      CarLoader.car.driftLeft();
                       if(this.useTopView) {
                           Hud.slideLeft();
                       }
                   }
                   if((keyState & GameState.textureSize) != 0) {
-                      CarLoader.car.steerRight();
+                      CarLoader.car.driftRight();
                       if(this.useTopView) {
                           Hud.slideRight();
                       }
                   }
                   // The three branches give different key mappings for the automatic, manual and
                   // default driving modes; the same bits have different meanings in each.
-                  if(Car.automatic) {
+                  if(Car.braking) {
                       if(((keyState & GameState.lodLevel) != 0 || (keyState & GameState.memoryLimit2) != 0 || (keyState & GameState.memoryLimit4) != 0) && this.actionCooldown < 0) {
-                          CarLoader.car.accelerate();
+                          CarLoader.car.shiftUp();
                           this.actionCooldown = 100;
                       }
                       if(((keyState & GameState.textureLimit) != 0 || (keyState & GameState.memoryLimit1) != 0 || (keyState & GameState.memoryLimit3) != 0) && this.actionCooldown < 0) {
-                          CarLoader.car.brake();
+                          CarLoader.car.shiftDown();
                           this.actionCooldown = 100;
                       }
-                      Car.inputLocked = false;
-                  } else if(Car.manual) {
+                      Car.attachmentVisible = false;
+                  } else if(Car.reverse) {
                       if((keyState & GameState.lodLevel) != 0 && this.actionCooldown < 0) {
-                          CarLoader.car.accelerate();
+                          CarLoader.car.shiftUp();
                           this.actionCooldown = 100;
                       }
                       if((keyState & GameState.textureLimit) != 0 && this.actionCooldown < 0) {
-                          CarLoader.car.brake();
+                          CarLoader.car.shiftDown();
                           this.actionCooldown = 100;
                       }
                       if((keyState & GameState.memoryLimit1) != 0 || (keyState & GameState.memoryLimit4) != 0) {
-                          CarLoader.car.coast();
-                          Car.inputLocked = false;
+                          CarLoader.car.updateSteer();
+                          Car.attachmentVisible = false;
                       }
                   } else if((keyState & GameState.lodLevel) == 0 && (keyState & GameState.memoryLimit1) == 0 && (keyState & GameState.memoryLimit4) == 0) {
                       if(((keyState & GameState.textureLimit) != 0 || (keyState & GameState.memoryLimit2) != 0 || (keyState & GameState.memoryLimit3) != 0) && this.actionCooldown < 0) {
-                          CarLoader.car.decelerate();
+                          CarLoader.car.steerLeft();
                       }
                   } else if(this.actionCooldown < 0) {
-                      CarLoader.car.coast();
-                      Car.inputLocked = false;
+                      CarLoader.car.updateSteer();
+                      Car.attachmentVisible = false;
                   }
               }
-              this.background.setValue(CarLoader.car.getSpeed());
+              this.background.setValue(CarLoader.car.getGearProgress());
               CarLoader.car.update(50L);
-              this.sequence.update(50L);
+              this.sequence.step(50L);
               this.topView.update();
               this.mainView.update();
               // Particle effects only run at this setting, and spawn only while the car was seen
@@ -376,8 +376,8 @@ public final class GamePlayScreen extends Screen {
               }
           }
           // These run once per frame with the full frameDelta, not in 50 ms steps.
-          LevelLoader.advance(frameDelta);
-          this.tracker.update(this.playerPosition.x, this.playerPosition.z, this.elapsedTime);
+          LevelLoader.update(frameDelta);
+          this.tracker.recordCheckpoint(this.playerPosition.x, this.playerPosition.z, this.elapsedTime);
           // Once the outcome is known, hintTimer counts 3000 ms down and then moves to phase 1,
           // which stops the simulation and returns to the main camera.
           if(this.outcome != -1) {
@@ -402,7 +402,7 @@ public final class GamePlayScreen extends Screen {
       // the sms icon is drawn.
       if((keyState & 0x2000) != 0 && this.inputCooldown < 0L && this.tracker.isFinished() && this.hintTimer <= 0L && this.outcome == 1) {
         this.inputCooldown = 1000L;
-        sceneManager.setMode(6);
+        sceneManager.configure(6);
       }
       if((keyState & 0x4000) != 0 && this.inputCooldown < 0L) {
         this.inputCooldown = 1000L;
@@ -434,7 +434,7 @@ public final class GamePlayScreen extends Screen {
       GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
       GamePlayScreen screen = this;
       if(this.useTopView && screen.phase == 0) {
-          ((TopViewCamera)screen.topView).follow(CarLoader.bodySprite.getTransform());
+          ((CockpitCamera)screen.topView).follow(CarLoader.bodySprite.getTransform());
       }
       if(!screen.waitingStart && screen.countdownTimer < 0L) {
           if(screen.progress < 1.0F) {
@@ -447,7 +447,7 @@ public final class GamePlayScreen extends Screen {
           }
       }
       // The returned transform is stored back so the same object is reused each frame.
-      screen.cameraTransform = LevelLoader.frameTime.interpolate(screen.progress, screen.cameraTransform);
+      screen.cameraTransform = LevelLoader.frameTime.evaluateTransform(screen.progress, screen.cameraTransform);
       CarLoader.ghostSprite.setTransform(screen.cameraTransform);
       // The position is read after the simulation steps, so tracker and particles above use last
       // frame's value.
@@ -510,8 +510,8 @@ public final class GamePlayScreen extends Screen {
             return;
         }
         if(this.tracker.isFinished()) {
-            GameState.leaveRace();
-            GameState.screenManager.show(GameState.scenes[1]);
+            GameState.drawBackground();
+            GameState.screenManager.setScreen(GameState.scenes[1]);
             return;
         }
       }
@@ -562,8 +562,8 @@ public final class GamePlayScreen extends Screen {
     this.background.draw(GameState.graphics);
     // Draws the progress bar split into one cell per tracker entry; the width 64 / count is
     // integer, so leftover pixels are dropped.
-    for(int index = 0; index < this.tracker.getPositions().length; index++) {
-        switch(this.tracker.getPositions()[index]) {
+    for(int index = 0; index < this.tracker.getLapResults().length; index++) {
+        switch(this.tracker.getLapResults()[index]) {
             case 0:
             case 1:
             case 2:
@@ -573,33 +573,33 @@ public final class GamePlayScreen extends Screen {
         }
         switch (GameState.screenSize) {
             case 0:
-                GameState.graphics.fillRect(GameState.screenWidth - 70 + index * (64 / this.tracker.getPositions().length), 25, 64 / this.tracker.getPositions().length, 4);
+                GameState.graphics.fillRect(GameState.screenWidth - 70 + index * (64 / this.tracker.getLapResults().length), 25, 64 / this.tracker.getLapResults().length, 4);
                 GameState.graphics.setColor(0);
-                GameState.graphics.drawRect(GameState.screenWidth - 70 + index * (64 / this.tracker.getPositions().length), 25, 64 / this.tracker.getPositions().length, 4);
+                GameState.graphics.drawRect(GameState.screenWidth - 70 + index * (64 / this.tracker.getLapResults().length), 25, 64 / this.tracker.getLapResults().length, 4);
                 GameState.graphics.setColor(255);
                 // Blue marker is the ghost at up to 60 pixels along the bar; the red marker is the
                 // player's lap progress.
                 GameState.graphics.fillRect(GameState.screenWidth - 70 + (int)(60.0 * this.progress), 25, 4, 4);
                 GameState.graphics.setColor(16711680);
-                GameState.graphics.fillRect(GameState.screenWidth - 70 + RaceTracker.getLapProgress(), 25, 4, 4);
+                GameState.graphics.fillRect(GameState.screenWidth - 70 + LapTimer.computeRate(), 25, 4, 4);
                 break;
             case 1:
-                GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + index * (64 / this.tracker.getPositions().length), 4, 64 / this.tracker.getPositions().length);
+                GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + index * (64 / this.tracker.getLapResults().length), 4, 64 / this.tracker.getLapResults().length);
                 GameState.graphics.setColor(0);
-                GameState.graphics.drawRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + index * (64 / this.tracker.getPositions().length), 4, 64 / this.tracker.getPositions().length);
+                GameState.graphics.drawRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + index * (64 / this.tracker.getLapResults().length), 4, 64 / this.tracker.getLapResults().length);
                 GameState.graphics.setColor(255);
                 GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + (int)(60.0 * this.progress), 4, 4);
                 GameState.graphics.setColor(16711680);
-                GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + RaceTracker.getLapProgress(), 4, 4);
+                GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + LapTimer.computeRate(), 4, 4);
                 break;
             case 2:
-                GameState.graphics.fillRect(25, 70 - (index + 1) * (64 / this.tracker.getPositions().length), 4, 64 / this.tracker.getPositions().length);
+                GameState.graphics.fillRect(25, 70 - (index + 1) * (64 / this.tracker.getLapResults().length), 4, 64 / this.tracker.getLapResults().length);
                 GameState.graphics.setColor(0);
-                GameState.graphics.drawRect(25, 70 - (index + 1) * (64 / this.tracker.getPositions().length), 4, 64 / this.tracker.getPositions().length);
+                GameState.graphics.drawRect(25, 70 - (index + 1) * (64 / this.tracker.getLapResults().length), 4, 64 / this.tracker.getLapResults().length);
                 GameState.graphics.setColor(255);
                 GameState.graphics.fillRect(25, 70 - (int)(60.0 * this.progress), 4, 4);
                 GameState.graphics.setColor(16711680);
-                GameState.graphics.fillRect(25, 70 - RaceTracker.getLapProgress(), 4, 4);
+                GameState.graphics.fillRect(25, 70 - LapTimer.computeRate(), 4, 4);
                 break;
         }
 
@@ -631,7 +631,7 @@ public final class GamePlayScreen extends Screen {
       if(this.countdownTimer > 3000L) {
         if(!this.countdownSoundPlayed[0] && GameState.soundEnabled) {
           this.countdownSoundPlayed[0] = true;
-          GameState.renderer.playEffect("/content/sound/3.amr");
+          GameState.renderer.playAmr("/content/sound/3.amr");
         }
         switch (GameState.screenSize) {
             case 0:
@@ -647,7 +647,7 @@ public final class GamePlayScreen extends Screen {
       } else if(this.countdownTimer > 2000L) {
         if(!this.countdownSoundPlayed[1] && GameState.soundEnabled) {
           this.countdownSoundPlayed[1] = true;
-          GameState.renderer.playEffect("/content/sound/2.amr");
+          GameState.renderer.playAmr("/content/sound/2.amr");
         }
         switch (GameState.screenSize) {
             case 0:
@@ -663,7 +663,7 @@ public final class GamePlayScreen extends Screen {
       } else if(this.countdownTimer > 1000L) {
         if(!this.countdownSoundPlayed[2] && GameState.soundEnabled) {
           this.countdownSoundPlayed[2] = true;
-          GameState.renderer.playEffect("/content/sound/1.amr");
+          GameState.renderer.playAmr("/content/sound/1.amr");
         }
         switch (GameState.screenSize) {
             case 0:
@@ -679,7 +679,7 @@ public final class GamePlayScreen extends Screen {
       } else if(this.countdownTimer > 0L) {
         if(!this.countdownSoundPlayed[3] && GameState.soundEnabled) {
           this.countdownSoundPlayed[3] = true;
-          GameState.renderer.playEffect("/content/sound/los.amr");
+          GameState.renderer.playAmr("/content/sound/los.amr");
         }
         switch (GameState.screenSize) {
             case 0:
@@ -695,7 +695,7 @@ public final class GamePlayScreen extends Screen {
       }
     }
     // The wrong-way image blinks on a 400 ms cycle using the same messageTimer as the result text.
-    if(!CarLoader.car.isWrongWay() && !this.tracker.isFinished()) {
+    if(!CarLoader.car.isOnTrack() && !this.tracker.isFinished()) {
       this.messageTimer -= this.frameDelta;
       if(this.messageTimer < 0L) {
           switch (GameState.screenSize) {
@@ -751,7 +751,7 @@ public final class GamePlayScreen extends Screen {
     }
     Image image;
     // getImageAt may return null, in which case nothing is drawn.
-    if(!this.tracker.isFinished() && CarLoader.car.isWrongWay() && (image = LevelLoader.getImageAt(this.playerPosition.x, this.playerPosition.z)) != null) {
+    if(!this.tracker.isFinished() && CarLoader.car.isOnTrack() && (image = LevelLoader.getSignAt(this.playerPosition.x, this.playerPosition.z)) != null) {
         switch(GameState.screenSize) {
             case 0:
                 GameState.graphics.drawImage(image, (GameState.screenWidth >> 1) - (image.getWidth() >> 1), 20, 0);
@@ -776,14 +776,14 @@ public final class GamePlayScreen extends Screen {
         switch(GameState.screenSize) {
             case 0:
                 GameState.graphics.fillRect(0, GameState.screenHeight - 24, GameState.screenWidth, 24);
-                GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.margin + 10);
+                GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.maxFps + 10);
                 break;
             case 1:
-                GameState.graphics.fillRect(GameState.screenWidth - GameState.margin - 10, 0, GameState.margin + 10, GameState.screenHeight);
+                GameState.graphics.fillRect(GameState.screenWidth - GameState.maxFps - 10, 0, GameState.maxFps + 10, GameState.screenHeight);
                 GameState.graphics.fillRect(0, 0, 24, GameState.screenHeight);
                 break;
             case 2:
-                GameState.graphics.fillRect(0, 0, GameState.margin + 10, GameState.screenHeight);
+                GameState.graphics.fillRect(0, 0, GameState.maxFps + 10, GameState.screenHeight);
                 GameState.graphics.fillRect(GameState.screenWidth - 24, 0, 24, GameState.screenHeight);
                 break;
         }

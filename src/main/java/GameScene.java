@@ -118,17 +118,17 @@ public final class GameScene extends Screen {
 
             // The heading in poseValues[3] is in degrees and is scaled to the 4096-per-turn units
             // of the 3D API, e.g. 90 becomes -1024.
-            CarLoader.bodySprite.setPose((int) LevelLoader.poseValues[0], 0, (int) LevelLoader.poseValues[2], 0, -(int) ((LevelLoader.poseValues[3] / 360F) * 4096F), 0);
-            CarLoader.car.update(0L, 0);
+            CarLoader.bodySprite.setPose((int) LevelLoader.startPose[0], 0, (int) LevelLoader.startPose[2], 0, -(int) ((LevelLoader.startPose[3] / 360F) * 4096F), 0);
+            CarLoader.car.updateParts(0L, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         // A one-second lockout keeps the key that opened this screen from acting on it.
         countdown = 1000L;
-        renderer = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.trackData);
+        renderer = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
 
-        LevelLoader.attach(CarLoader.bodySprite, CarLoader.car);
+        LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
 
         TimeDisplay.updateTimeParts();
 
@@ -194,7 +194,7 @@ public final class GameScene extends Screen {
                     phase = 0.0F;
                 }
 
-                transform = LevelLoader.frameTime.interpolate(phase, transform);
+                transform = LevelLoader.frameTime.evaluateTransform(phase, transform);
 
                 CarLoader.bodySprite.setTransform(transform);
 
@@ -212,10 +212,10 @@ public final class GameScene extends Screen {
 
                 // terrain is replaced every frame by the camera for the car's current ground
                 // position, so it must not be cached across ticks.
-                terrain = LevelLoader.heightAt(position.x, position.z);
+                terrain = LevelLoader.getCameraAt(position.x, position.z);
 
-                CarLoader.car.update(50L, 0);
-                CarLoader.car.setSpeed(LevelLoader.frameTime.getDuration() / 120000F);
+                CarLoader.car.updateParts(50L, 0);
+                CarLoader.car.setSteer(LevelLoader.frameTime.getLength() / 120000F);
 
                 int dx = position.x - prevX;
                 int dz = position.z - prevZ;
@@ -361,13 +361,13 @@ public final class GameScene extends Screen {
 
                     // The scroll hint is drawn only while scrollSpeed is below 3, matching the
                     // condition that enables track switching below.
-                    if (GameState.scrollSpeed < 3) {
+                    if (GameState.messageTimer < 3) {
                         ImageAligner.drawAligned(scrollImage, (short) 1);
                     }
 
                     // The lock icon replaces the play button when the selected track is beyond the
                     // unlocked index; scrollSpeed above 2 skips the lock check.
-                    if (GameState.frameCount > GameState.carIndex && GameState.scrollSpeed <= 2) {
+                    if (GameState.frameCount > GameState.carIndex && GameState.messageTimer <= 2) {
                         GameState.graphics.drawImage(lockImage, (GameState.screenWidth >> 1) - (lockImage.getWidth() >> 1), (GameState.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
                     } else {
                         ImageAligner.drawAligned(playImage, (short) 2);
@@ -410,7 +410,7 @@ public final class GameScene extends Screen {
 
                         // The displayed distance is getDuration() divided by 100 and truncated,
                         // e.g. 12345 shows as "123m".
-                        TextRenderer.drawLeft((int) (LevelLoader.frameTime.getDuration() / 100F) + "m", 10 + fxY * offsetRow++, GameState.screenHeight - 24 - 48);
+                        TextRenderer.drawLeft((int) (LevelLoader.frameTime.getLength() / 100F) + "m", 10 + fxY * offsetRow++, GameState.screenHeight - 24 - 48);
 
                         // A lap time of 0 means the track has no recorded time, so "---" is shown
                         // instead.
@@ -445,18 +445,18 @@ public final class GameScene extends Screen {
                     GameState.graphics.fillRect(GameState.screenWidth - GameState.maxFps - 10, 0, GameState.maxFps + 10, GameState.screenHeight);
                     GameState.graphics.fillRect(0, 0, 24, GameState.screenHeight);
 
-                    TextRenderer.enableLine(LevelLoader.levelName.toUpperCase(), GameState.screenWidth - (GameState.maxFps >> 1) - 5 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (lineWidth >> 1));
+                    TextRenderer.drawCenter(LevelLoader.levelName.toUpperCase(), GameState.screenWidth - (GameState.maxFps >> 1) - 5 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (lineWidth >> 1));
 
                     GameState.graphics.setColor(0x888888);
                     GameState.graphics.drawRoundRect(GameState.screenWidth - (GameState.maxFps >> 1) - 8 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (lineWidth >> 1) - 3, TextRenderer.currentLineHeight(), lineWidth + 4, 2, 2);
 
                     ImageAligner.drawAligned(backImage, (short) 0);
 
-                    if (GameState.scrollSpeed < 3) {
+                    if (GameState.messageTimer < 3) {
                         ImageAligner.drawAligned(scrollImage, (short) 1);
                     }
 
-                    if (GameState.frameCount > GameState.carIndex && GameState.scrollSpeed <= 2) {
+                    if (GameState.frameCount > GameState.carIndex && GameState.messageTimer <= 2) {
                         GameState.graphics.drawRegion(lockImage, 0, 0, lockImage.getWidth(), lockImage.getHeight(), 5, (GameState.screenWidth >> 1) - (lockImage.getWidth() >> 1), (GameState.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
                     } else {
                         ImageAligner.drawAligned(playImage, (short) 2);
@@ -471,49 +471,49 @@ public final class GameScene extends Screen {
 
                         TextRenderer.selectLine(1);
 
-                        TextRenderer.enableLine(stat1Label, (96 - TextRenderer.currentLineHeight()), 10 + fxY * offsetRow++);
-                        TextRenderer.enableLine(stat2Label, (80 - TextRenderer.currentLineHeight()), 10 + fxY * offsetRow++);
-                        TextRenderer.enableLine(stat3Label, (64 - TextRenderer.currentLineHeight()), 10 + fxY * offsetRow++);
-                        TextRenderer.enableLine(stat4Label, (48 - TextRenderer.currentLineHeight()), 10 + fxY * offsetRow++);
+                        TextRenderer.drawCenter(stat1Label, (96 - TextRenderer.currentLineHeight()), 10 + fxY * offsetRow++);
+                        TextRenderer.drawCenter(stat2Label, (80 - TextRenderer.currentLineHeight()), 10 + fxY * offsetRow++);
+                        TextRenderer.drawCenter(stat3Label, (64 - TextRenderer.currentLineHeight()), 10 + fxY * offsetRow++);
+                        TextRenderer.drawCenter(stat4Label, (48 - TextRenderer.currentLineHeight()), 10 + fxY * offsetRow++);
 
                         TextRenderer.selectLine(0);
 
                         switch (LevelLoader.difficulty) {
                             case 0:
-                                TextRenderer.enableLine(mode0Label, 88 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
+                                TextRenderer.drawCenter(mode0Label, 88 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
                                 break;
 
                             case 1:
-                                TextRenderer.enableLine(mode1Label, 88 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
+                                TextRenderer.drawCenter(mode1Label, 88 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
                                 break;
 
                             case 2:
-                                TextRenderer.enableLine(mode2Label, 88 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
+                                TextRenderer.drawCenter(mode2Label, 88 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
                                 break;
                         }
 
-                        TextRenderer.enableLine((int) (LevelLoader.frameTime.getDuration() / 100F) + "m", 72 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
+                        TextRenderer.drawCenter((int) (LevelLoader.frameTime.getLength() / 100F) + "m", 72 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
 
                         if (GameState.lapTimes[GameState.frameCount] != 0L) {
-                            TextRenderer.enableLine(new StringBuffer()
+                            TextRenderer.drawCenter(new StringBuffer()
                                     .append(TimeDisplay.timeParts[0] / 10).append(TimeDisplay.timeParts[0] % 10)
                                     .append("'").append(TimeDisplay.timeParts[1] / 10).append(TimeDisplay.timeParts[1] % 10)
                                     .append("\"").append(TimeDisplay.timeParts[2] / 10).append(TimeDisplay.timeParts[2] % 10).toString(), 56 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
                         } else {
-                            TextRenderer.enableLine("---", 56 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
+                            TextRenderer.drawCenter("---", 56 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
                         }
 
                         switch (LevelLoader.difficulty) {
                             case 0:
-                                TextRenderer.enableLine(value0Label, 40 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow);
+                                TextRenderer.drawCenter(value0Label, 40 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow);
                                 break;
 
                             case 1:
-                                TextRenderer.enableLine(value1Label, 40 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow);
+                                TextRenderer.drawCenter(value1Label, 40 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow);
                                 break;
 
                             case 2:
-                                TextRenderer.enableLine(value2Label, 40 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow);
+                                TextRenderer.drawCenter(value2Label, 40 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow);
                                 break;
                         }
                     }
@@ -530,11 +530,11 @@ public final class GameScene extends Screen {
 
                     ImageAligner.drawAligned(backImage, (short) 0);
 
-                    if (GameState.scrollSpeed < 3) {
+                    if (GameState.messageTimer < 3) {
                         ImageAligner.drawAligned(scrollImage, (short) 1);
                     }
 
-                    if (GameState.frameCount > GameState.carIndex && GameState.scrollSpeed <= 2) {
+                    if (GameState.frameCount > GameState.carIndex && GameState.messageTimer <= 2) {
                         GameState.graphics.drawRegion(lockImage, 0, 0, lockImage.getWidth(), lockImage.getHeight(), 6, (GameState.screenWidth >> 1) - (lockImage.getWidth() >> 1), (GameState.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
                     } else {
                         ImageAligner.drawAligned(playImage, (short) 2);
@@ -570,7 +570,7 @@ public final class GameScene extends Screen {
                                 break;
                         }
 
-                        TextRenderer.drawRight((int) (LevelLoader.frameTime.getDuration() / 100F) + "m", (GameState.screenWidth - 24) - 48, (GameState.screenHeight - 28) - fxY * offsetRow++);
+                        TextRenderer.drawRight((int) (LevelLoader.frameTime.getLength() / 100F) + "m", (GameState.screenWidth - 24) - 48, (GameState.screenHeight - 28) - fxY * offsetRow++);
 
                         if (GameState.lapTimes[GameState.frameCount] != 0L) {
                             TextRenderer.drawRight(new StringBuffer()
@@ -604,11 +604,11 @@ public final class GameScene extends Screen {
             if (
                     ((keys & GameState.shadowDetail) != 0) &&
                             countdown < 0L &&
-                            GameState.scrollSpeed < 3) {
+                            GameState.messageTimer < 3) {
                 if (GameState.frameCount > 2) {
                     GameState.frameCount = GameState.frameCount - 3;
                 } else {
-                    GameState.frameCount = GameState.scrollSpeed + 9;
+                    GameState.frameCount = GameState.messageTimer + 9;
                 }
                 GameState.drawBackground();
 
@@ -639,12 +639,12 @@ public final class GameScene extends Screen {
                         break;
                 }
 
-                renderer = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.trackData);
+                renderer = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
 
-                CarLoader.bodySprite.setPose((int) LevelLoader.poseValues[0], 0, (int) LevelLoader.poseValues[2], 0, -(int) ((LevelLoader.poseValues[3] / 360F) * 4096F), 0);
-                CarLoader.car.update(0L, 0);
+                CarLoader.bodySprite.setPose((int) LevelLoader.startPose[0], 0, (int) LevelLoader.startPose[2], 0, -(int) ((LevelLoader.startPose[3] / 360F) * 4096F), 0);
+                CarLoader.car.updateParts(0L, 0);
 
-                LevelLoader.attach(CarLoader.bodySprite, CarLoader.car);
+                LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
 
                 // Resetting phase restarts the fly-through from the start of the new track.
                 phase = 0.0F;
@@ -663,11 +663,11 @@ public final class GameScene extends Screen {
 
             // Next-track key: frameCount moves on by 3 and wraps from 9 or above back to
             // scrollSpeed, the first track of the column.
-            if (((keys & GameState.textureSize) != 0) && countdown < 0L && GameState.scrollSpeed < 3) {
+            if (((keys & GameState.textureSize) != 0) && countdown < 0L && GameState.messageTimer < 3) {
                 if (GameState.frameCount < 9) {
                     GameState.frameCount = GameState.frameCount + 3;
                 } else {
-                    GameState.frameCount = GameState.scrollSpeed;
+                    GameState.frameCount = GameState.messageTimer;
                 }
                 GameState.drawBackground();
 
@@ -695,12 +695,12 @@ public final class GameScene extends Screen {
                         break;
                 }
 
-                renderer = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.trackData);
+                renderer = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
 
-                CarLoader.bodySprite.setPose((int) LevelLoader.poseValues[0], 0, (int) LevelLoader.poseValues[2], 0, -(int) ((LevelLoader.poseValues[3] / 360F) * 4096F), 0);
-                CarLoader.car.update(0L, 0);
+                CarLoader.bodySprite.setPose((int) LevelLoader.startPose[0], 0, (int) LevelLoader.startPose[2], 0, -(int) ((LevelLoader.startPose[3] / 360F) * 4096F), 0);
+                CarLoader.car.updateParts(0L, 0);
 
-                LevelLoader.attach(CarLoader.bodySprite, CarLoader.car);
+                LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
 
                 phase = 0.0F;
 
@@ -725,7 +725,7 @@ public final class GameScene extends Screen {
                             countdown < 0L) {
                 countdown = 1000L;
 
-                if (GameState.scrollSpeed < 3) {
+                if (GameState.messageTimer < 3) {
                     if (GameState.frameCount <= GameState.carIndex) {
                         GameState.drawBackground();
 

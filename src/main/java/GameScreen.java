@@ -5,7 +5,7 @@ public abstract class GameScreen {
 
     public MeshData renderer;
     public GameScreen nextScreen = null;
-    public VertexStore input;
+    public VertexBuffer input;
 
     public abstract void enter(MeshData meshdata);
 

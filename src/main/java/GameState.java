@@ -61,7 +61,7 @@ public final class GameState {
                 0L, 0L, 0L, 0L
             };
     public static ScreenManager screenManager;
-    public static Scene[] scenes;
+    public static Screen[] scenes;
     public static int maxFps = 50;
     public static int shadowDetail = 4;
     public static int lodLevel = 2;
@@ -467,34 +467,34 @@ public final class GameState {
     public static void applyDifficultySettings() {
         switch (LevelLoader.difficulty) {
             case 0:
-                Handling.steering = 0.1F;
-                Car.brakeForce = 0.35F;
+                SoftBody.defaultHalf = 0.1F;
+                Car.maxDrift = 0.35F;
                 break;
             case 1:
-                Handling.steering = 0.25F;
-                Car.brakeForce = 0.375F;
+                SoftBody.defaultHalf = 0.25F;
+                Car.maxDrift = 0.375F;
                 break;
             case 2:
-                Handling.steering = 0.5F;
-                Car.brakeForce = 0.4F;
+                SoftBody.defaultHalf = 0.5F;
+                Car.maxDrift = 0.4F;
                 break;
         }
         switch (trackIndex) {
             case 0:
-                Car.engineForce = 0.35F;
-                Car.friction = 0.007F;
+                Car.maxSteer = 0.35F;
+                Car.steerRate = 0.007F;
                 break;
             case 1:
-                Car.engineForce = 0.4F;
-                Car.friction = 0.006F;
+                Car.maxSteer = 0.4F;
+                Car.steerRate = 0.006F;
                 break;
             case 2:
-                Car.engineForce = 0.45F;
-                Car.friction = 0.008F;
+                Car.maxSteer = 0.45F;
+                Car.steerRate = 0.008F;
                 break;
             case 3:
-                Car.engineForce = 0.5F;
-                Car.friction = 0.008F;
+                Car.maxSteer = 0.5F;
+                Car.steerRate = 0.008F;
                 break;
         }
     }

@@ -40,7 +40,7 @@ public final class GameView extends GameCanvas {
 		GameState.scenes = new Screen[11];
 		GameState.scenes[0] = new RaceScene();
 		GameState.scenes[1] = new SplashScreen2();
-		GameState.scenes[2] = new MenuScreen();
+		GameState.scenes[2] = new SplashScreen3();
 		GameState.scenes[5] = new TitleScene();
 		GameState.scenes[6] = new GameScene();
 		GameState.scenes[7] = new RaceScreen();
@@ -72,7 +72,7 @@ public final class GameView extends GameCanvas {
 		TextRenderer.enableLine(1, 2);
 		TextRenderer.enableLine(1, 3);
 		TextRenderer.enableLine(1, 4);
-		Car.enabled = false;
+		Car.reverse = false;
 		// A stored car index of 0 is raised to 2, so every later unlock check against carIndex
 		// sees at least 2.
 		if(GameState.carIndex == 0) {
@@ -80,7 +80,7 @@ public final class GameView extends GameCanvas {
 		}
 
 		// The first screen shown is scenes[9], so every other scene is only reached from there.
-		GameState.screenManager.show(GameState.scenes[9]);
+		GameState.screenManager.setScreen(GameState.scenes[9]);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public final class GameView extends GameCanvas {
 	protected final void hideNotify() {
 		// Nothing happens while a RaceScreen is current or when the game is already paused, so
 		// repeated hide events do not toggle the flags twice.
-		if(!midlet.paused && !(GameState.screenManager.getCurrentScreen() instanceof RaceScreen)) {
+		if(!midlet.paused && !(GameState.screenManager.getScreen() instanceof RaceScreen)) {
 			midlet.paused = true;
 			// A resume still pending from showNotify cancels out against this hide, leaving
 			// neither pause nor resume pending.
@@ -133,7 +133,7 @@ public final class GameView extends GameCanvas {
 	}
 
 	protected final void showNotify() {
-		if(midlet.paused && !(GameState.screenManager.getCurrentScreen() instanceof RaceScreen)) {
+		if(midlet.paused && !(GameState.screenManager.getScreen() instanceof RaceScreen)) {
 			midlet.paused = false;
 			// Mirror of hideNotify: a pause still pending cancels out against this show.
 			if(midlet.goToPauseFlag) {

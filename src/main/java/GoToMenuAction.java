@@ -6,8 +6,8 @@ final class GoToMenuAction implements Action {
    
           // The background is drawn before showing the scene, which covers the old screen during
           // the switch.
-          Game.drawBackground();
-          Game.screenManager.show(Game.scenes[1]);
+          GameState.drawBackground();
+          GameState.screenManager.setScreen(GameState.scenes[1]);
           
   }
   

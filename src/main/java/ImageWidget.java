@@ -32,7 +32,7 @@ public final class ImageWidget extends Button {
     public final void updateChildren() {
         if (image != null)
             try {
-                switch (ScreenStack.mode) {
+                switch (ScreenStack.textAlign) {
                     case 0:
                         graphics.drawImage(image, imageX, imageY, 0);
                         break;

@@ -78,6 +78,6 @@ public final class LapTimer {
             return 0;
         }
         // Returns 0 until both car and level timing exist; the division truncates.
-        return 60 * CarLoader.car.getWaypointIndex() / LevelLoader.frameTime.getTicks();
+        return 60 * CarLoader.car.getWaypointIndex() / LevelLoader.frameTime.getPointCount();
     }
 }

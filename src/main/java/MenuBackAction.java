@@ -5,7 +5,7 @@ implements Action {
     public final void perform() {
         // The background is redrawn before the scene at index 8 is pushed.
         GameState.drawBackground();
-        GameState.screenManager.addScreen(GameState.scenes[8]);
+        GameState.screenManager.setScreen(GameState.scenes[8]);
     }
 
     MenuBackAction(GamePlayScreen gamePlayScreen) {

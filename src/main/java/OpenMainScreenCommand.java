@@ -8,7 +8,7 @@ final class OpenMainScreenCommand implements Action
     {
         GameState.drawBackground();
         // The screen is appended rather than switched to, so every call makes the stack longer.
-        GameState.screenManager.addScreen(GameState.scenes[0]);
+        GameState.screenManager.setScreen(GameState.scenes[0]);
     }
 
     public final boolean isEnabled()

@@ -15,7 +15,7 @@ final class OptionAction implements Action {
   public final void perform() {
   
     // Writes a static flag on Car, so the choice applies to every car.
-    Car.musicEnabled = musicOn;
+    Car.reverse = musicOn;
     menu.setPendingIndex(1);
     
   }

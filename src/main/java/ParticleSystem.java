@@ -62,7 +62,7 @@ public final class ParticleSystem implements ParticleEffect {
      */
     public final void spawn(int x, int y) {
         tempTransform = source.copyTransformTo(tempTransform);
-        position = CameraMath.transformVector(tempTransform, origin, position);
+        position = CameraMath.transform(tempTransform, origin, position);
         positions[cursor] = position.x;
         positions[cursor + 1] = position.y;
         positions[cursor + 2] = position.z;

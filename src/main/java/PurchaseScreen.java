@@ -6,13 +6,13 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class PurchaseScreen extends Scene {
+public final class PurchaseScreen extends Screen {
 
     private Image slides[];
     private long startTime;
     private boolean active;
     private int stage;
-    private TextPanel purchaseText;
+    private TextBox purchaseText;
 
     /**
      * Resets to display mode 0 and loads three full-screen slides. If a slide fails to load, the
@@ -29,8 +29,8 @@ public final class PurchaseScreen extends Scene {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        purchaseText = new TextPanel(GameState.graphics, "Preis in Deutschland 4,99 \u20ac *zzgl. netzbetreiberabh\u00e4ngigen GPRS/WAP-Geb\u00fchren/Transportanteilen. Die Anwendung sendet eine SMS an die 12345, um V-Rally 3D zu kaufen. Du erh\u00e4lst zur Best\u00e4tigung eine SMS mit dem Link zum Download. Dazu muss der Internet-Zugang deines Handys korrekt eingerichtet sein. Mit dem Kauf werden unsere AGB\u00b4s akzeptiert die auf unserer Website unter www.gamestore.example einzusehen sind.", 10, 30, 30, GameState.screenWidth, GameState.screenHeight);
-        purchaseText.setListener((TextListener) null);
+        purchaseText = new TextBox(GameState.graphics, "Preis in Deutschland 4,99 \u20ac *zzgl. netzbetreiberabh\u00e4ngigen GPRS/WAP-Geb\u00fchren/Transportanteilen. Die Anwendung sendet eine SMS an die 12345, um V-Rally 3D zu kaufen. Du erh\u00e4lst zur Best\u00e4tigung eine SMS mit dem Link zum Download. Dazu muss der Internet-Zugang deines Handys korrekt eingerichtet sein. Mit dem Kauf werden unsere AGB\u00b4s akzeptiert die auf unserer Website unter www.gamestore.example einzusehen sind.", 10, 30, 30, GameState.screenWidth, GameState.screenHeight);
+        purchaseText.enter((Listener) null);
         startTime = System.currentTimeMillis();
         // Starting at stage 1 shows the timed slides first; stage 0, the purchase prompt, is
         // reached only if stage is set elsewhere.
@@ -80,7 +80,7 @@ public final class PurchaseScreen extends Scene {
                 } catch (IOException ioexception) {
                     ioexception.printStackTrace();
                 } finally {
-                    GameState.screenManager.nextScreen();
+                    GameState.screenManager.quit();
                 }
             }
             if ((i & GameCanvas.UP_PRESSED) != 0) {
@@ -96,7 +96,7 @@ public final class PurchaseScreen extends Scene {
         } else if (System.currentTimeMillis() - startTime < 24000L) {
             GameState.graphics.drawImage(slides[2], 0, 0, 0);
         } else {
-            GameState.screenManager.nextScreen();
+            GameState.screenManager.quit();
         }
     }
 }

@@ -19,7 +19,7 @@ public final class RaceScene extends Screen {
     private long elapsedMillis;
     private long lapTimeMillis;
     private long replayElapsed;
-    private RacerState racer;
+    private LapTimer racer;
     private Vector3D playerPosition;
     private Image[] countdownImages;
     private long countdownMillis;
@@ -56,7 +56,7 @@ public final class RaceScene extends Screen {
     private boolean pausePending;
     private Quad hudText;
     private boolean[] voicePlayed;
-    private RaceStateMachine raceState;
+    private SettingsForm raceState;
     private int inputKeys;
 
     public RaceScene() {
@@ -71,7 +71,7 @@ public final class RaceScene extends Screen {
         stopped = false;
         firstStart = true;
         mapMode = false;
-        raceState = new RaceStateMachine(GameState.midlet, GameState.gameCanvas);
+        raceState = new SettingsForm(GameState.midlet, GameState.gameCanvas);
         lapTimeMillis = 0L;
         elapsedMillis = 0L;
         frameDeltaMillis = 0L;
@@ -92,12 +92,12 @@ public final class RaceScene extends Screen {
         // There is one flag per countdown voice clip (3, 2, 1, go), so each clip plays only once
         // per race.
         voicePlayed = new boolean[4];
-        LevelLoader.reset();
+        LevelLoader.unload();
         // The level file is numbered from one, so frameCount 0 loads "/content/level/1.wb1".
         LevelLoader.load((new StringBuffer()).append("/content/level/").append(GameState.frameCount + 1).append(".wb1").toString(), false);
         GameState.applyDifficultySettings();
         CarLoader.loadCar(false);
-        racer = new RacerState(LevelLoader.trackData);
+        racer = new LapTimer(LevelLoader.checkpoints);
         switch (LevelLoader.difficulty) {
             case 0:
                 leftWheelEffect = new SparkEffect(8, 60, LevelLoader.getTextures()[0], 129, 129, 159, 159,
@@ -123,7 +123,7 @@ public final class RaceScene extends Screen {
                 backgroundColor = 15198186;
                 break;
         }
-        levelTitle = LevelLoader.title;
+        levelTitle = LevelLoader.levelName;
         levelTitle = levelTitle.toUpperCase();
         GameState.font.stringWidth(levelTitle);
         playerPosition = new Vector3D();
@@ -164,12 +164,12 @@ public final class RaceScene extends Screen {
         Vector3D overheadAnchor = carPos3;
         overheadAnchor.z += 100;
         overheadAnchor.y += 100;
-        overheadCamera = new OverheadCamera(GameState.screenWidth, GameState.screenHeight, overheadAnchor);
+        overheadCamera = new CockpitCamera(GameState.screenWidth, GameState.screenHeight, overheadAnchor);
         overheadCamera.setPerspective(100, 8192, 600);
         tracker = new Visitor();
-        tracker.setWorld(LevelLoader.world);
-        CarLoader.car.accept(tracker);
-        tracker.finish();
+        tracker.setSolver(LevelLoader.levelData);
+        CarLoader.car.setHandler(tracker);
+        tracker.resetBodies();
         if (LevelLoader.startPose != null) {
             CarLoader.car.placeAt(
                 (int) LevelLoader.startPose[0],
@@ -182,8 +182,8 @@ public final class RaceScene extends Screen {
             // eye above reads startPose without a null check.
             CarLoader.car.placeAt(7572, 400, 8358, 1024);
         }
-        LevelLoader.bindCar(CarLoader.bodySprite, CarLoader.car);
-        trackRenderer = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.world);
+        LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
+        trackRenderer = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
         float[] buffer = new float[16];
         matrixBuffer = buffer;
         AffineTrans transform = new AffineTrans();
@@ -193,7 +193,7 @@ public final class RaceScene extends Screen {
         // The ReplayPlayer gets a 250 ms sample interval and a 300000 ms (5 minute) capacity.
         replayPlayers[0] = new ReplayPlayer(250L, 300000L);
         replayPlayers[0].load((byte[]) null);
-        replayPlayers[0].setStart(CarLoader.car.getMatrix(matrixBuffer));
+        replayPlayers[0].setStart(CarLoader.car.transform(matrixBuffer));
         replayElapsed = 0L;
         skidding = false;
         TimeDisplay.updateTimeParts();
@@ -219,14 +219,14 @@ public final class RaceScene extends Screen {
             hudButtonC.enter(null);
         }
         if (GameState.renderer.isPlaying()) {
-            GameState.renderer.stop();
+            GameState.renderer.stopAll();
         }
         menuVisible = false;
         menuStack = new ScreenStack();
         Listener mainScreen = new Listener();
         MenuNode mainNode;
         (mainNode = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics))
-            .addChild(new TextLabel(GameState.mainMenu, 5, GameState.graphics, new ScreenSwitchCommand(menuStack, 1)));
+            .addChild(new TextLabel(GameState.mainMenu, 5, GameState.graphics, new IntArgTask(menuStack, 1)));
         if (GameState.vibrationEnabled) {
             mainNode.addChild(new TextButton(GameState.mainMenu, 9, 0xa, GameState.graphics,
                 new ToggleMusicFlagCommand(this)));
@@ -246,21 +246,21 @@ public final class RaceScene extends Screen {
         mainNode.addChild(new TextLabel(GameState.mainMenu, 0x56, GameState.graphics,
             new OpenMainScreenCommand(this)));
         mainNode.addChild(new TextLabel(GameState.mainMenu, 0x55, GameState.graphics,
-            new ExitRaceCommand(this)));
-        mainScreen.add(new ImageElement("/content/interface/soft_play.png", (short) 2, null));
-        mainScreen.add(mainNode);
+            new ResetStateAction(this)));
+        mainScreen.addChild(new ImageElement("/content/interface/soft_play.png", (short) 2, null));
+        mainScreen.addChild(mainNode);
         menuStack.addScreen(mainScreen);
         Listener pauseScreen = new Listener();
         MenuNode pauseNode;
         (pauseNode = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics))
             .addChild(new TextLabel(GameState.mainMenu, 0x64, GameState.graphics,
-                new ResumeRaceCommand(this)));
+                new MenuBackAction2(this)));
         pauseNode.addChild(new TextLabel(GameState.mainMenu, 0x65, GameState.graphics,
-            new ScreenSwitchCommand(menuStack, 0)));
+            new IntArgTask(menuStack, 0)));
         pauseNode.addChild(new TextLabel(GameState.mainMenu, 0x63, GameState.graphics,
             new NoOpCommand(this), false));
-        pauseScreen.add(new ImageElement("/content/interface/soft_play.png", (short) 2, null));
-        pauseScreen.add(pauseNode);
+        pauseScreen.addChild(new ImageElement("/content/interface/soft_play.png", (short) 2, null));
+        pauseScreen.addChild(pauseNode);
         menuStack.addScreen(pauseScreen);
         // The menu stack opens on screen 0, the main menu. ScreenSwitchCommand then moves between
         // screen 0 and screen 1, the pause menu.
@@ -272,7 +272,7 @@ public final class RaceScene extends Screen {
 
     public final void onHide() {
         CarLoader.unloadCar();
-        LevelLoader.reset();
+        LevelLoader.unload();
         raceState = null;
         topCamera = null;
         overheadCamera = null;
@@ -306,7 +306,7 @@ public final class RaceScene extends Screen {
         menuStack = null;
         hudText = null;
         if (!GameState.renderer.isPlaying() && GameState.soundEnabled) {
-            GameState.renderer.play("/content/sound/speed_spirit.mid");
+            GameState.renderer.playMidi("/content/sound/speed_spirit.mid");
         }
         System.gc();
         active = false;
@@ -334,7 +334,7 @@ public final class RaceScene extends Screen {
         }
         // State 1 of the race state machine skips the rest of the frame, so only the background is
         // drawn.
-        if (raceState.state == 1) {
+        if (raceState.active == 1) {
             return;
         }
         // The request is consumed once, and a sender starts with the current race time and level
@@ -343,7 +343,7 @@ public final class RaceScene extends Screen {
             GameState.smsSent = false;
             SmsSender sms;
             (sms = new SmsSender(GameState.playerId, elapsedMillis, (byte) GameState.frameCount,
-                GameState.playerCode, GameState.mainMenu.getText(0x5e))).start();
+                GameState.playerCode, GameState.mainMenu.getString(0x5e))).start();
         }
         if (active && !GameState.midlet.paused) {
             // After a pause, a "press to continue" prompt is shown until key 0x100 is pressed. The
@@ -355,25 +355,25 @@ public final class RaceScene extends Screen {
                 switch (GameState.screenSize) {
                     case 0:
                         TextRenderer.drawLeft(
-                            GameState.mainMenu.getText(0x66),
-                            GameState.screenWidth / 2 - TextRenderer.measureText(GameState.mainMenu.getText(0x66)) / 2,
+                            GameState.mainMenu.getString(0x66),
+                            GameState.screenWidth / 2 - TextRenderer.measureText(GameState.mainMenu.getString(0x66)) / 2,
                             GameState.screenHeight / 2
                         );
                         break;
 
                     case 1:
                         TextRenderer.drawCenter(
-                            GameState.mainMenu.getText(0x66),
+                            GameState.mainMenu.getString(0x66),
                             GameState.screenWidth / 2,
-                            GameState.screenHeight / 2 - TextRenderer.measureText(GameState.mainMenu.getText(0x66)) / 2
+                            GameState.screenHeight / 2 - TextRenderer.measureText(GameState.mainMenu.getString(0x66)) / 2
                         );
                         break;
 
                     case 2:
                         TextRenderer.drawRight(
-                            GameState.mainMenu.getText(0x66),
+                            GameState.mainMenu.getString(0x66),
                             GameState.screenWidth / 2,
-                            GameState.screenHeight / 2 + TextRenderer.measureText(GameState.mainMenu.getText(0x66)) / 2
+                            GameState.screenHeight / 2 + TextRenderer.measureText(GameState.mainMenu.getString(0x66)) / 2
                         );
                         break;
                 }
@@ -394,7 +394,7 @@ public final class RaceScene extends Screen {
                 // final time after that.
                 if (!racer.isFinished()) {
                     elapsedMillis += frameDeltaMillis;
-                    racer.update(playerPosition.x, playerPosition.z, elapsedMillis);
+                    racer.recordCheckpoint(playerPosition.x, playerPosition.z, elapsedMillis);
                 }
                 // Phase 0 is live driving. Phase 1 replays the recorded run, and phases 2 to 4 are
                 // result screens.
@@ -410,22 +410,22 @@ public final class RaceScene extends Screen {
                     wrongWayCounter = (int) (wrongWayCounter - frameDeltaMillis);
                     for (int step = 0; step < steps; step++) {
                         if (!racer.isFinished()) {
-                            Car.controlsActive = true;
+                            Car.attachmentVisible = true;
                             if ((inputKeys & GameState.shadowDetail) != 0) {
-                                CarLoader.car.steerLeft();
+                                CarLoader.car.driftLeft();
                                 if (mapMode) {
                                     Hud.slideLeft();
                                 }
                             }
                             if ((inputKeys & GameState.textureSize) != 0) {
-                                CarLoader.car.brake();
+                                CarLoader.car.driftRight();
                                 if (mapMode) {
                                     Hud.slideRight();
                                 }
                             }
                             // On the track, shifting uses more keys. controlsActive is then
                             // cleared so the car is not driven on the same step.
-                            if (Car.onTrack) {
+                            if (Car.braking) {
                                 if (((inputKeys & GameState.lodLevel) != 0
                                     || (inputKeys & GameState.memoryLimit4) != 0) && wrongWayCounter < 0) {
                                     CarLoader.car.shiftUp();
@@ -436,8 +436,8 @@ public final class RaceScene extends Screen {
                                     CarLoader.car.shiftDown();
                                     wrongWayCounter = 100;
                                 }
-                                Car.controlsActive = false;
-                            } else if (Car.inAir) {
+                                Car.attachmentVisible = false;
+                            } else if (Car.reverse) {
                                 if ((inputKeys & GameState.lodLevel) != 0 && wrongWayCounter < 0) {
                                     CarLoader.car.shiftUp();
                                     wrongWayCounter = 100;
@@ -448,27 +448,27 @@ public final class RaceScene extends Screen {
                                 }
                                 if ((inputKeys & GameState.memoryLimit1) != 0
                                     || (inputKeys & GameState.memoryLimit4) != 0) {
-                                    CarLoader.car.coast();
-                                    Car.controlsActive = false;
+                                    CarLoader.car.updateSteer();
+                                    Car.attachmentVisible = false;
                                 }
                             } else {
                                 if ((inputKeys & GameState.lodLevel) != 0
                                     || (inputKeys & GameState.memoryLimit1) != 0
                                     || (inputKeys & GameState.memoryLimit4) != 0) {
                                     if (wrongWayCounter < 0) {
-                                        CarLoader.car.coast();
-                                        Car.controlsActive = false;
+                                        CarLoader.car.updateSteer();
+                                        Car.attachmentVisible = false;
                                     }
                                 } else if (((inputKeys & GameState.textureLimit) != 0
                                     || (inputKeys & GameState.memoryLimit2) != 0
                                     || (inputKeys & GameState.memoryLimit3) != 0) && wrongWayCounter < 0) {
-                                    CarLoader.car.turn();
+                                    CarLoader.car.steerLeft();
                                 }
                             }
                         }
-                        minimap.setValue(CarLoader.car.getMinimapData());
+                        minimap.setValue(CarLoader.car.getGearProgress());
                         CarLoader.car.update(50L);
-                        tracker.update(50L);
+                        tracker.step(50L);
                         overheadCamera.update();
                         topCamera.update();
                         // Wheel effects are simulated only at credits level 2. The same check
@@ -486,14 +486,14 @@ public final class RaceScene extends Screen {
                         // On the finishing step, the last frame is recorded with lastPlayTime set
                         // to the run's length, so playback knows where the recording ends.
                         if (racer.isFinished()) {
-                            Car.reset();
+                            Car.start();
                             ReplayPlayer player = replayPlayers[0];
-                            float[] frame = CarLoader.car.getMatrix(matrixBuffer);
+                            float[] frame = CarLoader.car.transform(matrixBuffer);
                             long elapsed = elapsedMillis;
-                            int posZ = CarLoader.car.getPosZ();
-                            int posX = CarLoader.car.getPosX();
+                            int posZ = CarLoader.car.getSteerAngle();
+                            int posX = CarLoader.car.getSpin();
                             boolean skid = skidding;
-                            int marker = RacerState.getMarker();
+                            int marker = LapTimer.computeRate();
                             boolean skidNow = skid;
                             int px = posX;
                             int pz = posZ;
@@ -505,12 +505,12 @@ public final class RaceScene extends Screen {
                             player1.pending = 0L;
                         } else {
                             replayPlayers[0].record(
-                                CarLoader.car.getMatrix(matrixBuffer),
+                                CarLoader.car.transform(matrixBuffer),
                                 elapsedMillis,
-                                CarLoader.car.getPosZ(),
-                                CarLoader.car.getPosX(),
+                                CarLoader.car.getSteerAngle(),
+                                CarLoader.car.getSpin(),
                                 skidding,
-                                RacerState.getMarker()
+                                LapTimer.computeRate()
                             );
                         }
                     }
@@ -550,10 +550,10 @@ public final class RaceScene extends Screen {
                     float steer = race1.replayPlayers[0].getSteer();
                     int gear = race1.replayPlayers[0].getGear();
                     race1.skidding = race1.replayPlayers[0].isSkidding();
-                    CarLoader.car.update(50L, gear);
-                    CarLoader.car.steer(steer);
+                    CarLoader.car.updateParts(50L, gear);
+                    CarLoader.car.setSteer(steer);
                     race1.playerPosition = CarLoader.bodySprite.getPosition(race1.playerPosition);
-                    race1.currentCamera = LevelLoader.cameraAt(race1.playerPosition.x, race1.playerPosition.z);
+                    race1.currentCamera = LevelLoader.getCameraAt(race1.playerPosition.x, race1.playerPosition.z);
                     race1.currentCamera.update();
                     race1.replayElapsed += race1.frameDeltaMillis;
                     // The replay loops once it passes the recorded race time.
@@ -576,12 +576,12 @@ public final class RaceScene extends Screen {
             hintTimer -= frameDeltaMillis;
             if ((inputKeys & 0x20000) != 0 && hintTimer < 0L) {
                 hintTimer = 1000L;
-                racer.nextLap();
+                racer.finish();
             }
             if ((inputKeys & 0x2000) != 0 && hintTimer < 0L && racer.isFinished() && phase > 0
                 && GameState.hintsEnabled && GameState.messageTimer < 3) {
                 hintTimer = 1000L;
-                raceState.setState(5);
+                raceState.configure(5);
             }
             if ((inputKeys & 0x4000) != 0 && hintTimer < 0L) {
                 hintTimer = 1000L;
@@ -641,7 +641,7 @@ public final class RaceScene extends Screen {
                             GameState.lapTimes[GameState.frameCount] = elapsedMillis;
                         }
                         GameState.drawBackground();
-                        GameState.screenManager.show(GameState.scenes[1]);
+                        GameState.screenManager.setScreen(GameState.scenes[1]);
                     } else {
                         if (GameState.lapTimes[GameState.frameCount] == 0L
                             || GameState.lapTimes[GameState.frameCount] > elapsedMillis) {
@@ -649,16 +649,16 @@ public final class RaceScene extends Screen {
                         }
                         if (GameState.messageTimer < 3) {
                             GameState.drawBackground();
-                            GameState.screenManager.show(GameState.scenes[1]);
+                            GameState.screenManager.setScreen(GameState.scenes[1]);
                         } else {
                             GameState.frameCount++;
                             GameState.drawBackground();
                             // Example: with messageTimer 4, the series ends after (4-2)*3 = 6
                             // levels.
                             if (GameState.frameCount >= (GameState.messageTimer - 2) * 3) {
-                                GameState.screenManager.show(GameState.scenes[1]);
+                                GameState.screenManager.setScreen(GameState.scenes[1]);
                             } else {
-                                GameState.screenManager.show(GameState.scenes[6]);
+                                GameState.screenManager.setScreen(GameState.scenes[6]);
                             }
                         }
                     }
@@ -686,7 +686,7 @@ public final class RaceScene extends Screen {
             }
             RaceScene race = this;
             if (mapMode && race.phase == 0) {
-                ((OverheadCamera) race.overheadCamera).follow(CarLoader.bodySprite.getTransform());
+                ((CockpitCamera) race.overheadCamera).follow(CarLoader.bodySprite.getTransform());
             }
             race.playerPosition = CarLoader.bodySprite.getPosition(race.playerPosition);
             if (race.phase == 0) {
@@ -735,7 +735,7 @@ public final class RaceScene extends Screen {
             Image image;
             if ((race2 = this).phase == 0) {
                 if (racer.isFinished()) {
-                    TimeDisplay.drawResultList(racer.getLapTimes(), racer.getSectorStates(), elapsedMillis);
+                    TimeDisplay.drawResultList(racer.getLapTimes(), racer.getLapResults(), elapsedMillis);
                 } else if (!firstStart) {
                     TimeDisplay.drawTime(elapsedMillis);
                     String timeText = (new StringBuffer())
@@ -773,10 +773,10 @@ public final class RaceScene extends Screen {
                     race2.minimap.draw(GameState.graphics);
                     TimeDisplay.drawCounter(
                         (int) (race2.displaySpeed * 60F),
-                        CarLoader.car.getLapIndex()
+                        CarLoader.car.getGear()
                     );
-                    for (int index = 0; index < race2.racer.getSectorStates().length; index++) {
-                        switch (race2.racer.getSectorStates()[index]) {
+                    for (int index = 0; index < race2.racer.getLapResults().length; index++) {
+                        switch (race2.racer.getLapResults()[index]) {
                             case 0:
                                 GameState.graphics.setColor(8947848);
                                 break;
@@ -792,40 +792,40 @@ public final class RaceScene extends Screen {
                         switch (GameState.screenSize) {
                             case 0:
                                 GameState.graphics.fillRect(
-                                    GameState.screenWidth - 70 + index * (64 / race2.racer.getSectorStates().length),
+                                    GameState.screenWidth - 70 + index * (64 / race2.racer.getLapResults().length),
                                     25,
-                                    64 / race2.racer.getSectorStates().length,
+                                    64 / race2.racer.getLapResults().length,
                                     4
                                 );
                                 GameState.graphics.setColor(0);
                                 GameState.graphics.drawRect(
-                                    GameState.screenWidth - 70 + index * (64 / race2.racer.getSectorStates().length),
+                                    GameState.screenWidth - 70 + index * (64 / race2.racer.getLapResults().length),
                                     25,
-                                    64 / race2.racer.getSectorStates().length,
+                                    64 / race2.racer.getLapResults().length,
                                     4
                                 );
                                 GameState.graphics.setColor(16711680);
-                                GameState.graphics.fillRect(GameState.screenWidth - 70 + RacerState.getMarker(), 25, 4, 4);
+                                GameState.graphics.fillRect(GameState.screenWidth - 70 + LapTimer.computeRate(), 25, 4, 4);
                                 break;
 
                             case 1:
                                 GameState.graphics.fillRect(
                                     GameState.screenWidth - 29,
-                                    GameState.screenHeight - 70 + index * (64 / race2.racer.getSectorStates().length),
+                                    GameState.screenHeight - 70 + index * (64 / race2.racer.getLapResults().length),
                                     4,
-                                    64 / race2.racer.getSectorStates().length
+                                    64 / race2.racer.getLapResults().length
                                 );
                                 GameState.graphics.setColor(0);
                                 GameState.graphics.drawRect(
                                     GameState.screenWidth - 29,
-                                    GameState.screenHeight - 70 + index * (64 / race2.racer.getSectorStates().length),
+                                    GameState.screenHeight - 70 + index * (64 / race2.racer.getLapResults().length),
                                     4,
-                                    64 / race2.racer.getSectorStates().length
+                                    64 / race2.racer.getLapResults().length
                                 );
                                 GameState.graphics.setColor(16711680);
                                 GameState.graphics.fillRect(
                                     GameState.screenWidth - 29,
-                                    GameState.screenHeight - 70 + RacerState.getMarker(),
+                                    GameState.screenHeight - 70 + LapTimer.computeRate(),
                                     4,
                                     4
                                 );
@@ -834,19 +834,19 @@ public final class RaceScene extends Screen {
                             case 2:
                                 GameState.graphics.fillRect(
                                     25,
-                                    70 - (index + 1) * (64 / race2.racer.getSectorStates().length),
+                                    70 - (index + 1) * (64 / race2.racer.getLapResults().length),
                                     4,
-                                    64 / race2.racer.getSectorStates().length
+                                    64 / race2.racer.getLapResults().length
                                 );
                                 GameState.graphics.setColor(0);
                                 GameState.graphics.drawRect(
                                     25,
-                                    70 - (index + 1) * (64 / race2.racer.getSectorStates().length),
+                                    70 - (index + 1) * (64 / race2.racer.getLapResults().length),
                                     4,
-                                    64 / race2.racer.getSectorStates().length
+                                    64 / race2.racer.getLapResults().length
                                 );
                                 GameState.graphics.setColor(16711680);
-                                GameState.graphics.fillRect(25, 70 - RacerState.getMarker(), 4, 4);
+                                GameState.graphics.fillRect(25, 70 - LapTimer.computeRate(), 4, 4);
                                 break;
                         }
                     }
@@ -933,7 +933,7 @@ public final class RaceScene extends Screen {
                 if (race2.countdownMillis > 3000L) {
                     if (!race2.voicePlayed[0] && GameState.soundEnabled) {
                         race2.voicePlayed[0] = true;
-                        GameState.renderer.playSound("/content/sound/3.amr");
+                        GameState.renderer.playAmr("/content/sound/3.amr");
                     }
                     switch (GameState.screenSize) {
                         case 0:
@@ -982,7 +982,7 @@ public final class RaceScene extends Screen {
                 } else if (race2.countdownMillis > 2000L) {
                     if (!race2.voicePlayed[1] && GameState.soundEnabled) {
                         race2.voicePlayed[1] = true;
-                        GameState.renderer.playSound("/content/sound/2.amr");
+                        GameState.renderer.playAmr("/content/sound/2.amr");
                     }
                     switch (GameState.screenSize) {
                         case 0:
@@ -1031,7 +1031,7 @@ public final class RaceScene extends Screen {
                 } else if (race2.countdownMillis > 1000L) {
                     if (!race2.voicePlayed[2] && GameState.soundEnabled) {
                         race2.voicePlayed[2] = true;
-                        GameState.renderer.playSound("/content/sound/1.amr");
+                        GameState.renderer.playAmr("/content/sound/1.amr");
                     }
                     switch (GameState.screenSize) {
                         case 0:
@@ -1080,7 +1080,7 @@ public final class RaceScene extends Screen {
                 } else if (race2.countdownMillis > 0L) {
                     if (!race2.voicePlayed[3] && GameState.soundEnabled) {
                         race2.voicePlayed[3] = true;
-                        GameState.renderer.playSound("/content/sound/los.amr");
+                        GameState.renderer.playAmr("/content/sound/los.amr");
                     }
                     switch (GameState.screenSize) {
                         case 0:
@@ -1128,7 +1128,7 @@ public final class RaceScene extends Screen {
                     }
                 }
             }
-            if (!CarLoader.car.isAirborne() && !race2.racer.isFinished()) {
+            if (!CarLoader.car.isOnTrack() && !race2.racer.isFinished()) {
                 race2.wrongWayTimer -= race2.frameDeltaMillis;
                 if (race2.wrongWayTimer < 0L) {
                     switch (GameState.screenSize) {
@@ -1194,7 +1194,7 @@ public final class RaceScene extends Screen {
                         switch (GameState.screenSize) {
                             case 0:
                                 TextRenderer.drawLeft(
-                                    GameState.mainMenu.getText(0x58),
+                                    GameState.mainMenu.getString(0x58),
                                     0,
                                     0
                                 );
@@ -1202,7 +1202,7 @@ public final class RaceScene extends Screen {
 
                             case 1:
                                 TextRenderer.drawCenter(
-                                    GameState.mainMenu.getText(0x58),
+                                    GameState.mainMenu.getString(0x58),
                                     GameState.screenWidth - 10,
                                     0
                                 );
@@ -1210,7 +1210,7 @@ public final class RaceScene extends Screen {
 
                             case 2:
                                 TextRenderer.drawRight(
-                                    GameState.mainMenu.getText(0x58),
+                                    GameState.mainMenu.getString(0x58),
                                     0,
                                     GameState.screenHeight - 10
                                 );
@@ -1263,8 +1263,8 @@ public final class RaceScene extends Screen {
                         break;
                 }
             }
-            if (!race2.racer.isFinished() && CarLoader.car.isAirborne()
-                && (image = LevelLoader.imageAt(race2.playerPosition.x, race2.playerPosition.z)) != null) {
+            if (!race2.racer.isFinished() && CarLoader.car.isOnTrack()
+                && (image = LevelLoader.getSignAt(race2.playerPosition.x, race2.playerPosition.z)) != null) {
                 switch (GameState.screenSize) {
                     case 0:
                         GameState.graphics.drawImage(
@@ -1399,7 +1399,7 @@ public final class RaceScene extends Screen {
         return false;
     }
 
-    static RacerState getRacer(RaceScene race) {
+    static LapTimer getRacer(RaceScene race) {
         return race.racer;
     }
 

@@ -38,7 +38,7 @@ public final class RaceScreen extends Screen {
     private long elapsedTime;
     private long accumulator;
     private long raceTimer;
-    private CheckpointTracker racer;
+    private LapTimer racer;
     private Vector3D position;
     private Image[] countdownImages;
     private long countdownTimer;
@@ -65,7 +65,7 @@ public final class RaceScreen extends Screen {
     int mode;
     private DataBlock inputSource;
     boolean restartPending;
-    private TrackData trackData;
+    private MatrixState trackData;
     private boolean steerRight;
     private int finishResult;
     private int progress;
@@ -83,7 +83,7 @@ public final class RaceScreen extends Screen {
         LevelLoader.load(LEVEL_FILE_PATH + (GameState.frameCount + 1) + LEVEL_FILE_EXT, false);
         GameState.applyDifficultySettings();
         CarLoader.loadCar(true);
-        racer = new CheckpointTracker(LevelLoader.checkpoints);
+        racer = new LapTimer(LevelLoader.checkpoints);
 
         switch (LevelLoader.difficulty) {
             case 0:
@@ -126,13 +126,13 @@ public final class RaceScreen extends Screen {
         activeCamera = mainCamera = new ChaseCamera2(GameState.screenWidth, GameState.screenHeight);
         mainCamera.setPerspective(100, 8192, 768);
         ((ChaseCamera2) mainCamera).setTarget(CarLoader.bodySprite);
-        Vector3D vEye = CarLoader.car.getCenter();
+        Vector3D vEye = CarLoader.car.getPosition();
         Vector3D vEye2 = vEye;
         // getCenter returns a vector that is changed in place. vEye and vEye2 name the same
         // object, so both edits apply to the one anchor.
         vEye.z <<= 1;
         ((ChaseCamera2) mainCamera).setAnchorEye(vEye2);
-        Vector3D vAt = CarLoader.car.getCenter();
+        Vector3D vAt = CarLoader.car.getPosition();
         Vector3D vAt2 = vAt;
         // vAt and vAt2 are one object: the anchor target is the centre moved by z -200 and y +150.
         vAt.z -= 200;
@@ -140,16 +140,16 @@ public final class RaceScreen extends Screen {
         ((ChaseCamera2) mainCamera).setAnchorTarget(vAt2);
         ((ChaseCamera2) mainCamera).setEye(((int) LevelLoader.startPose[0]) + 1000, ((int) LevelLoader.startPose[1]) + 1000,
                 ((int) LevelLoader.startPose[2]) + 1000);
-        Vector3D vAt3 = CarLoader.car.getCenter();
+        Vector3D vAt3 = CarLoader.car.getPosition();
         Vector3D vAt4 = vAt3;
         vAt3.z += 100;
         vAt4.y += 100;
         chaseCamera = new CockpitCamera(GameState.screenWidth, GameState.screenHeight, vAt4);
         chaseCamera.setPerspective(100, 8192, 600);
         ticker = new Visitor();
-        ticker.setPath(LevelLoader.pathData);
-        CarLoader.car.setVisitor(ticker);
-        ticker.start();
+        ticker.setSolver(LevelLoader.levelData);
+        CarLoader.car.setHandler(ticker);
+        ticker.resetBodies();
 
         if (LevelLoader.startPose != null) {
             CarLoader.car.placeAt(((int) LevelLoader.startPose[0]),
@@ -161,13 +161,13 @@ public final class RaceScreen extends Screen {
         }
 
         LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
-        hud = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.pathData);
+        hud = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
         speedWarning = false;
         TimeDisplay.updateTimeParts();
         effects = new DigitDisplay(GameState.screenWidth, GameState.screenHeight);
 
         if (GameState.renderer.isPlaying()) {
-            GameState.renderer.stop();
+            GameState.renderer.stopAll();
         }
 
         rotationTrans = new AffineTrans();
@@ -204,7 +204,7 @@ public final class RaceScreen extends Screen {
                 0, GameState.screenWidth, GameState.screenHeight);
         leftButton.enter(null);
         rightButton.enter(null);
-        trackData = new TrackData();
+        trackData = new MatrixState();
 
         if (mode == 0) {
             byte[] codeData = new byte[1];
@@ -255,7 +255,7 @@ public final class RaceScreen extends Screen {
         wrongWayImage = null;
 
         if (!GameState.renderer.isPlaying() && GameState.soundEnabled) {
-            GameState.renderer.playMusic(MID_SPEED_SPIRIT_MID);
+            GameState.renderer.playMidi(MID_SPEED_SPIRIT_MID);
         }
 
         effects = null;
@@ -315,7 +315,7 @@ public final class RaceScreen extends Screen {
             if ((key & 0x4000) != 0 && cooldown < 0L) {
                 cooldown = 1000L;
                 GameState.drawBackground();
-                GameState.screenManager.show(GameState.scenes[1]);
+                GameState.screenManager.setScreen(GameState.scenes[1]);
                 return;
             }
 
@@ -332,7 +332,7 @@ public final class RaceScreen extends Screen {
             // proceed
         } else {
             GameState.drawMessage(GameState.mainMenu.getString(104));
-            GameState.screenManager.show(GameState.scenes[1]);
+            GameState.screenManager.setScreen(GameState.scenes[1]);
             return;
         }
 
@@ -388,23 +388,23 @@ public final class RaceScreen extends Screen {
                 for (int j = 0; j < updates; j++) {
                     if (!racer.isFinished()) {
                         // coasting stays true unless one of the branches below accelerates.
-                        Car.coasting = true;
+                        Car.attachmentVisible = true;
 
                         if ((key & GameState.shadowDetail) != 0) {
-                            CarLoader.car.steerLeft();
+                            CarLoader.car.driftLeft();
                             if (chaseMode) {
                                 Hud.slideLeft();
                             }
                         }
 
                         if ((key & GameState.textureSize) != 0) {
-                            CarLoader.car.steerRight();
+                            CarLoader.car.driftRight();
                             if (chaseMode) {
                                 Hud.slideRight();
                             }
                         }
 
-                        if (Car.autoAccelerate) {
+                        if (Car.braking) {
                             if (((key & GameState.lodLevel) != 0 || (key & GameState.memoryLimit4) != 0) && actionCooldown < 0) {
                                 CarLoader.car.shiftUp();
                                 actionCooldown = 100;
@@ -415,9 +415,9 @@ public final class RaceScreen extends Screen {
                                 actionCooldown = 100;
                             }
 
-                            Car.coasting = false;
+                            Car.attachmentVisible = false;
                         } else {
-                            if (Car.manualShift) {
+                            if (Car.reverse) {
                                 if ((key & GameState.lodLevel) != 0 && actionCooldown < 0) {
                                     CarLoader.car.shiftUp();
                                     actionCooldown = 100;
@@ -429,25 +429,25 @@ public final class RaceScreen extends Screen {
                                 }
 
                                 if ((key & GameState.memoryLimit1) != 0 || (key & GameState.memoryLimit4) != 0) {
-                                    CarLoader.car.accelerate();
-                                    Car.coasting = false;
+                                    CarLoader.car.updateSteer();
+                                    Car.attachmentVisible = false;
                                 }
                             } else if ((key & GameState.lodLevel) != 0 || (key & GameState.memoryLimit1) != 0 || (key & GameState.memoryLimit4) != 0) {
                                 if (actionCooldown < 0) {
-                                    CarLoader.car.accelerate();
-                                    Car.coasting = false;
+                                    CarLoader.car.updateSteer();
+                                    Car.attachmentVisible = false;
                                 }
                             } else if (((key & GameState.textureLimit) != 0 || (key & GameState.memoryLimit2) != 0 || (key & GameState.memoryLimit3) != 0) && actionCooldown < 0) {
-                                CarLoader.car.brake();
+                                CarLoader.car.steerLeft();
                             }
                         }
                     }
 
                     // Each step advances the car, the path visitor and both cameras by exactly 50
                     // ms, whatever frameDelta was.
-                    effects.setValue(CarLoader.car.getRpm());
+                    effects.setValue(CarLoader.car.getGearProgress());
                     CarLoader.car.update(50L);
-                    ticker.update(50L);
+                    ticker.step(50L);
                     chaseCamera.update();
                     mainCamera.update();
 
@@ -467,9 +467,9 @@ public final class RaceScreen extends Screen {
 
                     // The peer state is read once per step. Several steps in a frame may consume
                     // several queued packets.
-                    trackData.read(((DataBlock) inputSource).receive());
+                    trackData.load(((DataBlock) inputSource).getDataA());
 
-                    if (trackData.hasData()) {
+                    if (trackData.isValid()) {
                         // The rotation entries arrive as floats and are scaled by 4096 into the
                         // fixed point form the AffineTrans fields take here. The translation
                         // entries in 9 to 11 are only truncated, not scaled.
@@ -490,15 +490,15 @@ public final class RaceScreen extends Screen {
                         CarLoader.ghostSprite.setTransform(rotationTrans);
                         // steerRight carries the peer's finished flag from the link, not a
                         // steering input. It feeds the finishResult decision above.
-                        steerRight = trackData.finished;
-                        progress = trackData.progress;
+                        steerRight = trackData.enabled;
+                        progress = trackData.count;
                     }
                 }
 
                 LevelLoader.update(frameDelta);
                 // The checkpoint tracker gets the position from the previous frame, because
                 // position is refreshed later in this tick.
-                racer.update(position.x, position.z, elapsedTime);
+                racer.recordCheckpoint(position.x, position.z, elapsedTime);
 
                 if (finishResult != -1) {
                     raceTimer -= frameDelta;
@@ -520,7 +520,7 @@ public final class RaceScreen extends Screen {
         if ((key & 0x4000) != 0 && cooldown < 0L) {
             cooldown = 1000L;
             GameState.drawBackground();
-            GameState.screenManager.show(GameState.scenes[1]);
+            GameState.screenManager.setScreen(GameState.scenes[1]);
             return;
         }
 
@@ -541,10 +541,10 @@ public final class RaceScreen extends Screen {
         // Own state is sent every frame until raceState is 1, so the peer keeps seeing this car
         // through the finish delay.
         if (raceState != 1) {
-            trackData.matrix = CarLoader.car.writeState(trackData.matrix);
-            trackData.finished = racer.isFinished();
-            trackData.progress = CheckpointTracker.getPlayerProgress();
-            inputSource.setSource(trackData.encode());
+            trackData.matrix = CarLoader.car.transform(trackData.matrix);
+            trackData.enabled = racer.isFinished();
+            trackData.count = LapTimer.computeRate();
+            inputSource.setSource(trackData.save());
         }
 
         if (chaseMode && raceState == 0) {
@@ -589,7 +589,7 @@ public final class RaceScreen extends Screen {
             LevelLoader.render(activeCamera, GameState.graphics3D, GameState.effect3D);
             GameState.graphics3D.flush();
 
-            if (trackData.hasData()) {
+            if (trackData.isValid()) {
                 CarLoader.ghostSprite.render(activeCamera, GameState.graphics3D, GameState.effect3D);
             }
 
@@ -671,8 +671,8 @@ public final class RaceScreen extends Screen {
         TimeDisplay.drawCounter((int) (smoothedSpeed * SPEED_SCALE), CarLoader.car.getGear());
         effects.draw(GameState.graphics);
 
-        for (int i = 0; i < racer.getStates().length; i++) {
-            switch (racer.getStates()[i]) {
+        for (int i = 0; i < racer.getLapResults().length; i++) {
+            switch (racer.getLapResults()[i]) {
                 case 0:
                     GameState.graphics.setColor(8947848);
                     break;
@@ -691,33 +691,33 @@ public final class RaceScreen extends Screen {
                     // Each checkpoint segment is 64 / count pixels wide, using integer division.
                     // Example: 5 checkpoints give 12 px each, 60 px in all. The blue mark is the
                     // peer's progress and the red mark is this player's.
-                    GameState.graphics.fillRect(GameState.screenWidth - 70 + i * (64 / racer.getStates().length), 25, 64 / racer.getStates().length, 4);
+                    GameState.graphics.fillRect(GameState.screenWidth - 70 + i * (64 / racer.getLapResults().length), 25, 64 / racer.getLapResults().length, 4);
                     GameState.graphics.setColor(0);
-                    GameState.graphics.drawRect(GameState.screenWidth - 70 + i * (64 / racer.getStates().length), 25, 64 / racer.getStates().length, 4);
+                    GameState.graphics.drawRect(GameState.screenWidth - 70 + i * (64 / racer.getLapResults().length), 25, 64 / racer.getLapResults().length, 4);
                     GameState.graphics.setColor(255);
                     GameState.graphics.fillRect(GameState.screenWidth - 70 + progress, 25, 4, 4);
                     GameState.graphics.setColor(16711680);
-                    GameState.graphics.fillRect(GameState.screenWidth - 70 + CheckpointTracker.getPlayerProgress(), 25, 4, 4);
+                    GameState.graphics.fillRect(GameState.screenWidth - 70 + LapTimer.computeRate(), 25, 4, 4);
                     break;
                 case 1:
-                    GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + i * (64 / racer.getStates().length), 4, 64 / racer.getStates().length);
+                    GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + i * (64 / racer.getLapResults().length), 4, 64 / racer.getLapResults().length);
                     GameState.graphics.setColor(0);
-                    GameState.graphics.drawRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + i * (64 / racer.getStates().length), 4, 64 / racer.getStates().length);
+                    GameState.graphics.drawRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + i * (64 / racer.getLapResults().length), 4, 64 / racer.getLapResults().length);
                     GameState.graphics.setColor(255);
                     GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + progress, 4, 4);
                     GameState.graphics.setColor(16711680);
-                    GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + CheckpointTracker.getPlayerProgress(), 4, 4);
+                    GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + LapTimer.computeRate(), 4, 4);
                     break;
                 case 2:
                     // This layout draws upward from y 70, so segment i ends where segment i-1
                     // starts.
-                    GameState.graphics.fillRect(25, 70 - (i + 1) * (64 / racer.getStates().length), 4, 64 / racer.getStates().length);
+                    GameState.graphics.fillRect(25, 70 - (i + 1) * (64 / racer.getLapResults().length), 4, 64 / racer.getLapResults().length);
                     GameState.graphics.setColor(0);
-                    GameState.graphics.drawRect(25, 70 - (i + 1) * (64 / racer.getStates().length), 4, 64 / racer.getStates().length);
+                    GameState.graphics.drawRect(25, 70 - (i + 1) * (64 / racer.getLapResults().length), 4, 64 / racer.getLapResults().length);
                     GameState.graphics.setColor(255);
                     GameState.graphics.fillRect(25, 70 - progress, 4, 4);
                     GameState.graphics.setColor(16711680);
-                    GameState.graphics.fillRect(25, 70 - CheckpointTracker.getPlayerProgress(), 4, 4);
+                    GameState.graphics.fillRect(25, 70 - LapTimer.computeRate(), 4, 4);
                     break;
                 default:
                     break;
@@ -734,7 +734,7 @@ public final class RaceScreen extends Screen {
             if (countdownTimer > 3000L) {
                 if (!soundPlayed[0] && GameState.soundEnabled) {
                     soundPlayed[0] = true;
-                    GameState.renderer.playSound(SND_3_AMR);
+                    GameState.renderer.playAmr(SND_3_AMR);
                 }
 
                 switch (GameState.screenSize) {
@@ -755,7 +755,7 @@ public final class RaceScreen extends Screen {
             } else if (countdownTimer > 2000L) {
                 if (!soundPlayed[1] && GameState.soundEnabled) {
                     soundPlayed[1] = true;
-                    GameState.renderer.playSound(SND_2_AMR);
+                    GameState.renderer.playAmr(SND_2_AMR);
                 }
 
                 switch (GameState.screenSize) {
@@ -774,7 +774,7 @@ public final class RaceScreen extends Screen {
             } else if (countdownTimer > 1000L) {
                 if (!soundPlayed[2] && GameState.soundEnabled) {
                     soundPlayed[2] = true;
-                    GameState.renderer.playSound(SND_1_AMR);
+                    GameState.renderer.playAmr(SND_1_AMR);
                 }
 
                 switch (GameState.screenSize) {
@@ -793,7 +793,7 @@ public final class RaceScreen extends Screen {
             } else if (countdownTimer > 0L) {
                 if (!soundPlayed[3] && GameState.soundEnabled) {
                     soundPlayed[3] = true;
-                    GameState.renderer.playSound(SND_LOS_AMR);
+                    GameState.renderer.playAmr(SND_LOS_AMR);
                 }
 
                 switch (GameState.screenSize) {
@@ -812,7 +812,7 @@ public final class RaceScreen extends Screen {
             }
         }
 
-        if (!CarLoader.car.isHeadingForward() && !racer.isFinished()) {
+        if (!CarLoader.car.isOnTrack() && !racer.isFinished()) {
             // The wrong-way warning shares messageTimer with the finish message. Both can only run
             // together when racer is finished, and this branch excludes that case.
             messageTimer -= frameDelta;
@@ -859,7 +859,7 @@ public final class RaceScreen extends Screen {
                 }
             }
         } else {
-            Car.onFinished();
+            Car.start();
         }
 
         // In the last restart branch, mode 0 returns early but the other mode simply falls off the

@@ -32,7 +32,7 @@ final class RecordLapCommand implements Action
 
         // The results screen is appended whether or not the racer finished.
         GameState.drawBackground();
-        GameState.screenManager.addScreen(GameState.scenes[1]);
+        GameState.screenManager.setScreen(GameState.scenes[1]);
     }
 
     public final boolean isEnabled()

@@ -6,7 +6,7 @@ final class ResumeAction implements Action {
 	 * Always enabled; returns to the screen that was paused.
 	 */
 	public final void perform() {
-		GameState.screenManager.resume();
+		GameState.screenManager.quit();
 	}
 
 	public final boolean isEnabled() {

@@ -4,7 +4,7 @@
 final class ResumeTask implements Action
 {
      public final void perform() {
-        GameState.screenManager.resume();
+        GameState.screenManager.quit();
      }
    
    public final boolean isEnabled() {

@@ -11,7 +11,7 @@ final class ReturnToMenuAction implements Action {
         // once.
         GameState.removeHighscore(0);
         this.owner.onStart();
-        SplashScreen2.getScreenManager(this.owner).tick(12);
+        SplashScreen2.getScreenManager(this.owner).setPendingIndex(12);
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class ScrollList extends MenuNode {
                 // step grows only for focusable children, so each one is offset by a bigger
                 // multiple of delta and the items arrive staggered.
                 int step = 1;
-                switch (ScreenStack.mode) {
+                switch (ScreenStack.textAlign) {
                     case 0: {
                         MenuNode menuNode = this.firstChild;
                         while (menuNode != null) {
@@ -103,7 +103,7 @@ public final class ScrollList extends MenuNode {
             // further away on each pass until delta exceeds endPos.
             case 2: {
                 int step = 1;
-                switch (ScreenStack.mode) {
+                switch (ScreenStack.textAlign) {
                     case 0: {
                         MenuNode menuNode = this.firstChild;
                         while (menuNode != null) {
@@ -166,7 +166,7 @@ public final class ScrollList extends MenuNode {
                         this.clipY = this.borderHeight;
                         this.pixelX = this.startX;
                         this.pixelY = this.startY;
-                        switch (ScreenStack.mode) {
+                        switch (ScreenStack.textAlign) {
                             case 0: {
                                 this.borderWidth = menuNode.getWidth() + 4;
                                 this.borderHeight = menuNode.getHeight();
@@ -246,7 +246,7 @@ public final class ScrollList extends MenuNode {
             menuNode = menuNode.nextSibling;
         }
         offset = 0;
-        switch (ScreenStack.mode) {
+        switch (ScreenStack.textAlign) {
             case 0: {
                 this.crossSize = this.mainSize;
                 this.anchorY = this.screenWidth - this.margin;
@@ -299,7 +299,7 @@ public final class ScrollList extends MenuNode {
         this.borderWidth = 0;
         this.clipY = 0;
         this.clipX = 0;
-        switch (ScreenStack.mode) {
+        switch (ScreenStack.textAlign) {
             case 0: {
                 this.pixelX = this.startX = this.crossSize;
                 this.pixelY = this.startY = this.anchorY;

@@ -10,7 +10,7 @@ implements Action {
         // require Bluetooth, as isEnabled shows.
         if (this.mode == 2) {
             GameState.messageState = 1;
-            GameState.screenManager.addScreen(GameState.scenes[3]);
+            GameState.screenManager.setScreen(GameState.scenes[3]);
             return;
         }
         GameState.messageState = 2;
@@ -25,7 +25,7 @@ implements Action {
             SplashScreen2.setMenuIndex(this.owner, 11);
             return;
         }
-        GameState.screenManager.addScreen(GameState.scenes[5]);
+        GameState.screenManager.setScreen(GameState.scenes[5]);
     }
 
     SelectAction(SplashScreen2 splashScreen2, int mode) {

@@ -13,7 +13,7 @@ final class SelectLevelAction implements Action {
 	public final void perform() {
 		GameState.lives = this.levelIndex;
 		GameState.mainMenu.setLevel(this.levelIndex);
-		SplashScreen.getMenu(this.owner).setState(1);
+		SplashScreen.getMenu(this.owner).setPendingIndex(1);
 	}
 
 	public final boolean isEnabled() {

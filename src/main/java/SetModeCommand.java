@@ -11,7 +11,7 @@ final class SetModeCommand implements Action
     {
         // Sets message state 3 before appending scene 5 to the screen stack.
         GameState.messageState = 3;
-        GameState.screenManager.addScreen(GameState.scenes[5]);
+        GameState.screenManager.setScreen(GameState.scenes[5]);
     }
 
     public final boolean isEnabled()

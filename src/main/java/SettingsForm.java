@@ -24,7 +24,7 @@ public final class SettingsForm extends Form implements CommandListener {
     public int active = 0;
 
     public SettingsForm(MIDlet midlet, Canvas canvas) {
-        super(GameState.mainMenu.getText(2));
+        super(GameState.mainMenu.getString(2));
         this.midlet = midlet;
         this.returnCanvas = canvas;
         this.nameValue = null;
@@ -46,53 +46,53 @@ public final class SettingsForm extends Form implements CommandListener {
         // between uses.
         switch (this.mode) {
             case 1:
-                this.nameField = new TextField(new StringBuffer().append(GameState.mainMenu.getText(32)).append(":").toString(), this.nameValue, 10, 0);
-                this.secondField = new TextField(new StringBuffer().append(GameState.mainMenu.getText(33)).append(":").toString(), this.secondValue, 10, 0);
+                this.nameField = new TextField(new StringBuffer().append(GameState.mainMenu.getString(32)).append(":").toString(), this.nameValue, 10, 0);
+                this.secondField = new TextField(new StringBuffer().append(GameState.mainMenu.getString(33)).append(":").toString(), this.secondValue, 10, 0);
                 super.append((String) null);
                 super.append(this.nameField);
                 super.append(this.secondField);
-                super.append(GameState.mainMenu.getText(29));
-                this.okCommand = new Command(GameState.mainMenu.getText(28), 4, 1);
-                this.cancelCommand = new Command(GameState.mainMenu.getText(47), 2, 2);
+                super.append(GameState.mainMenu.getString(29));
+                this.okCommand = new Command(GameState.mainMenu.getString(28), 4, 1);
+                this.cancelCommand = new Command(GameState.mainMenu.getString(47), 2, 2);
                 super.addCommand(this.okCommand);
                 super.addCommand(this.cancelCommand);
                 super.setCommandListener(this);
                 break;
             case 4:
-                this.nameField = new TextField(new StringBuffer().append(GameState.mainMenu.getText(32)).append(":").toString(), this.nameValue, 30, 0);
-                this.secondField = new TextField(new StringBuffer().append(GameState.mainMenu.getText(33)).append(":").toString(), this.secondValue, 30, 0);
+                this.nameField = new TextField(new StringBuffer().append(GameState.mainMenu.getString(32)).append(":").toString(), this.nameValue, 30, 0);
+                this.secondField = new TextField(new StringBuffer().append(GameState.mainMenu.getString(33)).append(":").toString(), this.secondValue, 30, 0);
                 super.append((String) null);
                 super.append(this.nameField);
                 super.append(this.secondField);
-                super.append(GameState.mainMenu.getText(31));
-                this.okCommand = new Command(GameState.mainMenu.getText(30), 4, 1);
-                this.cancelCommand = new Command(GameState.mainMenu.getText(47), 2, 2);
+                super.append(GameState.mainMenu.getString(31));
+                this.okCommand = new Command(GameState.mainMenu.getString(30), 4, 1);
+                this.cancelCommand = new Command(GameState.mainMenu.getString(47), 2, 2);
                 super.addCommand(this.okCommand);
                 super.addCommand(this.cancelCommand);
                 super.setCommandListener(this);
                 break;
             case 5:
                 // Constraint 3 is TextField.PHONENUMBER; 0 elsewhere is ANY.
-                this.nameField = new TextField(GameState.mainMenu.getText(97), GameState.playerId, 30, 3);
-                this.secondField = new TextField(GameState.mainMenu.getText(98), GameState.playerCode, 15, 0);
+                this.nameField = new TextField(GameState.mainMenu.getString(97), GameState.playerId, 30, 3);
+                this.secondField = new TextField(GameState.mainMenu.getString(98), GameState.playerCode, 15, 0);
                 super.append(this.nameField);
                 super.append(this.secondField);
-                super.append(GameState.mainMenu.getText(91));
+                super.append(GameState.mainMenu.getString(91));
                 // Command type 4 is OK and 2 is BACK. The priorities put OK first.
-                this.okCommand = new Command(GameState.mainMenu.getText(96), 4, 1);
-                this.cancelCommand = new Command(GameState.mainMenu.getText(47), 2, 2);
+                this.okCommand = new Command(GameState.mainMenu.getString(96), 4, 1);
+                this.cancelCommand = new Command(GameState.mainMenu.getString(47), 2, 2);
                 super.addCommand(this.okCommand);
                 super.addCommand(this.cancelCommand);
                 super.setCommandListener(this);
                 break;
             case 6:
-                this.nameField = new TextField(GameState.mainMenu.getText(97), GameState.defaultOwner, 30, 3);
-                this.secondField = new TextField(GameState.mainMenu.getText(98), GameState.playerCode, 15, 0);
+                this.nameField = new TextField(GameState.mainMenu.getString(97), GameState.defaultOwner, 30, 3);
+                this.secondField = new TextField(GameState.mainMenu.getString(98), GameState.playerCode, 15, 0);
                 super.append(this.nameField);
                 super.append(this.secondField);
-                super.append(GameState.mainMenu.getText(91));
-                this.okCommand = new Command(GameState.mainMenu.getText(96), 4, 1);
-                this.cancelCommand = new Command(GameState.mainMenu.getText(47), 2, 2);
+                super.append(GameState.mainMenu.getString(91));
+                this.okCommand = new Command(GameState.mainMenu.getString(96), 4, 1);
+                this.cancelCommand = new Command(GameState.mainMenu.getString(47), 2, 2);
                 super.addCommand(this.okCommand);
                 super.addCommand(this.cancelCommand);
                 super.setCommandListener(this);
@@ -152,7 +152,7 @@ public final class SettingsForm extends Form implements CommandListener {
         this.cancelCommand = null;
         this.okCommand = null;
         super.deleteAll();
-        ((MainCanvas) this.returnCanvas).resetKeys();
+        ((GameView) this.returnCanvas).resetKeys();
         if (Display.getDisplay(this.midlet).getCurrent() != this.returnCanvas) {
             Display.getDisplay(this.midlet).setCurrent(this.returnCanvas);
         }

@@ -3,7 +3,7 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 
 public final class SoftBody extends GameScreen {
 
-    private SpringGroup[] groups;
+    private SpringConstraints[] groups;
 
     private float width;
     private float height;
@@ -36,8 +36,8 @@ public final class SoftBody extends GameScreen {
                 1.0f,   sizeX * 0.5f + centerX,  sizeY * 0.5f + centerY,  sizeZ * 0.5f + centerZ, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, // particle 6
                 1.0f,  -sizeX * 0.5f + centerX,  sizeY * 0.5f + centerY,  sizeZ * 0.5f + centerZ, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f  // particle 7
         };
-        groups = new SpringGroup[1];
-        input = new ParticleSystem(vertices, stiffness, damping, groups);
+        groups = new SpringConstraints[1];
+        input = new VertexBuffer(vertices, stiffness, damping, groups);
         // Indices are float offsets into vertices, ten per particle, so 30 is particle 3 and 70 is
         // particle 7; all 28 pairs of the eight corners are linked.
         int[] indices = new int[]{
@@ -51,7 +51,7 @@ public final class SoftBody extends GameScreen {
         };
         // The group is created after the particle system, which already holds the array it is
         // stored into.
-        groups[0] = new SpringGroup(input, indices);
+        groups[0] = new SpringConstraints(input, indices);
         // One radius for all eight spheres: the mean of the three half-sizes, e.g. sizes 10, 20,
         // 30 give 10.
         float avgHalfSize = (sizeX + sizeY + sizeZ) / 6.0f;
@@ -74,12 +74,12 @@ public final class SoftBody extends GameScreen {
         // Each remap entry is the offset of a particle's first world-space coordinate (slot 4 of
         // its ten floats).
         int[] remap = new int[]{4, 14, 24, 34, 44, 54, 64, 74};
-        super.renderer = new CollisionSpheres(input, normals, positions, remap);
+        super.renderer = new MeshData(input, normals, positions, remap);
     }
 
     public final void accept(Visitor visitor) {
-        visitor.visit(input);
-        visitor.visit(this);
+        visitor.addBody(input);
+        visitor.addContact(this);
     }
 
     /**
@@ -179,7 +179,7 @@ public final class SoftBody extends GameScreen {
      * For each sphere of mesh, finds the first overlapping sphere here and pushes both apart by
      * half the overlap along the line between centres, then moves to the next sphere of mesh.
      */
-    public final void enter(CollisionSpheres mesh) {
+    public final void enter(MeshData mesh) {
         for (int i = 0; i < mesh.indices.length; i++) {
             for (int j = 0; j < super.renderer.indices.length; j++) {
                 float dx = mesh.transformedNormals[i * 3] - super.renderer.transformedNormals[j * 3];

@@ -4,10 +4,10 @@ final class SoundToggleAction implements Action {
     public final void perform() {
         if (GameState.vibrationEnabled) {
             GameState.vibrationEnabled = false;
-            Car.vibrating = false;
+            Car.vibrationEnabled = false;
         } else {
             GameState.vibrationEnabled = true;
-            Car.vibrating = true;
+            Car.vibrationEnabled = true;
         }
     }
 

@@ -5,14 +5,14 @@ final class SoundToggleAction2 implements Action {
   public final void perform() {
     
     // Only turning sound off restarts the renderer; turning it back on just sets the flag.
-    if(Game.soundEnabled) {
+    if(GameState.soundEnabled) {
       
-      Game.soundEnabled = false;
-      Game.renderer.restart();
+      GameState.soundEnabled = false;
+      GameState.renderer.stopAll();
       
     } else {
       
-      Game.soundEnabled = true;
+      GameState.soundEnabled = true;
 
     }
     

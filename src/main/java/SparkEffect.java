@@ -24,7 +24,7 @@ implements ParticleEffect {
     @Override
     public final void spawn(int velocityX, int velocityZ) {
         tmpTrans = this.anchor.copyTransformTo(tmpTrans);
-        this.scratch = MathUtil.transform(tmpTrans, this.origin, this.scratch);
+        this.scratch = CameraMath.transform(tmpTrans, this.origin, this.scratch);
         this.vertices[this.index] = this.scratch.x;
         // A spark starts 10 above the anchor point, and its floor is stored as the anchor's own y
         // in jitter, so update moves it only while it is higher.

@@ -33,15 +33,16 @@ public final class SplashScreen extends Screen {
         languageList.addChild(new TextLabel("English", GameState.graphics, new SelectLevelAction(this, 1)));
         languageList.addChild(new TextLabel("Deutsch", GameState.graphics, new SelectLevelAction(this, 0)));
 
-        listener1.addElement(new ImageElement("/content/interface/soft_play.png", (short) 2, null));
-        listener1.addElement(languageList);
+        listener1.addChild(new ImageElement("/content/interface/soft_play.png", (short) 2, null));
+        listener1.addChild(languageList);
 
-        screen2.addElement(new ImageElement("/content/interface/soft_play.png", (short) 2, null));
+        screen2.addChild(new ImageElement("/content/interface/soft_play.png", (short) 2, null));
         (optionList = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(
                 new TextLabel(GameState.mainMenu, 7, GameState.graphics, new ConfirmAction(this, false)));
         optionList.addChild(new TextLabel(GameState.mainMenu, 6, GameState.graphics, new ConfirmAction(this, true)));
-        screen2.addElement(optionList);
+        screen2.addChild(optionList);
 
+        menu.addScreen(listener1);
         menu.addScreen(screen2);
         menu.startFirst();
         remaining = 0;

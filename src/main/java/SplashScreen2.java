@@ -138,17 +138,17 @@ public final class SplashScreen2 extends Screen
         MenuNode menunode;
         (menunode = new ScrollList(25, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 5, GameState.graphics, new SelectScreenCommand(this, screenManager, 19)));
         if(upsellName != null && upsellLink != null)
-            menunode.addChild(upsellItem = new TextLabel(upsellName, GameState.graphics, new UpsellAction(this)));
+            menunode.addChild(upsellItem = new TextLabel(upsellName, GameState.graphics, new OpenUrlAction(this)));
         menunode.addChild(new TextLabel(GameState.mainMenu, 4, GameState.graphics, new SelectScreenCommand(this, screenManager, 2)));
         menunode.addChild(new TextLabel(GameState.mainMenu, 3, GameState.graphics, new SelectScreenCommand(this, screenManager, 1)));
         if(GameState.bluetoothAvailable)
             menunode.addChild(new TextLabel("BLUETOOTH", GameState.graphics, new SelectScreenCommand(this, screenManager, 9)));
         menunode.addChild(new TextLabel(GameState.mainMenu, 1, GameState.graphics, new SelectScreenCommand(this, screenManager, 13)));
         menunode.addChild(new TextLabel(GameState.mainMenu, 0, GameState.graphics, new SelectScreenCommand(this, screenManager, 11)));
-        listener.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, null));
-        listener.addNode(menunode);
+        listener.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, null));
+        listener.addChild(menunode);
 
-        listener1.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
+        listener1.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
         MenuNode menunode1 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics);
         // Each TextButton gets its current label first and the alternate second, so the initial
         // text follows the stored setting.
@@ -165,110 +165,110 @@ public final class SplashScreen2 extends Screen
         else
             menunode1.addChild(new TextButton(GameState.mainMenu, 7, 6, GameState.graphics, new ToggleMusicCommand(this)));
         menunode1.addChild(new TextLabel(GameState.mainMenu, 51, GameState.graphics, new SelectScreenCommand(this, screenManager, 10)));
-        listener1.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, null));
-        listener1.addNode(menunode1);
+        listener1.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, null));
+        listener1.addChild(menunode1);
 
-        listener2.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
+        listener2.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
         MenuNode menunode2;
         (menunode2 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 21, GameState.graphics, new SelectScreenCommand(this, screenManager, 6)));
         menunode2.addChild(new TextLabel(GameState.mainMenu, 15, GameState.graphics, new ButtonHandler(this)));
         menunode2.addChild(new TextLabel(GameState.mainMenu, 13, GameState.graphics, new SelectScreenCommand(this, screenManager, 3)));
-        listener2.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, null));
-        listener2.addNode(menunode2);
+        listener2.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, null));
+        listener2.addChild(menunode2);
 
         // Screen 3 gets its text body only when mpOption is 2; otherwise it holds just the back
         // key.
         if(mpOption == 2)
-            listener3.addNode((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 14, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
-        listener3.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
-        listener4.addNode((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 16, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
-        listener4.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
-        listener5.addNode((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 17, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
-        listener5.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
-        listener6.addNode((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 18, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
-        listener6.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
-        listener7.addNode((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 20, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
-        listener7.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
+            listener3.addChild((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 14, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
+        listener3.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
+        listener4.addChild((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 16, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
+        listener4.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
+        listener5.addChild((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 17, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
+        listener5.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
+        listener6.addChild((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 18, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
+        listener6.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
+        listener7.addChild((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 20, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
+        listener7.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
         if(mpOption == 2)
-            listener8.addNode((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 22, null, "\nv." + ((MIDlet)GameState.midlet).getAppProperty("MIDlet-Version"), 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
+            listener8.addChild((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 22, null, "\nv." + ((MIDlet)GameState.midlet).getAppProperty("MIDlet-Version"), 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
         else
-            listener8.addNode((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 116, null, "\nv." + ((MIDlet)GameState.midlet).getAppProperty("MIDlet-Version"), 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
-        listener8.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
-        listener9.addNode((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 26, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
-        listener9.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
-        listener9.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, new ConfirmPlayAction(this)));
-        listener16.addNode((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 27, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
-        listener16.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
-        listener16.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, new ConfirmPlayAction(this)));
+            listener8.addChild((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 116, null, "\nv." + ((MIDlet)GameState.midlet).getAppProperty("MIDlet-Version"), 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
+        listener8.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 2)));
+        listener9.addChild((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 26, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
+        listener9.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
+        listener9.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, new SetModeCommand(this)));
+        listener16.addChild((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 27, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
+        listener16.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
+        listener16.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, new SetModeCommand(this)));
 
-        listener10.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 1)));
+        listener10.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 1)));
         MenuNode menunode3;
         (menunode3 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel("Espa\u00f1ol", GameState.graphics, new StartGameAction(this, 4)));
         menunode3.addChild(new TextLabel("Italiano", GameState.graphics, new StartGameAction(this, 3)));
         menunode3.addChild(new TextLabel("Fran\u00e7ais", GameState.graphics, new StartGameAction(this, 2)));
         menunode3.addChild(new TextLabel("English", GameState.graphics, new StartGameAction(this, 1)));
         menunode3.addChild(new TextLabel("Deutsch", GameState.graphics, new StartGameAction(this, 0)));
-        listener10.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, null));
-        listener10.addNode(menunode3);
+        listener10.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, null));
+        listener10.addChild(menunode3);
 
-        listener11.addSoftKey(new ImageWidget(GameState.graphics, "/content/interface/soft_back.png", 5, GameState.screenHeight - 19, (short)0, new SelectScreenCommand(this, screenManager, 0)));
+        listener11.addChild(new ImageWidget(GameState.graphics, "/content/interface/soft_back.png", 5, GameState.screenHeight - 19, (short)0, new SelectScreenCommand(this, screenManager, 0)));
         MenuNode menunode4;
         (menunode4 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 76, GameState.graphics, new SelectAction(this, 0)));
         menunode4.addChild(new TextLabel(GameState.mainMenu, 77, GameState.graphics, new SelectAction(this, 1)));
-        listener11.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, null));
-        listener11.addNode(menunode4);
+        listener11.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, null));
+        listener11.addChild(menunode4);
 
-        listener12.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 1)));
+        listener12.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 1)));
         MenuNode menunode5;
         (menunode5 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 50, GameState.graphics, new ValueCommand(this, (short)2)));
         menunode5.addChild(new TextLabel(GameState.mainMenu, 49, GameState.graphics, new ValueCommand(this, (short)1)));
         menunode5.addChild(new TextLabel(GameState.mainMenu, 48, GameState.graphics, new ValueCommand(this, (short)0)));
-        listener12.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, null));
-        listener12.addNode(menunode5);
+        listener12.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, null));
+        listener12.addChild(menunode5);
 
-        listener13.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
+        listener13.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
         MenuNode menunode6;
         (menunode6 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 62, GameState.graphics, new StageUnlockAction(this, (short)2)));
         menunode6.addChild(new TextLabel(GameState.mainMenu, 61, GameState.graphics, new StageUnlockAction(this, (short)1)));
         menunode6.addChild(new TextLabel(GameState.mainMenu, 60, GameState.graphics, new StageUnlockAction(this, (short)0)));
-        listener13.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, null));
-        listener13.addNode(menunode6);
+        listener13.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, null));
+        listener13.addChild(menunode6);
 
-        listener14.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
+        listener14.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
         MenuNode menunode7 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics);
         if(GameState.bluetoothAvailable)
             menunode7.addChild(new TextLabel("BLUETOOTH", GameState.graphics, new SelectScreenCommand(this, screenManager, 9)));
-        listener14.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, null));
-        listener14.addNode(menunode7);
+        listener14.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, null));
+        listener14.addChild(menunode7);
 
-        listener15.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
+        listener15.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 0)));
         MenuNode menunode8;
         (menunode8 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 82, GameState.graphics, new StageUnlockAction(this, (short)6)));
         menunode8.addChild(new TextLabel(GameState.mainMenu, 81, GameState.graphics, new StageUnlockAction(this, (short)5)));
         menunode8.addChild(new TextLabel(GameState.mainMenu, 80, GameState.graphics, new StageUnlockAction(this, (short)4)));
         menunode8.addChild(new TextLabel(GameState.mainMenu, 79, GameState.graphics, new StageUnlockAction(this, (short)3)));
-        listener15.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, null));
-        listener15.addNode(menunode8);
+        listener15.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, null));
+        listener15.addChild(menunode8);
 
-        rootMenu.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
-        rootMenu.addNode(backButtonItem);
+        rootMenu.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
+        rootMenu.addChild(backButtonItem);
 
-        listener17.addSoftKey(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
+        listener17.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
         MenuNode menunode9;
         (menunode9 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 93, GameState.graphics, new FirstOptionAction(this)));
-        menunode9.addChild(new TextLabel(GameState.mainMenu, 92, GameState.graphics, new SecondOptionAction(this)));
-        listener17.addNode(menunode9);
+        menunode9.addChild(new TextLabel(GameState.mainMenu, 92, GameState.graphics, new ReturnToMenuAction(this)));
+        listener17.addChild(menunode9);
 
         MenuNode menunode10;
         (menunode10 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics)).addChild(new TextLabel(GameState.mainMenu, 100, GameState.graphics, new ResumeAction(this)));
         menunode10.addChild(new TextLabel(GameState.mainMenu, 101, GameState.graphics, new SelectScreenCommand(this, screenManager, 0)));
         menunode10.addChild(new TextLabel(GameState.mainMenu, 99, GameState.graphics, new NoOpCommand2(this), false));
-        listener18.addSoftKey(new ImageElement("/content/interface/soft_play.png", (short)2, null));
-        listener18.addNode(menunode10);
+        listener18.addChild(new ImageElement("/content/interface/soft_play.png", (short)2, null));
+        listener18.addChild(menunode10);
 
-        listener19.addNode((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 103, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
-        listener19.addSoftKey(new ImageElement("/content/interface/soft_exit.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
-        listener19.addSoftKey(new ImageElement("/content/interface/soft_upload.png", (short)2, new SelectAction(this, 2)));
+        listener19.addChild((MenuNode)new TextBox(GameState.graphics, GameState.mainMenu, 103, 10, 10, 32, GameState.screenWidth, GameState.screenHeight));
+        listener19.addChild(new ImageElement("/content/interface/soft_exit.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
+        listener19.addChild(new ImageElement("/content/interface/soft_upload.png", (short)2, new SelectAction(this, 2)));
 
         // The order of addScreen fixes each screen's index used by SelectScreenCommand and
         // getCurrentIndex, and it differs from the listener numbering: for example listener7 is
@@ -308,7 +308,7 @@ public final class SplashScreen2 extends Screen
         // step by step.
         CarLoader.unloadCar();
         CarLoader.loadCar(false);
-        LevelLoader.unloadLevel();
+        LevelLoader.unload();
     }
 
     public final boolean isDone()
@@ -373,7 +373,7 @@ public final class SplashScreen2 extends Screen
             splashscreen2.rotation += splashscreen2.frameDelta / 120000F;
             if(splashscreen2.rotation > 1.0F)
                 splashscreen2.rotation = 0.0F;
-            splashscreen2.viewTransform = LevelLoader.frameTime.getTransform(splashscreen2.rotation, splashscreen2.viewTransform);
+            splashscreen2.viewTransform = LevelLoader.frameTime.evaluateTransform(splashscreen2.rotation, splashscreen2.viewTransform);
             CarLoader.bodySprite.setTransform(splashscreen2.viewTransform);
             // Position before the transform is stored so the particle effects can be shifted by
             // how far the car moved this frame.
@@ -383,14 +383,14 @@ public final class SplashScreen2 extends Screen
             splashscreen2.leftSprite.update();
             splashscreen2.rightSprite.update();
             LevelLoader.update(splashscreen2.frameDelta);
-            splashscreen2.currentArea = LevelLoader.getCamera(splashscreen2.playerPos.x, splashscreen2.playerPos.z);
-            CarLoader.car.update(50L, 0);
-            CarLoader.car.setPhase(LevelLoader.frameTime.getDuration() / 120000F);
+            splashscreen2.currentArea = LevelLoader.getCameraAt(splashscreen2.playerPos.x, splashscreen2.playerPos.z);
+            CarLoader.car.updateParts(50L, 0);
+            CarLoader.car.setSteer(LevelLoader.frameTime.getLength() / 120000F);
             // i is reused here as the x movement; the key mask is not read again below this point.
             i = splashscreen2.playerPos.x - splashscreen2.lastX;
             int j = splashscreen2.playerPos.z - splashscreen2.lastZ;
-            splashscreen2.leftSprite.scroll(i, j);
-            splashscreen2.rightSprite.scroll(i, j);
+            splashscreen2.leftSprite.spawn(i, j);
+            splashscreen2.rightSprite.spawn(i, j);
             // lastX/lastZ are set again after scrolling so the next frame measures movement from
             // this frame's final position.
             splashscreen2.lastX = splashscreen2.playerPos.x;
@@ -448,7 +448,7 @@ public final class SplashScreen2 extends Screen
                 break;
             }
             if(splashscreen2.screenManager.getCurrentIndex() == 16)
-                ((TextBox)null).updateChildren();
+                splashscreen2.unusedItem.updateChildren();
             // Screen navigation is advanced once per drawn frame, after the scene, so menu changes
             // from this tick show on the next frame.
             splashscreen2.screenManager.advance();
@@ -485,16 +485,16 @@ public final class SplashScreen2 extends Screen
                     break;
                 }
                 splashscreen2_1.currentArea = new FollowCamera(GameState.screenWidth, GameState.screenHeight);
-                ((FollowCamera)splashscreen2_1.currentArea).setTarget(CarLoader.bodySprite);
-                Vector3D vector3d = CarLoader.car.getCameraOffset();
-                ((FollowCamera)splashscreen2_1.currentArea).setOffset(vector3d);
+                ((FollowCamera)splashscreen2_1.currentArea).setNode(CarLoader.bodySprite);
+                Vector3D vector3d = CarLoader.car.getPosition();
+                ((FollowCamera)splashscreen2_1.currentArea).setAnchor(vector3d);
                 // startPose[3] is in degrees and converted to 4096 units per turn, negated; for
                 // example 90 degrees gives -1024.
                 CarLoader.bodySprite.setPose((int)LevelLoader.startPose[0], 0, (int)LevelLoader.startPose[2], 0, -(int)((LevelLoader.startPose[3] / 360F) * 4096F), 0);
                 // A zero-time update places the car at its start pose before the stage node and
                 // level attach to it.
-                CarLoader.car.update(0L, 0);
-                splashscreen2_1.stage = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.stageData);
+                CarLoader.car.updateParts(0L, 0);
+                splashscreen2_1.stage = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
                 LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
                 splashscreen2_1.running = true;
             } else
@@ -541,7 +541,7 @@ public final class SplashScreen2 extends Screen
         upsellName = null;
         upsellLink = null;
         CarLoader.unloadCar();
-        LevelLoader.unloadLevel();
+        LevelLoader.unload();
         currentArea = null;
         screenManager = null;
         logoImage = null;

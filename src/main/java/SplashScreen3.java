@@ -72,10 +72,10 @@ public final class SplashScreen3 extends Screen {
         // because those read bodySprite and the level start data.
         CarLoader.unloadCar();
         CarLoader.loadCar(false);
-        LevelLoader.reset();
+        LevelLoader.unload();
         LevelLoader.load("/content/level/splash.wb1", false);
-        this.spriteA = new ParticleSystem(16, 200, 500, LevelLoader.getStartData()[0], 129, 192, 159, 223, new Vector3D(20, 20, 100), CarLoader.bodySprite);
-        this.spriteB = new ParticleSystem(16, 200, 500, LevelLoader.getStartData()[0], 129, 192, 159, 223, new Vector3D(136, 20, 100), CarLoader.bodySprite);
+        this.spriteA = new ParticleSystem(16, 200, 500, LevelLoader.getTextures()[0], 129, 192, 159, 223, new Vector3D(20, 20, 100), CarLoader.bodySprite);
+        this.spriteB = new ParticleSystem(16, 200, 500, LevelLoader.getTextures()[0], 129, 192, 159, 223, new Vector3D(136, 20, 100), CarLoader.bodySprite);
         this.camera = new FollowCamera(GameState.screenWidth, GameState.screenHeight);
         ((FollowCamera) this.camera).setNode(CarLoader.bodySprite);
         Vector3D pos = CarLoader.car.getPosition();
@@ -84,8 +84,8 @@ public final class SplashScreen3 extends Screen {
         // degrees gives -1024.
         CarLoader.bodySprite.setPose((int) LevelLoader.startPose[0], 0, (int) LevelLoader.startPose[2], 0, -((int) (LevelLoader.startPose[3] / 360.0f * 4096.0f)), 0);
         CarLoader.car.updateParts(0, 0);
-        this.stage = new TexturedQuadNode(LevelLoader.getStartData()[0], CarLoader.bodySprite, LevelLoader.levelData);
-        LevelLoader.attach(CarLoader.bodySprite, CarLoader.car);
+        this.stage = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
+        LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
         // Both times start equal, so the first frameDelta covers only the time since onShow.
         long currentTimeMillis = System.currentTimeMillis();
         this.previousTime = currentTimeMillis;
@@ -118,7 +118,7 @@ public final class SplashScreen3 extends Screen {
         this.splashImage = null;
         this.partnerLogo = null;
         CarLoader.unloadCar();
-        LevelLoader.reset();
+        LevelLoader.unload();
         this.camera = null;
         GameState.trackIndex = this.savedState;
         System.gc();
@@ -134,21 +134,21 @@ public final class SplashScreen3 extends Screen {
      * movement.
      */
     private void updateCamera() {
-        this.transform = LevelLoader.frameTime.interpolate(this.progress, this.transform);
+        this.transform = LevelLoader.frameTime.evaluateTransform(this.progress, this.transform);
         CarLoader.bodySprite.setTransform(this.transform);
         // Saved before transformPoint, so deltaX and deltaZ measure only this step's movement.
         this.lastX = this.position.x;
         this.lastZ = this.position.z;
-        this.position = CarLoader.bodySprite.transformPoint(this.position);
+        this.position = CarLoader.bodySprite.getPosition(this.position);
         this.spriteA.update();
         this.spriteB.update();
-        LevelLoader.advance(this.frameDelta);
+        LevelLoader.update(this.frameDelta);
         this.camera = LevelLoader.getCameraAt(this.position.x, this.position.z);
         this.camera.resetPerspective(512);
         int deltaX = this.position.x - this.lastX;
         int deltaZ = this.position.z - this.lastZ;
         CarLoader.car.updateParts(50, 0);
-        CarLoader.car.setSteer(LevelLoader.frameTime.getDelta() / 3000.0f);
+        CarLoader.car.setSteer(LevelLoader.frameTime.getLength() / 3000.0f);
         this.spriteA.spawn(deltaX, deltaZ);
         this.spriteB.spawn(deltaX, deltaZ);
         this.lastX = this.position.x;
@@ -201,7 +201,7 @@ public final class SplashScreen3 extends Screen {
             }
             // Hands over to scenes[1] with trackIndex set to 0.
             GameState.trackIndex = 0;
-            GameState.screenManager.addScreen(GameState.scenes[1]);
+            GameState.screenManager.setScreen(GameState.scenes[1]);
         } else {
             // Progress gains 1 per 3000 ms and is capped at 0.82; starting from 0.2, that takes
             // 1860 ms.
@@ -221,7 +221,7 @@ public final class SplashScreen3 extends Screen {
             this.camera.update();
             try {
                 GameState.graphics3D.bind(GameState.graphics);
-                LevelLoader.draw(this.camera, GameState.graphics3D, GameState.effect3D);
+                LevelLoader.render(this.camera, GameState.graphics3D, GameState.effect3D);
                 this.spriteA.render(this.camera, GameState.graphics3D, GameState.effect3D);
                 this.spriteB.render(this.camera, GameState.graphics3D, GameState.effect3D);
                 GameState.graphics3D.flush();

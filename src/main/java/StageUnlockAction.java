@@ -30,7 +30,7 @@ final class StageUnlockAction implements Action {
 		}
 
 		GameState.drawBackground();
-		GameState.screenManager.show(GameState.scenes[6]);
+		GameState.screenManager.setScreen(GameState.scenes[6]);
 	}
 
 	public final boolean isEnabled() {

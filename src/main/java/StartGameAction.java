@@ -20,7 +20,7 @@ final class StartGameAction implements Action {
 			SplashScreen2.getUpsellItem(this.owner).setText(SplashScreen2.getUpsellName(this.owner));
 		}
 
-		SplashScreen2.getMenu(this.owner).setState(1);
+		SplashScreen2.getScreenManager(this.owner).setPendingIndex(1);
 	}
 
 	public final boolean isEnabled() {

@@ -72,7 +72,7 @@ public final class TextBox extends MenuNode {
         lineSpacing = TextRenderer.currentLineHeight();
         String text = this.text;
         if (textIndex != -1) {
-            text = source.getText(textIndex);
+            text = source.getString(textIndex);
             if (suffix != null) text = text + suffix;
             if (prefix != null) text = prefix + text;
         }
@@ -83,7 +83,7 @@ public final class TextBox extends MenuNode {
         int areaHeight = 0;
         // In rotated modes 1 and 2 the wrap length is the box height and the paging length is the
         // width, since lines run along the screen's long axis.
-        switch (ScreenStack.mode) {
+        switch (ScreenStack.textAlign) {
             case 2:
                 width = screenWidth - borderSize - gap;
                 height = screenHeight - (padding << 1);
@@ -173,7 +173,7 @@ public final class TextBox extends MenuNode {
         graphics.drawRect(x, y, width, height);
         int lineIndex = 0;
         TextRenderer.selectLine(2);
-        switch (ScreenStack.mode) {
+        switch (ScreenStack.textAlign) {
             case 1:
                 for (int line = scrollOffset; line < linesPerPage + scrollOffset && line < lines.length; line++) {
                     // Mode 1 steps lines leftward from the right edge; mode 2 steps them rightward

@@ -23,7 +23,7 @@ extends Widget {
         }
         // Mode 1 draws centred and mode 2 right-aligned; any other mode draws nothing but still
         // runs the base update.
-        switch (ScreenStack.mode) {
+        switch (ScreenStack.textAlign) {
             case 0: {
                 TextRenderer.drawLeft(this.label, this.drawX, this.drawY);
                 break;
@@ -45,7 +45,7 @@ extends Widget {
         // Each activation alternates between the two label keys, so a button can show, for
         // example, on/off text.
         this.latestKey = this.latestKey == this.primaryKey ? this.secondaryKey : this.primaryKey;
-        this.label = this.item.getLabel(this.latestKey);
+        this.label = this.item.getString(this.latestKey);
         this.label = this.label.toUpperCase();
     }
 
@@ -86,7 +86,7 @@ extends Widget {
 
     @Override
     public final void enter(Listener listener) {
-        this.label = this.item.getLabel(this.latestKey);
+        this.label = this.item.getString(this.latestKey);
         this.label = this.label.toUpperCase();
         this.textWidth = TextRenderer.firstLineWidth(this.label, 0);
         this.textHeight = TextRenderer.lineHeight(0);

@@ -237,7 +237,7 @@ public final class TextLabel extends Widget
         {
             // The text is re-read from the table on every enter, so menu text that changes shows
             // up the next time the label is entered.
-            this.text = this.table.getItemText(this.itemIndex);
+            this.text = this.table.getString(this.itemIndex);
         }
 
         // When itemIndex is -1 and no text was ever set, text is null and this call throws.

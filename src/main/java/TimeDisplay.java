@@ -23,10 +23,10 @@ public final class TimeDisplay
 			// digit i, with indexes 10 and 11 used for gear symbols.
 			for (int i=0; i<digitImages.length; i ++)
 			{
-				digitImages[i] = ResourceLoader.loadEncryptedImage( "/content/interface/mph/" + i + "_mph.png" );
+				digitImages[i] = ImageLoader.loadEncryptedImage( "/content/interface/mph/" + i + "_mph.png" );
 			}
 			
-			displayImage = ResourceLoader.loadEncryptedImage("/content/interface/anzeige_mph.png");
+			displayImage = ImageLoader.loadEncryptedImage("/content/interface/anzeige_mph.png");
 			
 			// This runs after the images have loaded. It throws, and skips the refresh, if
 			// lapTimes is not yet ready.
@@ -40,9 +40,9 @@ public final class TimeDisplay
 	
 	public static void updateTimeParts()
 	{
-		// Reads the entry for the current frameCount, so GameCanvas.lapTimes must have at least
+		// Reads the entry for the current frameCount, so GameState.lapTimes must have at least
 		// frameCount + 1 entries before this is called.
-		long millisTime = GameCanvas.lapTimes[GameCanvas.frameCount];
+		long millisTime = GameState.lapTimes[GameState.frameCount];
 		
 		// A fresh array is allocated on every call, so a caller holding the old timeParts
 		// reference keeps the old values.
@@ -75,26 +75,26 @@ public final class TimeDisplay
 						
 		// The text line style must be selected before the draw call, because TextPainter draws
 		// with whatever line was selected last.
-		TextPainter.selectLine(1);
+		TextRenderer.selectLine(1);
 		
 		// Any screenSize other than 0, 1 or 2 draws nothing.
-		switch(GameCanvas.screenSize)
+		switch(GameState.screenSize)
 		{
 			case 0:
-				TextPainter.drawLeft(time, GameCanvas.screenWidth - 50, 0);
+				TextRenderer.drawLeft(time, GameState.screenWidth - 50, 0);
 				break;
 			case 1:
-				TextPainter.drawCenter(time, GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 54);
+				TextRenderer.drawCenter(time, GameState.screenWidth - 10, GameState.screenHeight - 54);
 				break;
 			case 2:
-				TextPainter.drawRight(time, 0, 54);
+				TextRenderer.drawRight(time, 0, 54);
 				break;
 		}
 	}
 	
 	/**
 	 * Draws a boxed list with one row per value in lapList. Each row compares its value with
-	 * GameCanvas.sectorTimes for the current frameCount, and the last row compares lapTime with
+	 * GameState.sectorTimes for the current frameCount, and the last row compares lapTime with
 	 * trackLengths. lapEntry must be at least as long as lapList, and sectorTimes[frameCount] must
 	 * be too.
 	 */
@@ -104,18 +104,18 @@ public final class TimeDisplay
 		// split overwrites all three fields before they are read.
 		int[] tempTimeParts = new int[3];
 		
-		switch(GameCanvas.screenSize)
+		switch(GameState.screenSize)
 		{
 			case 0:
 			{
-				GameCanvas.graphics.setColor(0xffffff);
-				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 25 - 4 * lapList.length, 120, 50 + 8 * lapList.length);
-				GameCanvas.graphics.setColor(0x888888);
-				GameCanvas.graphics.drawRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 25 - 4 * lapList.length, 120, 50 + 8 * lapList.length );
+				GameState.graphics.setColor(0xffffff);
+				GameState.graphics.fillRect(GameState.screenWidth / 2 - 60, GameState.screenHeight / 2 - 25 - 4 * lapList.length, 120, 50 + 8 * lapList.length);
+				GameState.graphics.setColor(0x888888);
+				GameState.graphics.drawRect(GameState.screenWidth / 2 - 60, GameState.screenHeight / 2 - 25 - 4 * lapList.length, 120, 50 + 8 * lapList.length );
 				
-				TextPainter.selectLine(2);
-				int screenHeight = GameCanvas.screenHeight / 2 - 23 - 4 * lapList.length;
-				TextPainter.drawLeft( GameCanvas.mainMenu.getString(89).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+				TextRenderer.selectLine(2);
+				int screenHeight = GameState.screenHeight / 2 - 23 - 4 * lapList.length;
+				TextRenderer.drawLeft( GameState.mainMenu.getString(89).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight );
 				
 				screenHeight += 4;
 				
@@ -134,7 +134,7 @@ public final class TimeDisplay
 					// A positive difference means the value was under the reference sector time
 					// and gets a "- " prefix. A value over the reference gets "+ ", and its sign
 					// is flipped so that the split below works on a non-negative number.
-					long difference = GameCanvas.sectorTimes[GameCanvas.frameCount][i] - millisTime;
+					long difference = GameState.sectorTimes[GameState.frameCount][i] - millisTime;
 					
 					String differenceText = "";
 					
@@ -162,39 +162,39 @@ public final class TimeDisplay
 					// A lapEntry value of 1 selects line style 3. Any other value selects style 4.
 					if (lapEntry[i] == 1)
 					{
-						TextPainter.selectLine(3);
+						TextRenderer.selectLine(3);
 					}
 					else
 					{
-						TextPainter.selectLine(4);
+						TextRenderer.selectLine(4);
 					}
 					
-					TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 8);
-					TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 8);
+					TextRenderer.drawLeft(time, GameState.screenWidth / 2 - 55, screenHeight + 8);
+					TextRenderer.drawLeft(differenceText, GameState.screenWidth / 2, screenHeight + 8);
 					
 					// Each row advances 8 pixels, which matches the 8-pixel-per-entry growth of
 					// the box.
 					screenHeight += 8;
 				}
 				
-				GameCanvas.graphics.drawLine(GameCanvas.screenWidth / 2 - 60, screenHeight + 15, GameCanvas.screenWidth / 2 + 60, screenHeight + 15);
+				GameState.graphics.drawLine(GameState.screenWidth / 2 - 60, screenHeight + 15, GameState.screenWidth / 2 + 60, screenHeight + 15);
 				
-				TextPainter.selectLine(2);
+				TextRenderer.selectLine(2);
 				screenHeight += 16;
-				TextPainter.drawLeft( GameCanvas.mainMenu.getString(90).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+				TextRenderer.drawLeft( GameState.mainMenu.getString(90).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight );
 				
 				screenHeight += 4;
 				
 				// The summary row uses style 3 when lapTime is at or under the track reference,
 				// and style 4 when it is over. The same test is repeated below to choose the sign
 				// prefix.
-				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
 				tempTimeParts[0] = (int)(lapTime / 60000) % 100;
@@ -209,16 +209,16 @@ public final class TimeDisplay
 				
 				// Unlike the per-row differences, this total difference includes minutes, giving
 				// "MM:SS:HH".
-				long difference = GameCanvas.trackLengths[GameCanvas.frameCount] - lapTime;
+				long difference = GameState.trackLengths[GameState.frameCount] - lapTime;
 				
-				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -231,8 +231,8 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 				
-				TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 8);
-				TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 8);
+				TextRenderer.drawLeft(time, GameState.screenWidth / 2 - 55, screenHeight + 8);
+				TextRenderer.drawLeft(differenceText, GameState.screenWidth / 2, screenHeight + 8);
 				
 				break;
 			}
@@ -240,16 +240,16 @@ public final class TimeDisplay
 			// by 8 pixels, with time and difference drawn at two fixed heights.
 			case 1:
 			{
-				GameCanvas.graphics.setColor(0xffffff);
-				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 25 - 4 * lapList.length, GameCanvas.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120);
-				GameCanvas.graphics.setColor(0x888888);
-				GameCanvas.graphics.drawRect(GameCanvas.screenWidth / 2 - 25 - 4 * lapList.length, GameCanvas.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120 );
+				GameState.graphics.setColor(0xffffff);
+				GameState.graphics.fillRect(GameState.screenWidth / 2 - 25 - 4 * lapList.length, GameState.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120);
+				GameState.graphics.setColor(0x888888);
+				GameState.graphics.drawRect(GameState.screenWidth / 2 - 25 - 4 * lapList.length, GameState.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120 );
 				
-				TextPainter.selectLine(2);
+				TextRenderer.selectLine(2);
 				// Starts right of centre and moves left for each row. The box spans width/2 - 25 -
 				// 4n to width/2 + 25 + 4n for n entries.
-				int screenWidth = GameCanvas.screenWidth / 2 + 15 + 4 * lapList.length;
-				TextPainter.drawCenter( GameCanvas.mainMenu.getString(89).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+				int screenWidth = GameState.screenWidth / 2 + 15 + 4 * lapList.length;
+				TextRenderer.drawCenter( GameState.mainMenu.getString(89).toUpperCase(), screenWidth, GameState.screenHeight / 2 - 55 );
 				
 				screenWidth -= 4;
 				
@@ -265,7 +265,7 @@ public final class TimeDisplay
 									+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 									+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 					
-					long difference = GameCanvas.sectorTimes[GameCanvas.frameCount][i] - millisTime;
+					long difference = GameState.sectorTimes[GameState.frameCount][i] - millisTime;
 					
 					String differenceText = "";
 					
@@ -289,35 +289,35 @@ public final class TimeDisplay
 							
 					if (lapEntry[i] == 1)
 					{
-						TextPainter.selectLine(3);
+						TextRenderer.selectLine(3);
 					}
 					else
 					{
-						TextPainter.selectLine(4);
+						TextRenderer.selectLine(4);
 					}
 					
-					TextPainter.drawCenter(time, screenWidth - 8, GameCanvas.screenHeight / 2 - 55);
-					TextPainter.drawCenter(differenceText, screenWidth - 8, GameCanvas.screenHeight / 2);
+					TextRenderer.drawCenter(time, screenWidth - 8, GameState.screenHeight / 2 - 55);
+					TextRenderer.drawCenter(differenceText, screenWidth - 8, GameState.screenHeight / 2);
 					
 					screenWidth -= 8;
 				}
 				
 				// The vertical divider sits between the last lap row and the summary row.
-				GameCanvas.graphics.drawLine(screenWidth - 6, GameCanvas.screenHeight / 2 - 60, screenWidth - 6, GameCanvas.screenHeight / 2 + 60);
+				GameState.graphics.drawLine(screenWidth - 6, GameState.screenHeight / 2 - 60, screenWidth - 6, GameState.screenHeight / 2 + 60);
 				
-				TextPainter.selectLine(2);
+				TextRenderer.selectLine(2);
 				screenWidth -= 16;
-				TextPainter.drawCenter( GameCanvas.mainMenu.getString(90).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+				TextRenderer.drawCenter( GameState.mainMenu.getString(90).toUpperCase(), screenWidth, GameState.screenHeight / 2 - 55 );
 				
 				screenWidth -= 4;
 				
-				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
 				tempTimeParts[0] = (int)(lapTime / 60000) % 100;
@@ -330,16 +330,16 @@ public final class TimeDisplay
 				
 				String differenceText = "";
 				
-				long difference = GameCanvas.trackLengths[GameCanvas.frameCount] - lapTime;
+				long difference = GameState.trackLengths[GameState.frameCount] - lapTime;
 				
-				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -352,8 +352,8 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 				
-				TextPainter.drawCenter(time, screenWidth - 8, GameCanvas.screenHeight / 2 - 55);
-				TextPainter.drawCenter(differenceText, screenWidth - 8, GameCanvas.screenHeight / 2);
+				TextRenderer.drawCenter(time, screenWidth - 8, GameState.screenHeight / 2 - 55);
+				TextRenderer.drawCenter(differenceText, screenWidth - 8, GameState.screenHeight / 2);
 				
 				break;
 			}
@@ -361,16 +361,16 @@ public final class TimeDisplay
 			// the box, with right-aligned text.
 			case 2:
 			{
-				GameCanvas.graphics.setColor(0xffffff);
-				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 25 - 4 * lapList.length, GameCanvas.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120);
-				GameCanvas.graphics.setColor(0x888888);
-				GameCanvas.graphics.drawRect( GameCanvas.screenWidth / 2 - 25 - 4 * lapList.length, GameCanvas.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120 );
+				GameState.graphics.setColor(0xffffff);
+				GameState.graphics.fillRect(GameState.screenWidth / 2 - 25 - 4 * lapList.length, GameState.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120);
+				GameState.graphics.setColor(0x888888);
+				GameState.graphics.drawRect( GameState.screenWidth / 2 - 25 - 4 * lapList.length, GameState.screenHeight / 2 - 60, 50 + 8 * lapList.length, 120 );
 				
-				TextPainter.selectLine(2);
+				TextRenderer.selectLine(2);
 				// Starts at width/2 - 23 - 4n, which is just inside the left edge of the box at
 				// width/2 - 25 - 4n.
-				int screenWidth = GameCanvas.screenWidth / 2 - 23 - 4 * lapList.length;
-				TextPainter.drawRight( GameCanvas.mainMenu.getString(89).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+				int screenWidth = GameState.screenWidth / 2 - 23 - 4 * lapList.length;
+				TextRenderer.drawRight( GameState.mainMenu.getString(89).toUpperCase(), screenWidth, GameState.screenHeight / 2 + 57 );
 				
 				screenWidth += 4;
 				
@@ -386,7 +386,7 @@ public final class TimeDisplay
 									+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 									+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 					
-					long difference = GameCanvas.sectorTimes[GameCanvas.frameCount][i] - millisTime;
+					long difference = GameState.sectorTimes[GameState.frameCount][i] - millisTime;
 					
 					String differenceText = "";
 					
@@ -410,34 +410,34 @@ public final class TimeDisplay
 							
 					if (lapEntry[i] == 1)
 					{
-						TextPainter.selectLine(3);
+						TextRenderer.selectLine(3);
 					}
 					else
 					{
-						TextPainter.selectLine(4);
+						TextRenderer.selectLine(4);
 					}
 					
-					TextPainter.drawRight(time, screenWidth + 8, GameCanvas.screenHeight / 2 + 57);
-					TextPainter.drawRight(differenceText, screenWidth + 8, GameCanvas.screenHeight / 2 + 2);
+					TextRenderer.drawRight(time, screenWidth + 8, GameState.screenHeight / 2 + 57);
+					TextRenderer.drawRight(differenceText, screenWidth + 8, GameState.screenHeight / 2 + 2);
 					
 					screenWidth += 8;
 				}
 				
-				GameCanvas.graphics.drawLine(screenWidth + 15, GameCanvas.screenHeight / 2 - 60, screenWidth + 15, GameCanvas.screenHeight / 2 + 60);
+				GameState.graphics.drawLine(screenWidth + 15, GameState.screenHeight / 2 - 60, screenWidth + 15, GameState.screenHeight / 2 + 60);
 				
-				TextPainter.selectLine(2);
+				TextRenderer.selectLine(2);
 				screenWidth += 16;
-				TextPainter.drawRight( GameCanvas.mainMenu.getString(90).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+				TextRenderer.drawRight( GameState.mainMenu.getString(90).toUpperCase(), screenWidth, GameState.screenHeight / 2 + 57 );
 				
 				screenWidth += 4;
 				
-				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
 				tempTimeParts[0] = (int)(lapTime / 60000) % 100;
@@ -450,16 +450,16 @@ public final class TimeDisplay
 				
 				String differenceText = "";
 				
-				long difference = GameCanvas.trackLengths[GameCanvas.frameCount] - lapTime;
+				long difference = GameState.trackLengths[GameState.frameCount] - lapTime;
 				
-				if (lapTime <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -472,8 +472,8 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 				
-				TextPainter.drawRight(time, screenWidth + 8, GameCanvas.screenHeight / 2 + 57);
-				TextPainter.drawRight(differenceText, screenWidth + 8, GameCanvas.screenHeight / 2 + 2);
+				TextRenderer.drawRight(time, screenWidth + 8, GameState.screenHeight / 2 + 57);
+				TextRenderer.drawRight(differenceText, screenWidth + 8, GameState.screenHeight / 2 + 2);
 				
 				break;
 			}
@@ -489,55 +489,55 @@ public final class TimeDisplay
 	{
 		int[] tempTimeParts = new int[3];
 		
-		switch(GameCanvas.screenSize)
+		switch(GameState.screenSize)
 		{
 			case 0:
 			{
-				GameCanvas.graphics.setColor(0xffffff);
-				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120);
-				GameCanvas.graphics.setColor(0x888888);
-				GameCanvas.graphics.drawRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120 );
+				GameState.graphics.setColor(0xffffff);
+				GameState.graphics.fillRect(GameState.screenWidth / 2 - 60, GameState.screenHeight / 2 - 60, 120, 120);
+				GameState.graphics.setColor(0x888888);
+				GameState.graphics.drawRect(GameState.screenWidth / 2 - 60, GameState.screenHeight / 2 - 60, 120, 120 );
 				
-				TextPainter.selectLine(2);
-				int screenHeight = GameCanvas.screenHeight / 2 - 55;
+				TextRenderer.selectLine(2);
+				int screenHeight = GameState.screenHeight / 2 - 55;
 				// Only messageTimer values 3 to 6 draw a heading, using strings 79 to 82. Any
 				// other value leaves the heading slot empty, but the rows below still shift by 8
 				// pixels.
-				switch( GameCanvas.messageTimer )
+				switch( GameState.messageTimer )
 				{
 					case 3:
-						TextPainter.drawLeft( GameCanvas.mainMenu.getString(79).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+						TextRenderer.drawLeft( GameState.mainMenu.getString(79).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight );
 						break;
 					case 4:
-						TextPainter.drawLeft( GameCanvas.mainMenu.getString(80).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+						TextRenderer.drawLeft( GameState.mainMenu.getString(80).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight );
 						break;
 					case 5:
-						TextPainter.drawLeft( GameCanvas.mainMenu.getString(81).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+						TextRenderer.drawLeft( GameState.mainMenu.getString(81).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight );
 						break;
 					case 6:
-						TextPainter.drawLeft( GameCanvas.mainMenu.getString(82).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight );
+						TextRenderer.drawLeft( GameState.mainMenu.getString(82).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight );
 						break;
 				}
 				
 				screenHeight += 8;
 				
-				TextPainter.selectLine(2);
-				TextPainter.drawLeft( GameCanvas.mainMenu.getString(60).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight + 8 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawLeft( GameState.mainMenu.getString(60).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight + 8 );
 				
 				// The colour rule is the same for all three rows: style 3 at or under the
 				// trackLengths entry, and style 4 over it.
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 2] / 60000) % 100;
-				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 2] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -548,16 +548,16 @@ public final class TimeDisplay
 				// trackLengths is used as the reference time here. A result at or under it prints
 				// "- " followed by the margin, and a result over it prints "+ " followed by the
 				// excess.
-				long difference = GameCanvas.trackLengths[GameCanvas.frameCount - 2] - GameCanvas.timerValues[GameCanvas.frameCount - 2];
+				long difference = GameState.trackLengths[GameState.frameCount - 2] - GameState.timerValues[GameState.frameCount - 2];
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -570,28 +570,28 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 16);
-				TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 16);
+				TextRenderer.drawLeft(time, GameState.screenWidth / 2 - 55, screenHeight + 16);
+				TextRenderer.drawLeft(differenceText, GameState.screenWidth / 2, screenHeight + 16);
 				
 				// Each block takes 24 pixels: the label sits 8 pixels below the cursor, and the
 				// time and difference sit 16 pixels below it.
 				screenHeight += 24;
 								
-				TextPainter.selectLine(2);
-				TextPainter.drawLeft( GameCanvas.mainMenu.getString(61).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight + 8 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawLeft( GameState.mainMenu.getString(61).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight + 8 );
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 1] / 60000) % 100;
-				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 1] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -599,16 +599,16 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameCanvas.trackLengths[GameCanvas.frameCount - 1] - GameCanvas.timerValues[GameCanvas.frameCount - 1];
+				difference = GameState.trackLengths[GameState.frameCount - 1] - GameState.timerValues[GameState.frameCount - 1];
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -621,26 +621,26 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 16);
-				TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 16);
+				TextRenderer.drawLeft(time, GameState.screenWidth / 2 - 55, screenHeight + 16);
+				TextRenderer.drawLeft(differenceText, GameState.screenWidth / 2, screenHeight + 16);
 				
 				screenHeight += 24;
 								
-				TextPainter.selectLine(2);
-				TextPainter.drawLeft( GameCanvas.mainMenu.getString(62).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight + 8 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawLeft( GameState.mainMenu.getString(62).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight + 8 );
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount] / 60000) % 100;
-				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -648,16 +648,16 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameCanvas.trackLengths[GameCanvas.frameCount] - GameCanvas.timerValues[GameCanvas.frameCount];
+				difference = GameState.trackLengths[GameState.frameCount] - GameState.timerValues[GameState.frameCount];
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -670,29 +670,29 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 16);
-				TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 16);
+				TextRenderer.drawLeft(time, GameState.screenWidth / 2 - 55, screenHeight + 16);
+				TextRenderer.drawLeft(differenceText, GameState.screenWidth / 2, screenHeight + 16);
 				
 				screenHeight += 24;
 								
-				TextPainter.selectLine(2);
-				TextPainter.drawLeft( GameCanvas.mainMenu.getString(90).toUpperCase(), GameCanvas.screenWidth / 2 - 55, screenHeight + 8 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawLeft( GameState.mainMenu.getString(90).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight + 8 );
 				
 				// The colour of the total label follows the last entry alone. The total row itself
 				// is recoloured just below, by comparing finalTime with finalTrack.
-				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
 				// The three results are summed as longs before splitting. A total of 100 minutes
 				// or more wraps the minutes field, because of the % 100.
-				long finalTime = GameCanvas.timerValues[GameCanvas.frameCount] + GameCanvas.timerValues[GameCanvas.frameCount - 1] + GameCanvas.timerValues[GameCanvas.frameCount - 2];
-				long finalTrack = GameCanvas.trackLengths[GameCanvas.frameCount] + GameCanvas.trackLengths[GameCanvas.frameCount - 1] + GameCanvas.trackLengths[GameCanvas.frameCount - 2];
+				long finalTime = GameState.timerValues[GameState.frameCount] + GameState.timerValues[GameState.frameCount - 1] + GameState.timerValues[GameState.frameCount - 2];
+				long finalTrack = GameState.trackLengths[GameState.frameCount] + GameState.trackLengths[GameState.frameCount - 1] + GameState.trackLengths[GameState.frameCount - 2];
 				
 				tempTimeParts[0] = (int)(finalTime / 60000) % 100;
 				tempTimeParts[1] = (int)finalTime / 1000 - tempTimeParts[0] * 60;
@@ -708,12 +708,12 @@ public final class TimeDisplay
 				
 				if (finalTime <= finalTrack)
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -726,61 +726,61 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawLeft(time, GameCanvas.screenWidth / 2 - 55, screenHeight + 16);
-				TextPainter.drawLeft(differenceText, GameCanvas.screenWidth / 2, screenHeight + 16);
+				TextRenderer.drawLeft(time, GameState.screenWidth / 2 - 55, screenHeight + 16);
+				TextRenderer.drawLeft(differenceText, GameState.screenWidth / 2, screenHeight + 16);
 				
 				// These two horizontal rules frame the result rows inside the box, at 20 pixels
 				// below its top and 28 pixels above its bottom.
-				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 - 60, GameCanvas.screenHeight / 2 - 40, GameCanvas.screenWidth / 2 + 60, GameCanvas.screenHeight / 2 - 40);
-				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 - 60, GameCanvas.screenHeight / 2 + 32, GameCanvas.screenWidth / 2 + 60, GameCanvas.screenHeight / 2 + 32);
+				GameState.graphics.drawLine( GameState.screenWidth /2 - 60, GameState.screenHeight / 2 - 40, GameState.screenWidth / 2 + 60, GameState.screenHeight / 2 - 40);
+				GameState.graphics.drawLine( GameState.screenWidth /2 - 60, GameState.screenHeight / 2 + 32, GameState.screenWidth / 2 + 60, GameState.screenHeight / 2 + 32);
 				
 				break;
 			}
 			case 1:
 			{
-				GameCanvas.graphics.setColor(0xffffff);
-				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120);
-				GameCanvas.graphics.setColor(0x888888);
-				GameCanvas.graphics.drawRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120 );
+				GameState.graphics.setColor(0xffffff);
+				GameState.graphics.fillRect(GameState.screenWidth / 2 - 60, GameState.screenHeight / 2 - 60, 120, 120);
+				GameState.graphics.setColor(0x888888);
+				GameState.graphics.drawRect(GameState.screenWidth / 2 - 60, GameState.screenHeight / 2 - 60, 120, 120 );
 				
-				TextPainter.selectLine(2);
+				TextRenderer.selectLine(2);
 				// In this rotated layout, blocks step leftwards from width/2 + 47 by 24 pixels
 				// each. Labels are drawn 8 pixels left of the cursor, and values 16 pixels left of
 				// it.
-				int screenWidth = GameCanvas.screenWidth / 2 + 47;
-				switch( GameCanvas.messageTimer )
+				int screenWidth = GameState.screenWidth / 2 + 47;
+				switch( GameState.messageTimer )
 				{
 					case 3:
-						TextPainter.drawCenter( GameCanvas.mainMenu.getString(79).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+						TextRenderer.drawCenter( GameState.mainMenu.getString(79).toUpperCase(), screenWidth, GameState.screenHeight / 2 - 55 );
 						break;
 					case 4:
-						TextPainter.drawCenter( GameCanvas.mainMenu.getString(80).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+						TextRenderer.drawCenter( GameState.mainMenu.getString(80).toUpperCase(), screenWidth, GameState.screenHeight / 2 - 55 );
 						break;
 					case 5:
-						TextPainter.drawCenter( GameCanvas.mainMenu.getString(81).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+						TextRenderer.drawCenter( GameState.mainMenu.getString(81).toUpperCase(), screenWidth, GameState.screenHeight / 2 - 55 );
 						break;
 					case 6:
-						TextPainter.drawCenter( GameCanvas.mainMenu.getString(82).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 - 55 );
+						TextRenderer.drawCenter( GameState.mainMenu.getString(82).toUpperCase(), screenWidth, GameState.screenHeight / 2 - 55 );
 						break;
 				}
 				
 				screenWidth -= 8;
 				
-				TextPainter.selectLine(2);
-				TextPainter.drawCenter( GameCanvas.mainMenu.getString(60).toUpperCase(), screenWidth - 8, GameCanvas.screenHeight / 2 - 55 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawCenter( GameState.mainMenu.getString(60).toUpperCase(), screenWidth - 8, GameState.screenHeight / 2 - 55 );
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 2] / 60000) % 100;
-				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 2] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -788,16 +788,16 @@ public final class TimeDisplay
 								
 				
 				String differenceText = "";
-				long difference = GameCanvas.trackLengths[GameCanvas.frameCount - 2] - GameCanvas.timerValues[GameCanvas.frameCount - 2];
+				long difference = GameState.trackLengths[GameState.frameCount - 2] - GameState.timerValues[GameState.frameCount - 2];
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -810,26 +810,26 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawCenter(time, screenWidth - 16, GameCanvas.screenHeight / 2 - 55);
-				TextPainter.drawCenter(differenceText, screenWidth - 16, GameCanvas.screenHeight / 2);
+				TextRenderer.drawCenter(time, screenWidth - 16, GameState.screenHeight / 2 - 55);
+				TextRenderer.drawCenter(differenceText, screenWidth - 16, GameState.screenHeight / 2);
 				
 				screenWidth -= 24;
 								
-				TextPainter.selectLine(2);
-				TextPainter.drawCenter( GameCanvas.mainMenu.getString(61).toUpperCase(), screenWidth - 8, GameCanvas.screenHeight / 2 - 55 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawCenter( GameState.mainMenu.getString(61).toUpperCase(), screenWidth - 8, GameState.screenHeight / 2 - 55 );
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 1] / 60000) % 100;
-				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 1] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -837,16 +837,16 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameCanvas.trackLengths[GameCanvas.frameCount - 1] - GameCanvas.timerValues[GameCanvas.frameCount - 1];
+				difference = GameState.trackLengths[GameState.frameCount - 1] - GameState.timerValues[GameState.frameCount - 1];
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -859,26 +859,26 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawCenter(time, screenWidth - 16, GameCanvas.screenHeight / 2 - 55);
-				TextPainter.drawCenter(differenceText, screenWidth - 16, GameCanvas.screenHeight / 2);
+				TextRenderer.drawCenter(time, screenWidth - 16, GameState.screenHeight / 2 - 55);
+				TextRenderer.drawCenter(differenceText, screenWidth - 16, GameState.screenHeight / 2);
 				
 				screenWidth -= 24;
 								
-				TextPainter.selectLine(2);
-				TextPainter.drawCenter( GameCanvas.mainMenu.getString(62).toUpperCase(), screenWidth - 8, GameCanvas.screenHeight / 2 - 55 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawCenter( GameState.mainMenu.getString(62).toUpperCase(), screenWidth - 8, GameState.screenHeight / 2 - 55 );
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount] / 60000) % 100;
-				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -886,16 +886,16 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameCanvas.trackLengths[GameCanvas.frameCount] - GameCanvas.timerValues[GameCanvas.frameCount];
+				difference = GameState.trackLengths[GameState.frameCount] - GameState.timerValues[GameState.frameCount];
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -908,25 +908,25 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawCenter(time, screenWidth - 16, GameCanvas.screenHeight / 2 - 55);
-				TextPainter.drawCenter(differenceText, screenWidth - 16, GameCanvas.screenHeight / 2);
+				TextRenderer.drawCenter(time, screenWidth - 16, GameState.screenHeight / 2 - 55);
+				TextRenderer.drawCenter(differenceText, screenWidth - 16, GameState.screenHeight / 2);
 				
 				screenWidth -= 24;
 								
-				TextPainter.selectLine(2);
-				TextPainter.drawCenter( GameCanvas.mainMenu.getString(90).toUpperCase(), screenWidth - 8, GameCanvas.screenHeight / 2 - 55 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawCenter( GameState.mainMenu.getString(90).toUpperCase(), screenWidth - 8, GameState.screenHeight / 2 - 55 );
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				long finalTime = GameCanvas.timerValues[GameCanvas.frameCount] + GameCanvas.timerValues[GameCanvas.frameCount - 1] + GameCanvas.timerValues[GameCanvas.frameCount - 2];
-				long finalTrack = GameCanvas.trackLengths[GameCanvas.frameCount] + GameCanvas.trackLengths[GameCanvas.frameCount - 1] + GameCanvas.trackLengths[GameCanvas.frameCount - 2];
+				long finalTime = GameState.timerValues[GameState.frameCount] + GameState.timerValues[GameState.frameCount - 1] + GameState.timerValues[GameState.frameCount - 2];
+				long finalTrack = GameState.trackLengths[GameState.frameCount] + GameState.trackLengths[GameState.frameCount - 1] + GameState.trackLengths[GameState.frameCount - 2];
 				
 				tempTimeParts[0] = (int)(finalTime / 60000) % 100;
 				tempTimeParts[1] = (int)finalTime / 1000 - tempTimeParts[0] * 60;
@@ -942,12 +942,12 @@ public final class TimeDisplay
 				
 				if (finalTime <= finalTrack)
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -960,60 +960,60 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawCenter(time, screenWidth - 16, GameCanvas.screenHeight / 2 - 55);
-				TextPainter.drawCenter(differenceText, screenWidth - 16, GameCanvas.screenHeight / 2);
+				TextRenderer.drawCenter(time, screenWidth - 16, GameState.screenHeight / 2 - 55);
+				TextRenderer.drawCenter(differenceText, screenWidth - 16, GameState.screenHeight / 2);
 				
 				// These are the vertical counterparts of the rules in case 0, placed at width/2 -
 				// 31 and width/2 + 41.
-				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 - 31, GameCanvas.screenHeight / 2 - 60, GameCanvas.screenWidth / 2 - 31, GameCanvas.screenHeight / 2 + 60);
-				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 + 41, GameCanvas.screenHeight / 2 - 60, GameCanvas.screenWidth / 2 + 41, GameCanvas.screenHeight / 2 + 60);
+				GameState.graphics.drawLine( GameState.screenWidth /2 - 31, GameState.screenHeight / 2 - 60, GameState.screenWidth / 2 - 31, GameState.screenHeight / 2 + 60);
+				GameState.graphics.drawLine( GameState.screenWidth /2 + 41, GameState.screenHeight / 2 - 60, GameState.screenWidth / 2 + 41, GameState.screenHeight / 2 + 60);
 				
 				break;
 			}
 			case 2:
 			{
-				GameCanvas.graphics.setColor(0xffffff);
-				GameCanvas.graphics.fillRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120);
-				GameCanvas.graphics.setColor(0x888888);
-				GameCanvas.graphics.drawRect(GameCanvas.screenWidth / 2 - 60, GameCanvas.screenHeight / 2 - 60, 120, 120 );
+				GameState.graphics.setColor(0xffffff);
+				GameState.graphics.fillRect(GameState.screenWidth / 2 - 60, GameState.screenHeight / 2 - 60, 120, 120);
+				GameState.graphics.setColor(0x888888);
+				GameState.graphics.drawRect(GameState.screenWidth / 2 - 60, GameState.screenHeight / 2 - 60, 120, 120 );
 				
-				TextPainter.selectLine(2);
+				TextRenderer.selectLine(2);
 				// This layout mirrors case 1. Blocks step rightwards from width/2 - 55 by 24
 				// pixels each.
-				int screenWidth = GameCanvas.screenWidth / 2 - 55;
-				switch( GameCanvas.messageTimer )
+				int screenWidth = GameState.screenWidth / 2 - 55;
+				switch( GameState.messageTimer )
 				{
 					case 3:
-						TextPainter.drawRight( GameCanvas.mainMenu.getString(79).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+						TextRenderer.drawRight( GameState.mainMenu.getString(79).toUpperCase(), screenWidth, GameState.screenHeight / 2 + 57 );
 						break;
 					case 4:
-						TextPainter.drawRight( GameCanvas.mainMenu.getString(80).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+						TextRenderer.drawRight( GameState.mainMenu.getString(80).toUpperCase(), screenWidth, GameState.screenHeight / 2 + 57 );
 						break;
 					case 5:
-						TextPainter.drawRight( GameCanvas.mainMenu.getString(81).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+						TextRenderer.drawRight( GameState.mainMenu.getString(81).toUpperCase(), screenWidth, GameState.screenHeight / 2 + 57 );
 						break;
 					case 6:
-						TextPainter.drawRight( GameCanvas.mainMenu.getString(82).toUpperCase(), screenWidth, GameCanvas.screenHeight / 2 + 57 );
+						TextRenderer.drawRight( GameState.mainMenu.getString(82).toUpperCase(), screenWidth, GameState.screenHeight / 2 + 57 );
 						break;
 				}
 				
 				screenWidth += 8;
 				
-				TextPainter.selectLine(2);
-				TextPainter.drawRight( GameCanvas.mainMenu.getString(60).toUpperCase(), screenWidth + 8, GameCanvas.screenHeight / 2 + 57 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawRight( GameState.mainMenu.getString(60).toUpperCase(), screenWidth + 8, GameState.screenHeight / 2 + 57 );
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 2] / 60000) % 100;
-				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 2] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -1021,16 +1021,16 @@ public final class TimeDisplay
 								
 				
 				String differenceText = "";
-				long difference = GameCanvas.trackLengths[GameCanvas.frameCount - 2] - GameCanvas.timerValues[GameCanvas.frameCount - 2];
+				long difference = GameState.trackLengths[GameState.frameCount - 2] - GameState.timerValues[GameState.frameCount - 2];
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 2] <= GameCanvas.trackLengths[GameCanvas.frameCount - 2])
+				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -1043,26 +1043,26 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawRight(time, screenWidth + 16, GameCanvas.screenHeight / 2 + 57);
-				TextPainter.drawRight(differenceText, screenWidth + 16, GameCanvas.screenHeight / 2 + 2);
+				TextRenderer.drawRight(time, screenWidth + 16, GameState.screenHeight / 2 + 57);
+				TextRenderer.drawRight(differenceText, screenWidth + 16, GameState.screenHeight / 2 + 2);
 				
 				screenWidth += 24;
 								
-				TextPainter.selectLine(2);
-				TextPainter.drawRight( GameCanvas.mainMenu.getString(61).toUpperCase(), screenWidth + 8, GameCanvas.screenHeight / 2 + 57 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawRight( GameState.mainMenu.getString(61).toUpperCase(), screenWidth + 8, GameState.screenHeight / 2 + 57 );
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount - 1] / 60000) % 100;
-				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 1] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -1070,16 +1070,16 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameCanvas.trackLengths[GameCanvas.frameCount - 1] - GameCanvas.timerValues[GameCanvas.frameCount - 1];
+				difference = GameState.trackLengths[GameState.frameCount - 1] - GameState.timerValues[GameState.frameCount - 1];
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount - 1] <= GameCanvas.trackLengths[GameCanvas.frameCount - 1])
+				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -1092,26 +1092,26 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawRight(time, screenWidth + 16, GameCanvas.screenHeight / 2 + 57);
-				TextPainter.drawRight(differenceText, screenWidth + 16, GameCanvas.screenHeight / 2 + 2);
+				TextRenderer.drawRight(time, screenWidth + 16, GameState.screenHeight / 2 + 57);
+				TextRenderer.drawRight(differenceText, screenWidth + 16, GameState.screenHeight / 2 + 2);
 				
 				screenWidth += 24;
 								
-				TextPainter.selectLine(2);
-				TextPainter.drawRight( GameCanvas.mainMenu.getString(62).toUpperCase(), screenWidth + 8, GameCanvas.screenHeight / 2 + 57 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawRight( GameState.mainMenu.getString(62).toUpperCase(), screenWidth + 8, GameState.screenHeight / 2 + 57 );
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameCanvas.timerValues[GameCanvas.frameCount] / 60000) % 100;
-				tempTimeParts[1] = (int)GameCanvas.timerValues[GameCanvas.frameCount] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameCanvas.timerValues[GameCanvas.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -1119,16 +1119,16 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameCanvas.trackLengths[GameCanvas.frameCount] - GameCanvas.timerValues[GameCanvas.frameCount];
+				difference = GameState.trackLengths[GameState.frameCount] - GameState.timerValues[GameState.frameCount];
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -1141,25 +1141,25 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawRight(time, screenWidth + 16, GameCanvas.screenHeight / 2 + 57);
-				TextPainter.drawRight(differenceText, screenWidth + 16, GameCanvas.screenHeight / 2 + 2);
+				TextRenderer.drawRight(time, screenWidth + 16, GameState.screenHeight / 2 + 57);
+				TextRenderer.drawRight(differenceText, screenWidth + 16, GameState.screenHeight / 2 + 2);
 				
 				screenWidth += 24;
 								
-				TextPainter.selectLine(2);
-				TextPainter.drawRight( GameCanvas.mainMenu.getString(90).toUpperCase(), screenWidth + 8, GameCanvas.screenHeight / 2 + 57 );
+				TextRenderer.selectLine(2);
+				TextRenderer.drawRight( GameState.mainMenu.getString(90).toUpperCase(), screenWidth + 8, GameState.screenHeight / 2 + 57 );
 				
-				if (GameCanvas.timerValues[GameCanvas.frameCount] <= GameCanvas.trackLengths[GameCanvas.frameCount])
+				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 				}
 				
-				long finalTime = GameCanvas.timerValues[GameCanvas.frameCount] + GameCanvas.timerValues[GameCanvas.frameCount - 1] + GameCanvas.timerValues[GameCanvas.frameCount - 2];
-				long finalTrack = GameCanvas.trackLengths[GameCanvas.frameCount] + GameCanvas.trackLengths[GameCanvas.frameCount - 1] + GameCanvas.trackLengths[GameCanvas.frameCount - 2];
+				long finalTime = GameState.timerValues[GameState.frameCount] + GameState.timerValues[GameState.frameCount - 1] + GameState.timerValues[GameState.frameCount - 2];
+				long finalTrack = GameState.trackLengths[GameState.frameCount] + GameState.trackLengths[GameState.frameCount - 1] + GameState.trackLengths[GameState.frameCount - 2];
 				
 				tempTimeParts[0] = (int)(finalTime / 60000) % 100;
 				tempTimeParts[1] = (int)finalTime / 1000 - tempTimeParts[0] * 60;
@@ -1175,12 +1175,12 @@ public final class TimeDisplay
 				
 				if (finalTime <= finalTrack)
 				{
-					TextPainter.selectLine(3);
+					TextRenderer.selectLine(3);
 					differenceText = "- ";
 				}
 				else
 				{
-					TextPainter.selectLine(4);
+					TextRenderer.selectLine(4);
 					differenceText = "+ ";
 					difference = -difference;
 				}
@@ -1193,12 +1193,12 @@ public final class TimeDisplay
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 								+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 								
-				TextPainter.drawRight(time, screenWidth + 16, GameCanvas.screenHeight / 2 + 57);
-				TextPainter.drawRight(differenceText, screenWidth + 16, GameCanvas.screenHeight / 2 + 2);
+				TextRenderer.drawRight(time, screenWidth + 16, GameState.screenHeight / 2 + 57);
+				TextRenderer.drawRight(differenceText, screenWidth + 16, GameState.screenHeight / 2 + 2);
 				
 				// These mirror the case 1 dividers: width/2 + 31 and width/2 - 41.
-				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 + 31, GameCanvas.screenHeight / 2 - 60, GameCanvas.screenWidth / 2 + 31, GameCanvas.screenHeight / 2 + 60);
-				GameCanvas.graphics.drawLine( GameCanvas.screenWidth /2 - 41, GameCanvas.screenHeight / 2 - 60, GameCanvas.screenWidth / 2 - 41, GameCanvas.screenHeight / 2 + 60);
+				GameState.graphics.drawLine( GameState.screenWidth /2 + 31, GameState.screenHeight / 2 - 60, GameState.screenWidth / 2 + 31, GameState.screenHeight / 2 + 60);
+				GameState.graphics.drawLine( GameState.screenWidth /2 - 41, GameState.screenHeight / 2 - 60, GameState.screenWidth / 2 - 41, GameState.screenHeight / 2 + 60);
 				
 				break;
 			}
@@ -1226,58 +1226,58 @@ public final class TimeDisplay
 		// Only the last three digits are shown. For example, 1234 is displayed as 234, split into
 		// 2, 3 and 4.
 		speed = speed % 1000;
-		switch( GameCanvas.screenSize )
+		switch( GameState.screenSize )
 		{
 			case 0:
 				// The digits are placed 11 pixels apart, at offsets -26, -15 and -4 from the
 				// right-hand side of the display image.
-				GameCanvas.graphics.drawImage(digitImages[speed / 100], GameCanvas.screenWidth - displayImage.getWidth() - 26, GameCanvas.screenHeight - displayImage.getHeight() - 17, 0);
-				GameCanvas.graphics.drawImage(digitImages[speed % 100 / 10], GameCanvas.screenWidth - displayImage.getWidth() - 15, GameCanvas.screenHeight - displayImage.getHeight() - 17, 0);
-				GameCanvas.graphics.drawImage(digitImages[speed % 10], GameCanvas.screenWidth - displayImage.getWidth() - 4, GameCanvas.screenHeight - displayImage.getHeight() - 17, 0);
+				GameState.graphics.drawImage(digitImages[speed / 100], GameState.screenWidth - displayImage.getWidth() - 26, GameState.screenHeight - displayImage.getHeight() - 17, 0);
+				GameState.graphics.drawImage(digitImages[speed % 100 / 10], GameState.screenWidth - displayImage.getWidth() - 15, GameState.screenHeight - displayImage.getHeight() - 17, 0);
+				GameState.graphics.drawImage(digitImages[speed % 10], GameState.screenWidth - displayImage.getWidth() - 4, GameState.screenHeight - displayImage.getHeight() - 17, 0);
 				
-				GameCanvas.graphics.drawImage(displayImage, GameCanvas.screenWidth - displayImage.getWidth() - 25, GameCanvas.screenHeight - displayImage.getHeight() - 5, 0);
+				GameState.graphics.drawImage(displayImage, GameState.screenWidth - displayImage.getWidth() - 25, GameState.screenHeight - displayImage.getHeight() - 5, 0);
 				
-				GameCanvas.graphics.setColor( 0x0 );
-				GameCanvas.graphics.fillRoundRect(GameCanvas.screenWidth / 2 - 7, GameCanvas.screenHeight - 23, 16, 17, 2, 2);
-				GameCanvas.graphics.setColor( 0xb6ff );
-				GameCanvas.graphics.drawRoundRect(GameCanvas.screenWidth / 2 - 6, GameCanvas.screenHeight - 22, 13, 14, 2, 2);
+				GameState.graphics.setColor( 0x0 );
+				GameState.graphics.fillRoundRect(GameState.screenWidth / 2 - 7, GameState.screenHeight - 23, 16, 17, 2, 2);
+				GameState.graphics.setColor( 0xb6ff );
+				GameState.graphics.drawRoundRect(GameState.screenWidth / 2 - 6, GameState.screenHeight - 22, 13, 14, 2, 2);
 				
 				// The gear digit is centred horizontally by subtracting half its width.
-				GameCanvas.graphics.drawImage(digitImages[gear], GameCanvas.screenWidth / 2 - (digitImages[gear].getWidth() >> 1), GameCanvas.screenHeight - 20, 0 );
+				GameState.graphics.drawImage(digitImages[gear], GameState.screenWidth / 2 - (digitImages[gear].getWidth() >> 1), GameState.screenHeight - 20, 0 );
 				
 				break;
 			case 1:
 				// In screenSize 1, images are drawn rotated by 90 degrees, so the image width is
 				// used along the y axis when positioning them.
-				GameCanvas.graphics.drawRegion( digitImages[speed / 100], 0,0, digitImages[speed / 100].getWidth(), digitImages[speed / 100].getHeight(), Sprite.TRANS_ROT90, 17, GameCanvas.screenHeight - displayImage.getWidth() - 29, 0);
-				GameCanvas.graphics.drawRegion( digitImages[ speed % 100 / 10], 0,0, digitImages[ speed % 100 / 10].getWidth(), digitImages[ speed % 100 / 10].getHeight(), Sprite.TRANS_ROT90, 17, GameCanvas.screenHeight - displayImage.getWidth() - 18, 0);
-				GameCanvas.graphics.drawRegion( digitImages[speed % 10], 0,0, digitImages[speed % 10].getWidth(), digitImages[speed % 10].getHeight(), Sprite.TRANS_ROT90, 17, GameCanvas.screenHeight - displayImage.getWidth() - 7, 0);
+				GameState.graphics.drawRegion( digitImages[speed / 100], 0,0, digitImages[speed / 100].getWidth(), digitImages[speed / 100].getHeight(), Sprite.TRANS_ROT90, 17, GameState.screenHeight - displayImage.getWidth() - 29, 0);
+				GameState.graphics.drawRegion( digitImages[ speed % 100 / 10], 0,0, digitImages[ speed % 100 / 10].getWidth(), digitImages[ speed % 100 / 10].getHeight(), Sprite.TRANS_ROT90, 17, GameState.screenHeight - displayImage.getWidth() - 18, 0);
+				GameState.graphics.drawRegion( digitImages[speed % 10], 0,0, digitImages[speed % 10].getWidth(), digitImages[speed % 10].getHeight(), Sprite.TRANS_ROT90, 17, GameState.screenHeight - displayImage.getWidth() - 7, 0);
 				
-				GameCanvas.graphics.drawRegion(displayImage, 0,0, displayImage.getWidth(), displayImage.getHeight(), Sprite.TRANS_ROT90, 5, GameCanvas.screenHeight - displayImage.getWidth() - 28, 0);
+				GameState.graphics.drawRegion(displayImage, 0,0, displayImage.getWidth(), displayImage.getHeight(), Sprite.TRANS_ROT90, 5, GameState.screenHeight - displayImage.getWidth() - 28, 0);
 				
-				GameCanvas.graphics.setColor( 0x0 );
-				GameCanvas.graphics.fillRoundRect(7, GameCanvas.screenHeight / 2 - 7, 17, 16, 2, 2);
-				GameCanvas.graphics.setColor( 0xb6ff );
-				GameCanvas.graphics.drawRoundRect(8, GameCanvas.screenHeight / 2 - 6, 14, 13, 2, 2);
+				GameState.graphics.setColor( 0x0 );
+				GameState.graphics.fillRoundRect(7, GameState.screenHeight / 2 - 7, 17, 16, 2, 2);
+				GameState.graphics.setColor( 0xb6ff );
+				GameState.graphics.drawRoundRect(8, GameState.screenHeight / 2 - 6, 14, 13, 2, 2);
 				
-				GameCanvas.graphics.drawRegion( digitImages[gear],0,0, digitImages[gear].getWidth(), digitImages[gear].getHeight(), Sprite.TRANS_ROT90, 10, GameCanvas.screenHeight / 2 - ( digitImages[gear].getWidth() >> 1 ), 0 );
+				GameState.graphics.drawRegion( digitImages[gear],0,0, digitImages[gear].getWidth(), digitImages[gear].getHeight(), Sprite.TRANS_ROT90, 10, GameState.screenHeight / 2 - ( digitImages[gear].getWidth() >> 1 ), 0 );
 			
 				break;
 			case 2:
 				// In screenSize 2, images are rotated by 270 degrees. The digits run along y with
 				// 11-pixel steps, offset by the width of digit 0.
-				GameCanvas.graphics.drawRegion(digitImages[speed / 100], 0,0, digitImages[speed / 100].getWidth(), digitImages[speed / 100].getHeight(), Sprite.TRANS_ROT270, GameCanvas.screenWidth - displayImage.getHeight() - 17, 26 + digitImages[0].getWidth(),0);
-				GameCanvas.graphics.drawRegion(digitImages[ speed % 100 / 10], 0,0, digitImages[ speed % 100 / 10].getWidth(), digitImages[ speed % 100 / 10].getHeight(), Sprite.TRANS_ROT270, GameCanvas.screenWidth - displayImage.getHeight() - 17, 15 + digitImages[0].getWidth(),0);
-				GameCanvas.graphics.drawRegion(digitImages[speed % 10], 0,0, digitImages[speed % 10].getWidth(), digitImages[speed % 10].getHeight(), Sprite.TRANS_ROT270, GameCanvas.screenWidth - displayImage.getHeight() - 17, 4 + digitImages[0].getWidth(),0);
+				GameState.graphics.drawRegion(digitImages[speed / 100], 0,0, digitImages[speed / 100].getWidth(), digitImages[speed / 100].getHeight(), Sprite.TRANS_ROT270, GameState.screenWidth - displayImage.getHeight() - 17, 26 + digitImages[0].getWidth(),0);
+				GameState.graphics.drawRegion(digitImages[ speed % 100 / 10], 0,0, digitImages[ speed % 100 / 10].getWidth(), digitImages[ speed % 100 / 10].getHeight(), Sprite.TRANS_ROT270, GameState.screenWidth - displayImage.getHeight() - 17, 15 + digitImages[0].getWidth(),0);
+				GameState.graphics.drawRegion(digitImages[speed % 10], 0,0, digitImages[speed % 10].getWidth(), digitImages[speed % 10].getHeight(), Sprite.TRANS_ROT270, GameState.screenWidth - displayImage.getHeight() - 17, 4 + digitImages[0].getWidth(),0);
 				
-				GameCanvas.graphics.drawRegion(displayImage, 0,0, displayImage.getWidth(), displayImage.getHeight(), Sprite.TRANS_ROT270, GameCanvas.screenWidth - displayImage.getHeight() - 5, 25, 0);
+				GameState.graphics.drawRegion(displayImage, 0,0, displayImage.getWidth(), displayImage.getHeight(), Sprite.TRANS_ROT270, GameState.screenWidth - displayImage.getHeight() - 5, 25, 0);
 	
-				GameCanvas.graphics.setColor( 0x0 );
-				GameCanvas.graphics.fillRoundRect(GameCanvas.screenWidth - 23, GameCanvas.screenHeight / 2 - 8, 17, 16, 2, 2);
-				GameCanvas.graphics.setColor( 0xb6ff );
-				GameCanvas.graphics.drawRoundRect(GameCanvas.screenWidth - 22, GameCanvas.screenHeight / 2 - 7, 14, 13, 2, 2);
+				GameState.graphics.setColor( 0x0 );
+				GameState.graphics.fillRoundRect(GameState.screenWidth - 23, GameState.screenHeight / 2 - 8, 17, 16, 2, 2);
+				GameState.graphics.setColor( 0xb6ff );
+				GameState.graphics.drawRoundRect(GameState.screenWidth - 22, GameState.screenHeight / 2 - 7, 14, 13, 2, 2);
 	
-				GameCanvas.graphics.drawRegion(digitImages[gear],0,0, digitImages[gear].getWidth(), digitImages[gear].getHeight(), Sprite.TRANS_ROT270, GameCanvas.screenWidth - 20, GameCanvas.screenHeight / 2 - (digitImages[gear].getWidth() >> 1), 0 );
+				GameState.graphics.drawRegion(digitImages[gear],0,0, digitImages[gear].getWidth(), digitImages[gear].getHeight(), Sprite.TRANS_ROT270, GameState.screenWidth - 20, GameState.screenHeight / 2 - (digitImages[gear].getWidth() >> 1), 0 );
 			
 				break;
 		}

@@ -70,17 +70,17 @@ public final class TitleScene extends Screen {
     
     // The bar tables have four entries, so trackIndex must stay in 0..3; the left and right keys
     // below wrap it inside that range.
-    targetBar1 = barLevels1[Game.trackIndex];
-    targetBar2 = barLevels2[Game.trackIndex];
-    targetBar3 = barLevels3[Game.trackIndex];
+    targetBar1 = barLevels1[GameState.trackIndex];
+    targetBar2 = barLevels2[GameState.trackIndex];
+    targetBar3 = barLevels3[GameState.trackIndex];
     
-    labelOne = Game.mainMenu.getString(67).toUpperCase();
-    labelTwo = Game.mainMenu.getString(68).toUpperCase();
-    labelThree = Game.mainMenu.getString(69).toUpperCase();
-    titleText = Game.mainMenu.getString(66).toUpperCase();
+    labelOne = GameState.mainMenu.getString(67).toUpperCase();
+    labelTwo = GameState.mainMenu.getString(68).toUpperCase();
+    labelThree = GameState.mainMenu.getString(69).toUpperCase();
+    titleText = GameState.mainMenu.getString(66).toUpperCase();
     
     // when locked show the lock instead of the play button
-    if(Game.trackIndex <= (Game.carIndex / 3))
+    if(GameState.trackIndex <= (GameState.carIndex / 3))
       unlocked = true;
     else
       unlocked = false;
@@ -91,17 +91,17 @@ public final class TitleScene extends Screen {
 
       // load the car
       CarLoader.loadCar(false);
-      CarLoader.car.setControls(0, 0, 0, 0);
-      CarLoader.car.update(50, 0);
+      CarLoader.car.resetPosition(0, 0, 0, 0);
+      CarLoader.car.updateParts(50, 0);
     
       // load the in front camera
-      frontWorld = new FollowCamera(Game.screenWidth, Game.screenHeight);
+      frontWorld = new FollowCamera(GameState.screenWidth, GameState.screenHeight);
       frontWorld.setPerspective(10, 8192, 576); // set perspective
       ((FollowCamera) frontWorld).setNode(CarLoader.bodySprite); // set model it will sit behind
       ((FollowCamera) frontWorld).setAnchor(CarLoader.car.getPosition()); // where it will rotate around
 
       // load the behind camera
-      backWorld = new FollowCamera(Game.screenWidth, Game.screenHeight);
+      backWorld = new FollowCamera(GameState.screenWidth, GameState.screenHeight);
       ((FollowCamera) backWorld).resetUp();
       backWorld.setPerspective(10, 8192, 576); // set perspective
       ((FollowCamera) backWorld).setNode(CarLoader.bodySprite); // set model it will sit behind
@@ -113,10 +113,10 @@ public final class TitleScene extends Screen {
       ((FollowCamera) backWorld).setAnchor(cameraPos); // where it will rotate around
       
       // the background quad
-      background = new Quad(0x777777, 0, 0, Game.screenWidth, Game.screenHeight, Game.screenWidth, Game.screenHeight, 0x60);
+      background = new Quad(0x777777, 0, 0, GameState.screenWidth, GameState.screenHeight, GameState.screenWidth, GameState.screenHeight, 0x60);
       
       // the fader
-      transition = new FadingQuad(Game.screenWidth, Game.screenHeight);
+      transition = new FadingQuad(GameState.screenWidth, GameState.screenHeight);
       
       // load the various menu images needed
       scrollImage = ImageLoader.loadEncryptedImage("/content/interface/soft_scroll_h.png");
@@ -132,21 +132,21 @@ public final class TitleScene extends Screen {
     menu = new ScreenStack();
     
     Listener firstPage = new Listener();
-    (firstPage).add(new ImageElement("/content/interface/soft_back.png", (short) 0, new CloseAction(this)));
-    (firstPage).add(new ImageElement("/content/interface/soft_play.png", (short) 2, new NoOpAction()));
-    MenuNode firstList = new ScrollList(30, 10, Game.screenWidth, Game.screenHeight, Game.graphics);
-      firstList.addChild(new TextLabel(Game.mainMenu, 53, Game.graphics, new OptionAction(this, true, menu)));
-      firstList.addChild(new TextLabel(Game.mainMenu, 52, Game.graphics, new OptionAction(this, false, menu)));
-      (firstPage).addNode(firstList);
+    (firstPage).addChild(new ImageElement("/content/interface/soft_back.png", (short) 0, new CloseAction(this)));
+    (firstPage).addChild(new ImageElement("/content/interface/soft_play.png", (short) 2, new NoOpAction()));
+    MenuNode firstList = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics);
+      firstList.addChild(new TextLabel(GameState.mainMenu, 53, GameState.graphics, new OptionAction(this, true, menu)));
+      firstList.addChild(new TextLabel(GameState.mainMenu, 52, GameState.graphics, new OptionAction(this, false, menu)));
+      (firstPage).addChild(firstList);
     menu.addScreen(firstPage);
     
     Listener secondPage = new Listener();
-    (secondPage).add(new ImageElement("/content/interface/soft_back.png", (short) 0, new ScreenSwitchAction(menu, 0)));
-    (secondPage).add(new ImageElement("/content/interface/soft_play.png", (short) 2, new NoOpAction()));
-    MenuNode secondList = new ScrollList(30, 10, Game.screenWidth, Game.screenHeight, Game.graphics);
-      secondList.addChild(new TextLabel(Game.mainMenu, 55, Game.graphics, new TitleChoiceAction(this, false)));
-      secondList.addChild(new TextLabel(Game.mainMenu, 54, Game.graphics, new TitleChoiceAction(this, true)));
-      (secondPage).addNode(secondList);
+    (secondPage).addChild(new ImageElement("/content/interface/soft_back.png", (short) 0, new IntArgTask(menu, 0)));
+    (secondPage).addChild(new ImageElement("/content/interface/soft_play.png", (short) 2, new NoOpAction()));
+    MenuNode secondList = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics);
+      secondList.addChild(new TextLabel(GameState.mainMenu, 55, GameState.graphics, new DeferredToggle(this, false)));
+      secondList.addChild(new TextLabel(GameState.mainMenu, 54, GameState.graphics, new DeferredToggle(this, true)));
+      (secondPage).addChild(secondList);
     menu.addScreen(secondPage);
     
     menu.startFirst();
@@ -221,8 +221,8 @@ public final class TitleScene extends Screen {
           // load the car
           CarLoader.unloadCar();
           CarLoader.loadCar(false);
-          CarLoader.car.setControls(0, 0, 0, 0);
-          CarLoader.car.update(50, 0);
+          CarLoader.car.resetPosition(0, 0, 0, 0);
+          CarLoader.car.updateParts(50, 0);
 
           
           // The new bars start from the old targets and ease toward the new values, which animates
@@ -232,17 +232,17 @@ public final class TitleScene extends Screen {
           shownBar3 = targetBar3;
 
     
-          targetBar1 = barLevels1[Game.trackIndex];
-          targetBar2 = barLevels2[Game.trackIndex];
-          targetBar3 = barLevels3[Game.trackIndex];
+          targetBar1 = barLevels1[GameState.trackIndex];
+          targetBar2 = barLevels2[GameState.trackIndex];
+          targetBar3 = barLevels3[GameState.trackIndex];
           
     
-        if(Game.trackIndex <= (Game.carIndex / 3))
+        if(GameState.trackIndex <= (GameState.carIndex / 3))
           unlocked = true;
         else
           unlocked = false;
         
-        CarLoader.car.step(0);
+        CarLoader.car.update(0);
         
         state = 1;
         transition.startFadeOut();
@@ -255,63 +255,63 @@ public final class TitleScene extends Screen {
         
       frontWorld.update();
       
-      Game.graphics.setColor(0x333333);
-      Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight / 3);
+      GameState.graphics.setColor(0x333333);
+      GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight / 3);
         
-        Game.graphics.setColor(0x222222);
-        Game.graphics.fillRect(0, Game.screenHeight / 3, Game.screenWidth, (Game.screenHeight << 1) / 3);
+        GameState.graphics.setColor(0x222222);
+        GameState.graphics.fillRect(0, GameState.screenHeight / 3, GameState.screenWidth, (GameState.screenHeight << 1) / 3);
       
       try {
         
-        Game.graphics3D.bind(Game.graphics);
+        GameState.graphics3D.bind(GameState.graphics);
         
         
           ((FollowCamera) backWorld).setEye((Util3D.sin(-(int) lastTime) >> 3), -100 + cameraHeight, (Util3D.cos(-(int) lastTime) >> 3));
           backWorld.update();
 
           // model display
-          CarLoader.car.render(backWorld, Game.graphics3D, Game.effect3D);
+          CarLoader.car.render(backWorld, GameState.graphics3D, GameState.effect3D);
           // The grey quad is drawn after the back car and before the flush, so it dims that
           // reflection under the front render.
-          background.draw(Game.graphics3D, Game.effect3D);
+          background.draw(GameState.graphics3D, GameState.effect3D);
         
-        Game.graphics3D.flush();
+        GameState.graphics3D.flush();
         
         // spin the other camera the opposite way
         ((FollowCamera) frontWorld).setEye((Util3D.sin((int) lastTime) >> 3), 100, (Util3D.cos((int) lastTime) >> 3));
         frontWorld.update();
 
         // model display
-        CarLoader.car.render(frontWorld, Game.graphics3D, Game.effect3D);
-        transition.draw(Game.graphics3D, Game.effect3D);
+        CarLoader.car.render(frontWorld, GameState.graphics3D, GameState.effect3D);
+        transition.draw(GameState.graphics3D, GameState.effect3D);
       
-        Game.graphics3D.flush();
+        GameState.graphics3D.flush();
         
-        Game.graphics3D.release(Game.graphics);
+        GameState.graphics3D.release(GameState.graphics);
         
       } catch(Exception e) {}
       
-      FontRenderer.selectLine(2);
+      TextRenderer.selectLine(2);
       
-      int titleSize = FontRenderer.measureText(titleText);
+      int titleSize = TextRenderer.measureText(titleText);
       
       // draw the car title and descriptions
-      Game.graphics.setColor(0xffffff);
+      GameState.graphics.setColor(0xffffff);
       
       // The three cases lay out the same elements for three screen orientations; cases 1 and 2
       // swap axes, and the lock image is drawn rotated to match.
-      switch(Game.screenSize) {
+      switch(GameState.screenSize) {
         
         case 0:
           
-          Game.graphics.fillRect(0, Game.screenHeight - 24, Game.screenWidth, 24);
-          Game.graphics.fillRect(0, 0, Game.screenWidth, 10 + Game.maxFps);
+          GameState.graphics.fillRect(0, GameState.screenHeight - 24, GameState.screenWidth, 24);
+          GameState.graphics.fillRect(0, 0, GameState.screenWidth, 10 + GameState.maxFps);
           
           if(state != 4) {
             
-            FontRenderer.drawLeft(titleText, (Game.screenWidth >> 1) - (titleSize >> 1), 5 + (Game.maxFps >> 1) - (FontRenderer.currentLineHeight() >> 1));
-            Game.graphics.setColor(0x888888);
-            Game.graphics.drawRoundRect((Game.screenWidth >> 1) - (titleSize >> 1) - 3, 7 + (Game.maxFps >> 1) - (FontRenderer.currentLineHeight() >> 1), titleSize + 4, FontRenderer.currentLineHeight(), 2, 2);
+            TextRenderer.drawLeft(titleText, (GameState.screenWidth >> 1) - (titleSize >> 1), 5 + (GameState.maxFps >> 1) - (TextRenderer.currentLineHeight() >> 1));
+            GameState.graphics.setColor(0x888888);
+            GameState.graphics.drawRoundRect((GameState.screenWidth >> 1) - (titleSize >> 1) - 3, 7 + (GameState.maxFps >> 1) - (TextRenderer.currentLineHeight() >> 1), titleSize + 4, TextRenderer.currentLineHeight(), 2, 2);
             
           }
           
@@ -324,19 +324,19 @@ public final class TitleScene extends Screen {
             if(unlocked) {
               ImageAligner.drawAligned(playImage, (short) 2);
             } else {
-              Game.graphics.drawImage(lockImage, (Game.screenWidth >> 1) - (lockImage.getWidth() >> 1), (Game.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
+              GameState.graphics.drawImage(lockImage, (GameState.screenWidth >> 1) - (lockImage.getWidth() >> 1), (GameState.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
             }
             
-            FontRenderer.selectLine(1);
+            TextRenderer.selectLine(1);
 
-            FontRenderer.drawLeft(labelOne, 10, Game.screenHeight - 24 - 24);
-            FontRenderer.drawLeft(labelTwo, 10, Game.screenHeight - 24 - 40);
+            TextRenderer.drawLeft(labelOne, 10, GameState.screenHeight - 24 - 24);
+            TextRenderer.drawLeft(labelTwo, 10, GameState.screenHeight - 24 - 40);
               
-            FontRenderer.drawLeft(labelThree, 10, Game.screenHeight - 24 - 56);
-            Game.graphics.setColor(0xffffff);
-            Game.graphics.fillRoundRect(10, Game.screenHeight - 24 - 11, shownBar3, 4, 2, 2);
-            Game.graphics.fillRoundRect(10, Game.screenHeight - 24 - 27, shownBar2, 4, 2, 2);
-            Game.graphics.fillRoundRect(10, Game.screenHeight - 24 - 43, shownBar1, 4, 2, 2);
+            TextRenderer.drawLeft(labelThree, 10, GameState.screenHeight - 24 - 56);
+            GameState.graphics.setColor(0xffffff);
+            GameState.graphics.fillRoundRect(10, GameState.screenHeight - 24 - 11, shownBar3, 4, 2, 2);
+            GameState.graphics.fillRoundRect(10, GameState.screenHeight - 24 - 27, shownBar2, 4, 2, 2);
+            GameState.graphics.fillRoundRect(10, GameState.screenHeight - 24 - 43, shownBar1, 4, 2, 2);
            
           }
 
@@ -346,14 +346,14 @@ public final class TitleScene extends Screen {
         
         case 1:
           
-          Game.graphics.fillRect(Game.screenWidth - 10 - Game.maxFps, 0, 10 + Game.maxFps, Game.screenHeight);
-          Game.graphics.fillRect(0, 0, 24, Game.screenHeight);
+          GameState.graphics.fillRect(GameState.screenWidth - 10 - GameState.maxFps, 0, 10 + GameState.maxFps, GameState.screenHeight);
+          GameState.graphics.fillRect(0, 0, 24, GameState.screenHeight);
           
           if(state != 4) {
             
-            FontRenderer.drawCenter(titleText, Game.screenWidth - (Game.maxFps >> 1) - 5 - (FontRenderer.currentLineHeight() >> 1), (Game.screenHeight >> 1) - (titleSize >> 1));
-            Game.graphics.setColor(0x888888);
-            Game.graphics.drawRoundRect(Game.screenWidth - (Game.maxFps >> 1) - 8 - (FontRenderer.currentLineHeight() >> 1), (Game.screenHeight >> 1) - (titleSize >> 1) - 3, FontRenderer.currentLineHeight(), titleSize + 4, 2, 2);            
+            TextRenderer.drawCenter(titleText, GameState.screenWidth - (GameState.maxFps >> 1) - 5 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (titleSize >> 1));
+            GameState.graphics.setColor(0x888888);
+            GameState.graphics.drawRoundRect(GameState.screenWidth - (GameState.maxFps >> 1) - 8 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (titleSize >> 1) - 3, TextRenderer.currentLineHeight(), titleSize + 4, 2, 2);            
             
           }
           
@@ -366,20 +366,20 @@ public final class TitleScene extends Screen {
             if(unlocked) {
               ImageAligner.drawAligned(playImage, (short) 2);
             } else {
-              Game.graphics.drawRegion(lockImage, 0, 0, lockImage.getWidth(), lockImage.getHeight(), 5, 
-              (Game.screenWidth >> 1) - (lockImage.getWidth() >> 1), (Game.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
+              GameState.graphics.drawRegion(lockImage, 0, 0, lockImage.getWidth(), lockImage.getHeight(), 5, 
+              (GameState.screenWidth >> 1) - (lockImage.getWidth() >> 1), (GameState.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
             }
             
-            FontRenderer.selectLine(1);
+            TextRenderer.selectLine(1);
 
-            FontRenderer.drawCenter(labelOne, 48 - FontRenderer.currentLineHeight(), 10);
-            FontRenderer.drawCenter(labelTwo, 64 - FontRenderer.currentLineHeight(), 10);
+            TextRenderer.drawCenter(labelOne, 48 - TextRenderer.currentLineHeight(), 10);
+            TextRenderer.drawCenter(labelTwo, 64 - TextRenderer.currentLineHeight(), 10);
               
-            FontRenderer.drawCenter(labelThree, 80 - FontRenderer.currentLineHeight(), 10);
-            Game.graphics.setColor(0xffffff);
-            Game.graphics.fillRoundRect(31, 10, 4, shownBar3, 2, 2);
-            Game.graphics.fillRoundRect(47, 10, 4, shownBar2, 2, 2);
-            Game.graphics.fillRoundRect(63, 10, 4, shownBar1, 2, 2);
+            TextRenderer.drawCenter(labelThree, 80 - TextRenderer.currentLineHeight(), 10);
+            GameState.graphics.setColor(0xffffff);
+            GameState.graphics.fillRoundRect(31, 10, 4, shownBar3, 2, 2);
+            GameState.graphics.fillRoundRect(47, 10, 4, shownBar2, 2, 2);
+            GameState.graphics.fillRoundRect(63, 10, 4, shownBar1, 2, 2);
             
           }
           
@@ -388,14 +388,14 @@ public final class TitleScene extends Screen {
         
         case 2:
           
-          Game.graphics.fillRect(0, 0, 10 + Game.maxFps, Game.screenHeight);      
-          Game.graphics.fillRect(Game.screenWidth - 24, 0, 24, Game.screenHeight);
+          GameState.graphics.fillRect(0, 0, 10 + GameState.maxFps, GameState.screenHeight);      
+          GameState.graphics.fillRect(GameState.screenWidth - 24, 0, 24, GameState.screenHeight);
           
           if(state != 4) {
           
-            FontRenderer.drawRight(titleText, (Game.maxFps >> 1) + 5 - (FontRenderer.currentLineHeight() >> 1), (Game.screenHeight >> 1) + (titleSize >> 1));
-            Game.graphics.setColor(0x888888);
-            Game.graphics.drawRoundRect((Game.maxFps >> 1) + 7 - (FontRenderer.currentLineHeight() >> 1), (Game.screenHeight >> 1) + (titleSize >> 1) - titleSize - 3, FontRenderer.currentLineHeight(), titleSize + 4, 2, 2);
+            TextRenderer.drawRight(titleText, (GameState.maxFps >> 1) + 5 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) + (titleSize >> 1));
+            GameState.graphics.setColor(0x888888);
+            GameState.graphics.drawRoundRect((GameState.maxFps >> 1) + 7 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) + (titleSize >> 1) - titleSize - 3, TextRenderer.currentLineHeight(), titleSize + 4, 2, 2);
             
           }
           
@@ -408,20 +408,20 @@ public final class TitleScene extends Screen {
             if(unlocked) {
               ImageAligner.drawAligned(playImage, (short) 2);
             } else {
-              Game.graphics.drawRegion(lockImage, 0, 0, lockImage.getWidth(), lockImage.getHeight(), 6, 
-              (Game.screenWidth >> 1) - (lockImage.getWidth() >> 1), (Game.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
+              GameState.graphics.drawRegion(lockImage, 0, 0, lockImage.getWidth(), lockImage.getHeight(), 6, 
+              (GameState.screenWidth >> 1) - (lockImage.getWidth() >> 1), (GameState.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
             }
           
-            FontRenderer.selectLine(1);
+            TextRenderer.selectLine(1);
 
-            FontRenderer.drawRight(labelOne, Game.screenWidth - 24 - 24, Game.screenHeight - 10);
-            FontRenderer.drawRight(labelTwo, Game.screenWidth - 24 - 40, Game.screenHeight - 10);
+            TextRenderer.drawRight(labelOne, GameState.screenWidth - 24 - 24, GameState.screenHeight - 10);
+            TextRenderer.drawRight(labelTwo, GameState.screenWidth - 24 - 40, GameState.screenHeight - 10);
               
-            FontRenderer.drawRight(labelThree, Game.screenWidth - 24 - 56, Game.screenHeight - 10);
-            Game.graphics.setColor(0xffffff);
-            Game.graphics.fillRoundRect(Game.screenWidth - 24 - 11, Game.screenHeight - shownBar3 - 10, 4, shownBar3, 2, 2);
-            Game.graphics.fillRoundRect(Game.screenWidth - 24 - 27, Game.screenHeight - shownBar2 - 10, 4, shownBar2, 2, 2);
-            Game.graphics.fillRoundRect(Game.screenWidth - 24 - 43, Game.screenHeight - shownBar1 - 10, 4, shownBar1, 2, 2);
+            TextRenderer.drawRight(labelThree, GameState.screenWidth - 24 - 56, GameState.screenHeight - 10);
+            GameState.graphics.setColor(0xffffff);
+            GameState.graphics.fillRoundRect(GameState.screenWidth - 24 - 11, GameState.screenHeight - shownBar3 - 10, 4, shownBar3, 2, 2);
+            GameState.graphics.fillRoundRect(GameState.screenWidth - 24 - 27, GameState.screenHeight - shownBar2 - 10, 4, shownBar2, 2, 2);
+            GameState.graphics.fillRoundRect(GameState.screenWidth - 24 - 43, GameState.screenHeight - shownBar1 - 10, 4, shownBar1, 2, 2);
             
           }
           
@@ -444,21 +444,21 @@ public final class TitleScene extends Screen {
       
       if(menuOpen) {
         
-        if((keys & Game.textureLimit) != 0 && timer < 0) {
+        if((keys & GameState.textureLimit) != 0 && timer < 0) {
           menu.drawCurrent();
           timer = 1000;
         }
           
-        if((keys & Game.lodLevel) != 0 && timer < 0) {
+        if((keys & GameState.lodLevel) != 0 && timer < 0) {
           menu.enterCurrent();
           timer = 1000;
         }
         
         // Back is accepted with no timer check, unlike the other keys.
-        if((keys & 0x100) != 0 || (keys & Game.bufferSize2) != 0)
+        if((keys & 0x100) != 0 || (keys & GameState.bufferSize2) != 0)
           menu.exitCurrent();
           
-        if((keys & Game.bufferSize1) != 0 && timer < 0) {
+        if((keys & GameState.bufferSize1) != 0 && timer < 0) {
           menu.handleKey((short) 0);
         }
         
@@ -466,16 +466,16 @@ public final class TitleScene extends Screen {
         // 0..3 leave this screen showing.
         if(state == 4 && transition.isOpaque()) {
          
-          Game.drawBackground();
+          GameState.drawBackground();
           
-          if(Game.messageState == 1)
-            Game.screenManager.show(Game.scenes[4]);
-          else if(Game.messageState == 0)
-            Game.screenManager.show(Game.scenes[0]);
-          else if(Game.messageState == 2)
-            Game.screenManager.show(Game.scenes[7]);
-          else if(Game.messageState == 3)
-            Game.screenManager.show(Game.scenes[8]);
+          if(GameState.messageState == 1)
+            GameState.screenManager.setScreen(GameState.scenes[4]);
+          else if(GameState.messageState == 0)
+            GameState.screenManager.setScreen(GameState.scenes[0]);
+          else if(GameState.messageState == 2)
+            GameState.screenManager.setScreen(GameState.scenes[7]);
+          else if(GameState.messageState == 3)
+            GameState.screenManager.setScreen(GameState.scenes[8]);
           
         }
         
@@ -483,31 +483,31 @@ public final class TitleScene extends Screen {
       
         // Car changes are accepted only in state 0, so a second press during a fade is ignored
         // instead of chaining swaps.
-        if((keys & Game.shadowDetail) != 0 && timer < 0 && state == 0) {
+        if((keys & GameState.shadowDetail) != 0 && timer < 0 && state == 0) {
         
           timer = 1000;
           state = 2;
-          Game.trackIndex--;
-          if(Game.trackIndex < 0)
-            Game.trackIndex = 3;
+          GameState.trackIndex--;
+          if(GameState.trackIndex < 0)
+            GameState.trackIndex = 3;
         
           transition.startFadeIn();
         }
 
-        if((keys & Game.textureSize) != 0 && timer < 0 && state == 0) {
+        if((keys & GameState.textureSize) != 0 && timer < 0 && state == 0) {
         
           timer = 1000;
           state = 2;
-          Game.trackIndex++;
-          if(Game.trackIndex >= 4)
-            Game.trackIndex = 0;
+          GameState.trackIndex++;
+          if(GameState.trackIndex >= 4)
+            GameState.trackIndex = 0;
           
           transition.startFadeIn();
                 
         }
       
         // The options menu opens only for an unlocked selection.
-        if(((keys & 0x100) != 0 || (keys & Game.bufferSize2) != 0) && timer < 0 && unlocked) {
+        if(((keys & 0x100) != 0 || (keys & GameState.bufferSize2) != 0) && timer < 0 && unlocked) {
           
           menuOpen = true;
           menu.switchTo(0);
@@ -515,7 +515,7 @@ public final class TitleScene extends Screen {
         }
         
         // Play starts the fade even while locked; only messageState 0 or 2 then switches scenes.
-        if((keys & Game.bufferSize1) != 0 && timer < 0) {
+        if((keys & GameState.bufferSize1) != 0 && timer < 0) {
           
           state = 5;
           transition.startFadeIn();
@@ -524,13 +524,13 @@ public final class TitleScene extends Screen {
         
         if(state == 5 && transition.isOpaque()) {
          
-          Game.drawBackground();
+          GameState.drawBackground();
           
           // play
-          if(Game.messageState == 2)
-            Game.screenManager.show(Game.scenes[1]);
-          else if(Game.messageState == 0)
-            Game.screenManager.show(Game.scenes[6]);
+          if(GameState.messageState != 0)
+            GameState.screenManager.setScreen(GameState.scenes[1]);
+          else if(GameState.messageState == 0)
+            GameState.screenManager.setScreen(GameState.scenes[6]);
           
         }
         
@@ -543,14 +543,14 @@ public final class TitleScene extends Screen {
   public final void onPause() {
     
     paused = true;
-    Game.renderer.pause();
+    GameState.renderer.pause();
     
   }
 
   public final void onResume() {
     
     paused = false;
-    Game.renderer.resume();
+    GameState.renderer.resume();
     
   }
 

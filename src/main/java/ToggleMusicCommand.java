@@ -13,12 +13,12 @@ final class ToggleMusicCommand implements Action
         if (GameState.soundEnabled)
         {
             GameState.soundEnabled = false;
-            GameState.renderer.stopMusic();
+            GameState.renderer.stopAll();
         }
         else
         {
             GameState.soundEnabled = true;
-            GameState.renderer.playMusic("/content/sound/speed_spirit.mid");
+            GameState.renderer.playMidi("/content/sound/speed_spirit.mid");
         }
     }
 

@@ -15,12 +15,12 @@ final class ToggleMusicFlagCommand implements Action
         if (GameState.vibrationEnabled)
         {
             GameState.vibrationEnabled = false;
-            Car.carSoundEnabled = false;
+            Car.vibrationEnabled = false;
         }
         else
         {
             GameState.vibrationEnabled = true;
-            Car.carSoundEnabled = true;
+            Car.vibrationEnabled = true;
         }
     }
 

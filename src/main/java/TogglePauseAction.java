@@ -7,7 +7,7 @@ final class TogglePauseAction implements Action {
         // Turning sound off also stops the renderer; turning it on starts nothing.
         if (GameState.soundEnabled) {
             GameState.soundEnabled = false;
-            GameState.renderer.stop();
+            GameState.renderer.stopAll();
         } else {
             GameState.soundEnabled = true;
         }

@@ -9,10 +9,10 @@ final class ToggleSoundAction implements Action {
         // value.
         if (GameState.vibrationEnabled) {
             GameState.vibrationEnabled = false;
-            Car.soundOn = false;
+            Car.vibrationEnabled = false;
         } else {
             GameState.vibrationEnabled = true;
-            Car.soundOn = true;
+            Car.vibrationEnabled = true;
         }
     }
 

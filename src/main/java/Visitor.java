@@ -84,7 +84,7 @@ public final class Visitor {
         for (VertexBuffer physics = this.bodyHead; physics != null; physics = physics.next) {
             if (physics.isActive()) {
                 // Runs after all constraints, once positions are final for the step.
-                physics.update();
+                physics.solve();
             }
         }
     }
