@@ -1,0 +1,117 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The car: CarLoader builds it, the Visitor steps its soft body against the colliders. */
+@RunWith(Emulated.class)
+public class CarTest {
+    private Visitor visitor;
+
+    /** One 4096-unit cell of flat ground at height 0, with a wall at z = 1500 if asked. */
+    private void ground(boolean wall) {
+        Collider[] cell = wall
+            ? new Collider[] {new EdgeClampConstraint(-2100, 2100, 1500, 4096, (short) 2), new BoundsCollider(-2100, 2100, -2100, 2100, 0)}
+            : new Collider[] {new BoundsCollider(-2100, 2100, -2100, 2100, 0)};
+        GameState.trackIndex = 0;
+        CarLoader.loadCar(false);
+        visitor = new Visitor();
+        visitor.setSolver(new TerrainGrid(new Transformable[1], new int[1], new Collider[][] {cell}, 1, 1, 1));
+        CarLoader.car.setHandler(visitor);
+        visitor.resetBodies();
+    }
+
+    private void drive(int steps, boolean throttle, int steer) {
+        for (int i = 0; i < steps; i++) {
+            if (throttle) {
+                CarLoader.car.updateSteer();
+            }
+            if (steer < 0) {
+                CarLoader.car.driftLeft();
+            } else if (steer > 0) {
+                CarLoader.car.driftRight();
+            }
+            CarLoader.car.update(50L);
+            visitor.step(50L);
+        }
+    }
+
+    private static AffineTrans body() {
+        return CarLoader.bodySprite.getTransform();
+    }
+
+    @Before
+    public void level() {
+        LevelLoader.difficulty = 0;
+        GameState.applyDifficultySettings();
+    }
+
+    @Test
+    public void fallsOntoTheFloorAndRests() {
+        ground(false);
+        CarLoader.car.placeAt(0, 600, -1000, 0);
+        drive(60, false, 0);
+        int height = body().m13;
+        drive(20, false, 0);
+        assertTrue("on the floor: " + height, Math.abs(height) < 40);
+        assertEquals("at rest", height, body().m13, 2);
+    }
+
+    @Test
+    public void throttleDrivesAlongTheHeading() {
+        ground(false);
+        CarLoader.car.placeAt(1500, 50, 0, -1024);
+        drive(50, true, 0);
+        assertTrue("a quarter turn faces -x: " + body().m03, body().m03 < 500);
+        assertEquals(0, body().m23, 300);
+    }
+
+    @Test
+    public void steeringTurnsLeftAndRight() {
+        ground(false);
+        CarLoader.car.placeAt(0, 50, -1800, 0);
+        drive(10, true, 0);
+        drive(10, true, -1);
+        int left = body().m02;
+        ground(false);
+        CarLoader.car.placeAt(0, 50, -1800, 0);
+        drive(10, true, 0);
+        drive(10, true, 1);
+        int right = body().m02;
+        assertTrue("the two keys turn opposite ways: " + left + " " + right, left * right < 0);
+        assertTrue(Math.abs(left) > 200 && Math.abs(right) > 200);
+    }
+
+    @Test
+    public void wallStopsTheCar() {
+        ground(true);
+        CarLoader.car.placeAt(0, 50, -1500, 0);
+        drive(80, true, 0);
+        assertTrue("held by the wall: " + body().m23, body().m23 <= 1500);
+        assertTrue(body().m23 > 500);
+    }
+
+    @Test
+    public void lapTimerRatesEachSectorAgainstItsReferenceTime() {
+        GameState.frameCount = 0;
+        long[] reference = GameState.sectorTimes[0];
+        LapTimer timer = new LapTimer(new int[] {0, 0, 0, 10000, 10000, 10000, 10000, 0, 0, 0});
+        timer.recordCheckpoint(0, 5000, 1000);
+        timer.recordCheckpoint(0, 10500, reference[0]);
+        timer.recordCheckpoint(9500, 10000, reference[0] + reference[1] + 1);
+        assertEquals(2, timer.getLapResults().length - 2);
+        timer.recordCheckpoint(10000, 0, reference[0] + reference[1] + reference[2]);
+        assertTrue(!timer.isFinished());
+        timer.recordCheckpoint(300, -300, reference[0] + reference[1] + reference[2] + 5000);
+        assertTrue(timer.isFinished());
+        assertEquals(1, timer.getLapResults()[0]);
+        assertEquals(2, timer.getLapResults()[1]);
+        assertEquals(1, timer.getLapResults()[2]);
+        assertEquals(1, timer.getLapResults()[3]);
+        assertEquals(reference[1] + 1, timer.getLapTimes()[1]);
+    }
+}
