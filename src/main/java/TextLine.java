@@ -4,8 +4,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One text style of TextRenderer, drawn with the MIDP font (GameState.font) in the style's colour.
- * drawLeft draws upright text with (x, y) its top-left corner; drawCenter and drawRight draw it
- * turned 90 and 270 degrees for the rotated display modes, running down from y and up from y.
+ * drawLeft draws upright text from its top-left corner (x, y); for the rotated display modes
+ * drawCenter turns it 90 degrees, running down from (x, y), and drawRight turns it 270 degrees,
+ * running up from (x, y).
  */
 public final class TextLine {
 	private Graphics graphics;
@@ -44,7 +45,7 @@ public final class TextLine {
 	}
 
 	public final void drawCenter(String text, int x, int y) {
-		this.drawTurned(text, Sprite.TRANS_ROT90, x, y, Graphics.TOP | Graphics.RIGHT);
+		this.drawTurned(text, Sprite.TRANS_ROT90, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawRight(String text, int x, int y) {

@@ -16,7 +16,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void phone() {
-        Headless.main(new String[0]);
+        Headless.main(new String[] {"--quiet"});
         view = new GameView(null);
     }
 

@@ -1,0 +1,65 @@
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The game as the phone runs it: MicroEmulator's headless phone starts the MIDlet from the JAD,
+ * keys are pressed on its display, and the game's statics are read from the MIDlet's class loader.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static void start() {
+        Headless.main(new String[] {"--quiet", "--rms", "file", "--appclassloader", "delegating", "--appclasspath",
+            GameState.class.getProtectionDomain().getCodeSource().getLocation().getPath(),
+            "--propertiesjad", "racer.jad", "CCMIDlet"});
+    }
+
+    /** Presses a key for a moment, then waits for the game to take it in. */
+    static void press(int key) throws InterruptedException {
+        press(key, 60);
+    }
+
+    static void press(int key, long holdMillis) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(holdMillis);
+        display.keyReleased(key);
+        Thread.sleep(400);
+    }
+
+    static Object get(String className, String field) throws Exception {
+        return field(className, field).get(null);
+    }
+
+    static void set(String className, String field, Object value) throws Exception {
+        field(className, field).set(null, value);
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        Field field = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The class name of the screen the game shows. */
+    static String screen() throws Exception {
+        Object manager = get("GameState", "screenManager");
+        Field screen = manager.getClass().getDeclaredField("screen");
+        screen.setAccessible(true);
+        Object current = screen.get(manager);
+        return current == null ? null : current.getClass().getName();
+    }
+
+    /** Waits up to the given time for the game to show a screen of the given class. */
+    static boolean waitFor(String screenClass, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            if (screenClass.equals(screen())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
