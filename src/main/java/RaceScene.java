@@ -377,6 +377,7 @@ public final class RaceScene extends Screen {
                         );
                         break;
                 }
+                race.hintTimer -= race.frameDeltaMillis;
                 if ((race.inputKeys & 0x100) != 0 && race.hintTimer < 0L) {
                     race.hintTimer = 1000L;
                     race.stopped = true;

@@ -10,6 +10,7 @@ import org.microemu.app.Headless;
  */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int KEY_0 = '0';
 
     static void start() {
         Headless.main(new String[] {"--quiet", "--rms", "file", "--appclassloader", "delegating", "--appclasspath",
@@ -30,6 +31,35 @@ final class Phone {
         Thread.sleep(400);
     }
 
+    static void hold(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    static void release(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    /** From the first screen to the main menu, in English with the sound off. */
+    static void toMainMenu() throws Exception {
+        start();
+        waitFor("SplashScreen", 5000);
+        Thread.sleep(1000);
+        press(DOWN);
+        press(FIRE);
+        Thread.sleep(600);
+        press(DOWN);
+        press(FIRE);
+        waitFor("SplashScreen3", 3000);
+        waitFor("SplashScreen2", 20000);
+        Thread.sleep(2500);
+    }
+
+    /** A field of the car's body transform (m03 x, m13 y, m23 z, m02 and m22 the heading). */
+    static int body(String field) throws Exception {
+        Object transform = get("CarLoader", "bodySprite").getClass().getMethod("getTransform").invoke(get("CarLoader", "bodySprite"));
+        return transform.getClass().getField(field).getInt(transform);
+    }
+
     static Object get(String className, String field) throws Exception {
         return field(className, field).get(null);
     }
@@ -42,6 +72,16 @@ final class Phone {
         Field field = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** A field of the object held in another object's field. */
+    static Object field(Object owner, String name, String inner) throws Exception {
+        Field outer = owner.getClass().getDeclaredField(name);
+        outer.setAccessible(true);
+        Object held = outer.get(owner);
+        Field field = held.getClass().getDeclaredField(inner);
+        field.setAccessible(true);
+        return field.get(held);
     }
 
     /** The class name of the screen the game shows. */

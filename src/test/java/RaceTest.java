@@ -1,0 +1,101 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Races played through the running game, from the main menu. */
+public class RaceTest {
+    /** Track select, car select and the two setup pages: FIRE opens the menu and takes automatic gears, then own throttle. */
+    private static void startRaceFromTrackSelect() throws Exception {
+        assertTrue("track select", Phone.waitFor("GameScene", 5000));
+        Thread.sleep(2500);
+        Phone.press(Phone.FIRE);
+        assertTrue("car select", Phone.waitFor("TitleScene", 5000));
+        Thread.sleep(2500);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(1200);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertTrue("the race", Phone.waitFor("RaceScene", 8000));
+        Thread.sleep(1500);
+    }
+
+    @Test
+    public void singleRaceIsDrivenToTheFinishAndKeepsItsBestTime() throws Exception {
+        Phone.toMainMenu();
+        Phone.press(Phone.FIRE);
+        Thread.sleep(800);
+        Phone.press(Phone.FIRE);
+        startRaceFromTrackSelect();
+        assertEquals(Boolean.FALSE, Phone.get("Car", "braking"));
+        int startZ = Phone.body("m23");
+        Phone.press(Phone.FIRE);
+        Thread.sleep(4500);
+        Phone.hold(Phone.UP);
+        Thread.sleep(3000);
+        assertTrue("UP drives the car up the track", Phone.body("m23") > startZ + 1500);
+        Phone.hold(Phone.LEFT);
+        Thread.sleep(400);
+        Phone.release(Phone.LEFT);
+        int left = Phone.body("m02");
+        assertTrue("LEFT turns the car to its left (local -x): " + left, left < -300);
+        Phone.hold(Phone.RIGHT);
+        Thread.sleep(800);
+        Phone.release(Phone.RIGHT);
+        Phone.release(Phone.UP);
+        assertTrue("RIGHT turns it back: " + left + " " + Phone.body("m02"), Phone.body("m02") > left + 500);
+        Phone.press(Phone.KEY_0);
+        Thread.sleep(1500);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(1500);
+        Phone.press(Phone.FIRE);
+        assertTrue("back to the main menu", Phone.waitFor("SplashScreen2", 5000));
+        long best = ((long[]) Phone.get("GameState", "lapTimes"))[0];
+        assertTrue("best time stored: " + best, best > 4000 && best < 30000);
+    }
+
+    /** Starts the countdown, finishes at once with the race's own '0' key, then presses FIRE. */
+    private static void finishRace(int fires) throws Exception {
+        Phone.press(Phone.FIRE);
+        Thread.sleep(4500);
+        Phone.press(Phone.KEY_0);
+        for (int i = 0; i < fires; i++) {
+            Thread.sleep(1200);
+            Phone.press(Phone.FIRE);
+        }
+    }
+
+    @Test
+    public void championshipSetUnlocksTheNextCupAndIsSaved() throws Exception {
+        Phone.toMainMenu();
+        assertEquals((short) 2, Phone.get("GameState", "carIndex"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(800);
+        Phone.press(Phone.FIRE);
+        startRaceFromTrackSelect();
+        finishRace(2);
+        for (int track = 1; track < 3; track++) {
+            assertTrue("the next track of the cup", Phone.waitFor("GameScene", 5000));
+            assertEquals(track, Phone.get("GameState", "frameCount"));
+            Thread.sleep(2500);
+            Phone.press(Phone.FIRE);
+            assertTrue(Phone.waitFor("RaceScene", 8000));
+            Thread.sleep(1500);
+            finishRace(track == 2 ? 1 : 2);
+        }
+        Thread.sleep(500);
+        assertEquals("results table", 2, Phone.field(Phone.get("GameState", "screenManager"), "screen", "phase"));
+        assertEquals("the next cup and cars are open", (short) 5, Phone.get("GameState", "carIndex"));
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(1200);
+            Phone.press(Phone.FIRE);
+        }
+        assertTrue("set over", Phone.waitFor("SplashScreen2", 5000));
+        org.microemu.MIDletBridge.getMIDletAccess().destroyApp(true);
+        Thread.sleep(500);
+        Phone.start();
+        assertTrue(Phone.waitFor("SplashScreen", 5000));
+        assertEquals("saved", (short) 5, Phone.get("GameState", "carIndex"));
+    }
+}
