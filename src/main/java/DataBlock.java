@@ -7,7 +7,8 @@ public abstract class DataBlock
     public boolean ready = false;
     protected boolean loaded = false;
     protected byte[] dataA;
-    protected byte[] source;
+    /** Set by the race screen each frame and read by the link's thread as it waits for it. */
+    protected volatile byte[] source;
     protected byte[] dataB;
     protected boolean hasDataA = false;
     protected boolean hasDataB = false;

@@ -18,7 +18,7 @@ public final class Emulated extends BlockJUnit4ClassRunner {
     private static Class<?> load(Class<?> testClass) throws Exception {
         MIDletClassLoader loader = new MIDletClassLoader(Emulated.class.getClassLoader()) {
             protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (name.startsWith("org.")) {
+                if (name.startsWith("org.") || name.startsWith("com.intel.")) {
                     return getParent().loadClass(name);
                 }
                 return super.loadClass(name, resolve);
