@@ -1,11 +1,6 @@
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
-
 /**
  * Accepts the first stored SMS challenge: its sender, time and track become the challenge race's
- * opponent, and the car select for that race opens.
+ * opponent, and the page that tells of the challenge opens, with its play key.
  */
 final class FirstOptionAction implements Action {
     private final SplashScreen2 owner;
@@ -14,24 +9,21 @@ final class FirstOptionAction implements Action {
         this.owner = highscoreScreen;
     }
 
+    /** A time as mm:ss:hh, e.g. 120000 ms as 02:00:00. */
+    static String time(long millis) {
+        long hundredths = millis / 10L;
+        return "" + hundredths / 60000L + hundredths / 6000L % 10L + ":" + hundredths / 1000L % 6L
+                + hundredths / 100L % 10L + ":" + hundredths / 10L % 10L + hundredths % 10L;
+    }
+
     @Override
     public final void perform() {
-        try {
-            RecordStore store = RecordStore.openRecordStore("SMSGames", false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            store.closeRecordStore();
-            in.readInt();
-            GameState.defaultOwner = in.readUTF();
-            GameState.frameTimeLimit = in.readLong();
-            GameState.frameCount = in.readByte();
-            long hundredths = GameState.frameTimeLimit / 10L;
-            GameState.defaultTime = "" + hundredths / 6000L / 10L + hundredths / 6000L % 10L + ":"
-                    + hundredths / 100L % 60L / 10L + hundredths / 100L % 10L + ":" + hundredths % 100L / 10L + hundredths % 10L;
-        } catch (Exception e) {
-            return;
-        }
-        GameState.messageState = 3;
-        GameState.screenManager.setScreen(GameState.scenes[5]);
+        String[] entry = GameState.getHighscore(0);
+        GameState.defaultOwner = entry[0];
+        GameState.frameTimeLimit = Long.parseLong(entry[1]);
+        GameState.frameCount = Byte.parseByte(entry[2]);
+        GameState.defaultTime = time(GameState.frameTimeLimit);
+        SplashScreen2.getScreenManager(this.owner).setPendingIndex(7);
     }
 
     @Override

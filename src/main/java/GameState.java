@@ -314,6 +314,32 @@ public final class GameState {
     }
 
     /**
+     * Returns the entry at index i, counting from 0, as its name, time, type and data, or null
+     * when the store or its record can't be read.
+     */
+    public static String[] getHighscore(int i) {
+        try {
+            recordStore = RecordStore.openRecordStore("SMSGames", false);
+            DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
+            recordStore.closeRecordStore();
+            recordStore = null;
+            datainputstream.readInt();
+            String[] entry = new String[4];
+            for (int j = 0; j <= i; j++) {
+                entry[0] = datainputstream.readUTF();
+                entry[1] = String.valueOf(datainputstream.readLong());
+                entry[2] = String.valueOf(datainputstream.readByte());
+                entry[3] = datainputstream.readUTF();
+            }
+            return entry;
+        } catch (IOException ioexception) {
+            return null;
+        } catch (RecordStoreException recordstoreexception) {
+            return null;
+        }
+    }
+
+    /**
      * Removes the entry at index i, counting from 0. An index that is out of range removes nothing
      * but still rewrites the record with the same count.
      */

@@ -32,9 +32,8 @@ public final class PurchaseScreen extends Screen {
         purchaseText = new TextBox(GameState.graphics, "Preis in Deutschland 4,99 \u20ac *zzgl. netzbetreiberabh\u00e4ngigen GPRS/WAP-Geb\u00fchren/Transportanteilen. Die Anwendung sendet eine SMS an die 12345, um V-Rally 3D zu kaufen. Du erh\u00e4lst zur Best\u00e4tigung eine SMS mit dem Link zum Download. Dazu muss der Internet-Zugang deines Handys korrekt eingerichtet sein. Mit dem Kauf werden unsere AGB\u00b4s akzeptiert die auf unserer Website unter www.gamestore.example einzusehen sind.", 10, 30, 30, GameState.screenWidth, GameState.screenHeight);
         purchaseText.enter((Listener) null);
         startTime = System.currentTimeMillis();
-        // Starting at stage 1 shows the timed slides first; stage 0, the purchase prompt, is
-        // reached only if stage is set elsewhere.
-        stage = 1;
+        // Stage 0 is the purchase prompt; its "no" answer moves on to the timed slides.
+        stage = 0;
         active = true;
     }
 

@@ -6,8 +6,19 @@ import javax.microedition.midlet.MIDlet;
 
 public final class SplashScreen2 extends Screen
 {
+    /**
+     * Builds the box that shows the first stored challenge on its page (16), above accept and
+     * delete; after a delete it shows the next one.
+     */
     public final void onStart()
     {
+        String[] challenge = GameState.getHighscore(0);
+        unusedItem = null;
+        if(challenge != null)
+        {
+            unusedItem = new TextBox(GameState.graphics, challenge[3] + "\n" + challenge[0] + "\n" + FirstOptionAction.time(Long.parseLong(challenge[1])), 10, 30, 30, GameState.screenWidth, GameState.screenHeight);
+            unusedItem.enter(null);
+        }
     }
 
     public SplashScreen2()
@@ -252,6 +263,12 @@ public final class SplashScreen2 extends Screen
 
         rootMenu.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
         rootMenu.addChild(backButtonItem);
+        // the SMS challenges received, oldest first; each leads to the page of the first one
+        for(int entry = 0; entry < GameState.getHighscoreCount(); entry++)
+        {
+            String[] challenge = GameState.getHighscore(entry);
+            backButtonItem.addChild(new TextLabel(challenge[3] + " " + FirstOptionAction.time(Long.parseLong(challenge[1])), GameState.graphics, new SelectScreenCommand(this, screenManager, 16)));
+        }
 
         listener17.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
         MenuNode menunode9;
@@ -295,6 +312,10 @@ public final class SplashScreen2 extends Screen
         screenManager.addScreen(listener6);
         screenManager.addScreen(listener18);
         screenManager.addScreen(listener19);
+        onStart();
+        // While challenges are waiting the menu opens on their list.
+        if(GameState.getHighscoreCount() > 0)
+            menuIndex = 15;
         screenManager.startFirst();
         // menuIndex, set through setMenuIndex, makes the rebuilt menu reopen at the screen last
         // chosen instead of the first one.

@@ -8,6 +8,7 @@ import org.microemu.MIDletBridge;
 public class GameTest {
     @Test
     public void reachesTheMainMenuKeepsAnOptionAndExits() throws Exception {
+        Phone.wipe();
         Phone.start();
         assertTrue(Phone.waitFor("SplashScreen", 5000));
         Thread.sleep(1000);
@@ -47,6 +48,9 @@ public class GameTest {
         Thread.sleep(600);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
+        assertTrue("the buy prompt comes before the end", Phone.waitFor("PurchaseScreen", 3000));
+        Thread.sleep(500);
+        Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(1000);
         assertTrue("the game has ended", !"CCMIDlet".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
 

@@ -12,7 +12,21 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static final int KEY_0 = '0';
 
-    static void start() {
+    /** Forgets what the phone has saved: settings, progress and challenges. */
+    static void wipe() {
+        java.io.File stores = new java.io.File(System.getProperty("user.home"), ".microemulator");
+        for (java.io.File suite : stores.exists() ? stores.listFiles() : new java.io.File[0]) {
+            for (java.io.File store : suite.isDirectory() ? suite.listFiles() : new java.io.File[0]) {
+                store.delete();
+            }
+        }
+    }
+
+    /** Starts the game, ending one that still runs. */
+    static void start() throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("CCMIDlet")) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+        }
         Headless.main(new String[] {"--quiet", "--rms", "file", "--appclassloader", "delegating", "--appclasspath",
             GameState.class.getProtectionDomain().getCodeSource().getLocation().getPath(),
             "--propertiesjad", "racer.jad", "CCMIDlet"});
@@ -41,6 +55,7 @@ final class Phone {
 
     /** From the first screen to the main menu, in English with the sound off. */
     static void toMainMenu() throws Exception {
+        wipe();
         start();
         waitFor("SplashScreen", 5000);
         Thread.sleep(1000);

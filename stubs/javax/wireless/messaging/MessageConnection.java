@@ -10,4 +10,6 @@ public interface MessageConnection extends Connection {
     Message newMessage(String type);
 
     void send(Message message) throws IOException;
+
+    Message receive() throws IOException;
 }
