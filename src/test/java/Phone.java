@@ -69,6 +69,24 @@ final class Phone {
         Thread.sleep(2500);
     }
 
+    /**
+     * From car select to the race: FIRE opens the setup menu and takes automatic gears, DOWN and
+     * FIRE take the own throttle.
+     */
+    static boolean setUpCar(String race) throws Exception {
+        if (!waitFor("TitleScene", 5000)) {
+            return false;
+        }
+        Thread.sleep(2500);
+        press(FIRE);
+        Thread.sleep(1200);
+        press(DOWN);
+        press(FIRE);
+        boolean started = waitFor(race, 8000);
+        Thread.sleep(1500);
+        return started;
+    }
+
     /** A field of the car's body transform (m03 x, m13 y, m23 z, m02 and m22 the heading). */
     static int body(String field) throws Exception {
         Object transform = get("CarLoader", "bodySprite").getClass().getMethod("getTransform").invoke(get("CarLoader", "bodySprite"));

@@ -5,19 +5,11 @@ import org.junit.Test;
 
 /** Races played through the running game, from the main menu. */
 public class RaceTest {
-    /** Track select, car select and the two setup pages: FIRE opens the menu and takes automatic gears, then own throttle. */
     private static void startRaceFromTrackSelect() throws Exception {
         assertTrue("track select", Phone.waitFor("GameScene", 5000));
         Thread.sleep(2500);
         Phone.press(Phone.FIRE);
-        assertTrue("car select", Phone.waitFor("TitleScene", 5000));
-        Thread.sleep(2500);
-        Phone.press(Phone.FIRE);
-        Thread.sleep(1200);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        assertTrue("the race", Phone.waitFor("RaceScene", 8000));
-        Thread.sleep(1500);
+        assertTrue("car select, then the race", Phone.setUpCar("RaceScene"));
     }
 
     @Test

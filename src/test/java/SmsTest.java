@@ -53,13 +53,8 @@ public class SmsTest {
         assertEquals("00:04:00", Phone.get("GameState", "defaultTime"));
         assertEquals(1, Phone.get("GameState", "frameCount"));
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue("car select", Phone.waitFor("TitleScene", 5000));
-        Thread.sleep(2500);
-        Phone.press(Phone.FIRE);
-        Thread.sleep(1200);
-        Phone.press(Phone.FIRE);
-        assertTrue("the challenge race", Phone.waitFor("GamePlayScreen", 8000));
-        Thread.sleep(2500);
+        assertTrue("car select, then the challenge race", Phone.setUpCar("GamePlayScreen"));
+        Thread.sleep(1000);
         Phone.press(Phone.FIRE);
         Thread.sleep(10000);
         assertEquals("the challenger's time ran out first", 0,
