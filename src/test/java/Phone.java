@@ -10,7 +10,7 @@ import org.microemu.app.Headless;
  */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-    static final int KEY_0 = '0';
+    static final int KEY_0 = '0', KEY_1 = '1';
 
     /** Forgets what the phone has saved: settings, progress and challenges. */
     static void wipe() {

@@ -36,6 +36,10 @@ public class RaceTest {
         Phone.release(Phone.RIGHT);
         Phone.release(Phone.UP);
         assertTrue("RIGHT turns it back: " + left + " " + Phone.body("m02"), Phone.body("m02") > left + 500);
+        Phone.press(Phone.KEY_1);
+        assertEquals("the in-car view", "CockpitCamera",
+            Phone.field(Phone.get("GameState", "screenManager"), "screen", "currentCamera").getClass().getName());
+        Thread.sleep(1000);
         Phone.press(Phone.KEY_0);
         Thread.sleep(1500);
         Phone.press(Phone.FIRE);
