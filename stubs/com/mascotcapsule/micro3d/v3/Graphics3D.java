@@ -2,17 +2,19 @@
 // bind, flush and release in order, as the real one does, and draws nothing.
 package com.mascotcapsule.micro3d.v3;
 
-public class Graphics3D {
-    private Object target;
+import javax.microedition.lcdui.Graphics;
 
-    public final void bind(Object graphics) {
+public class Graphics3D {
+    private Graphics target;
+
+    public final void bind(Graphics graphics) {
         if (target != null) {
             throw new IllegalStateException("already bound");
         }
         target = graphics;
     }
 
-    public final void release(Object graphics) {
+    public final void release(Graphics graphics) {
         target = null;
     }
 
