@@ -17,7 +17,6 @@ final class ReplayPlayer {
     private int[] steerAngles;
     private int[] spins;
     private boolean[] skids;
-    private int[] markers;
     private int count;
     private long lastTime;
     private int cursor;
@@ -30,7 +29,6 @@ final class ReplayPlayer {
         this.steerAngles = new int[size];
         this.spins = new int[size];
         this.skids = new boolean[size];
-        this.markers = new int[size];
     }
 
     /** Starts an empty recording; the game hands in no saved replay. */
@@ -46,10 +44,13 @@ final class ReplayPlayer {
     /** The keyframe at time 0: the car on its start pose. */
     final void setStart(float[] transform) {
         this.load(null);
-        this.store(transform, 0L, 0, 0, false, 0);
+        this.store(transform, 0L, 0, 0, false);
     }
 
-    /** Called every step; keeps a keyframe once per interval and at the end of the run. */
+    /**
+     * Called every step; keeps a keyframe once per interval and at the end of the run. The
+     * progress marker is not played back.
+     */
     final void record(float[] transform, long time, int steerAngle, int spin, boolean skidding, int marker) {
         if (time <= this.lastTime) {
             return;
@@ -58,18 +59,17 @@ final class ReplayPlayer {
         this.lastTime = time;
         if (this.pending >= this.interval || time - this.startTime == this.lastPlayTime) {
             this.pending = 0L;
-            this.store(transform, time, steerAngle, spin, skidding, marker);
+            this.store(transform, time, steerAngle, spin, skidding);
         }
     }
 
-    private void store(float[] transform, long time, int steerAngle, int spin, boolean skidding, int marker) {
+    private void store(float[] transform, long time, int steerAngle, int spin, boolean skidding) {
         if (this.count < this.times.length) {
             System.arraycopy(transform, 0, this.frames[this.count], 0, 12);
             this.times[this.count] = time;
             this.steerAngles[this.count] = steerAngle;
             this.spins[this.count] = spin;
             this.skids[this.count] = skidding;
-            this.markers[this.count] = marker;
             this.count++;
         }
     }
@@ -119,7 +119,6 @@ final class ReplayPlayer {
         this.steerAngles = null;
         this.spins = null;
         this.skids = null;
-        this.markers = null;
         this.count = 0;
     }
 }

@@ -11,8 +11,6 @@ import javax.microedition.lcdui.game.Sprite;
 public final class TextLine {
 	private Graphics graphics;
 	private int color;
-	private int spacing;
-	private int enabled;
 
 	public TextLine(String fontPath, Graphics graphics) {
 		this.graphics = graphics;
@@ -22,12 +20,12 @@ public final class TextLine {
 		this.color = rgb;
 	}
 
+	/** The MIDP font keeps its own letter and line spacing. */
 	public final void setSpacing(int spacing) {
-		this.spacing = spacing;
 	}
 
+	/** Every style is drawn; the flag changes nothing. */
 	public final void setEnabled(int enabled) {
-		this.enabled = enabled;
 	}
 
 	public final int measure(String text) {
