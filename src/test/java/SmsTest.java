@@ -25,14 +25,16 @@ public class SmsTest {
         return ((Integer) menu.getClass().getMethod("getCurrentIndex").invoke(menu)).intValue();
     }
 
-    @Test
-    public void aChallengeIsStoredListedAndRaced() throws Exception {
-        Phone.toMainMenu();
-        new SmsSender("5550123", 4000L, (byte) 1, "Anna", "Can you beat my time?").start();
-        for (int i = 0; i < 50 && ((Integer) Phone.get("GameState", "highscoreCount")).intValue() == 0; i++) {
+    private static void receive(String name, long time, int track, int count) throws Exception {
+        new SmsSender("5550123", time, (byte) track, name, "Can you beat my time?").start();
+        for (int i = 0; i < 50 && ((Integer) Phone.get("GameState", "highscoreCount")).intValue() < count; i++) {
             Thread.sleep(100);
         }
-        assertEquals("stored", 1, Phone.get("GameState", "highscoreCount"));
+        assertEquals("stored", count, Phone.get("GameState", "highscoreCount"));
+    }
+
+    /** Main menu, single race, tarmac, then back from the track select: the menu shows anew. */
+    private static void showMenuAgain() throws Exception {
         Phone.press(Phone.FIRE);
         Thread.sleep(1000);
         Phone.press(Phone.FIRE);
@@ -41,10 +43,28 @@ public class SmsTest {
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.waitFor("SplashScreen2", 5000));
         Thread.sleep(2500);
+    }
+
+    @Test
+    public void challengesAreStoredListedDeletedAndRaced() throws Exception {
+        Phone.toMainMenu();
+        receive("Bert", 60000L, 2, 1);
+        receive("Anna", 4000L, 1, 2);
+        showMenuAgain();
         assertEquals("the menu opens on the challenges", 15, menuPage());
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
         assertEquals(16, menuPage());
+        Phone.press(Phone.FIRE);
+        Thread.sleep(800);
+        assertEquals("deleted", 1, ((Integer) Phone.get("GameState", "highscoreCount")).intValue());
+        assertEquals(12, menuPage());
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(800);
+        showMenuAgain();
+        assertEquals(15, menuPage());
+        Phone.press(Phone.FIRE);
+        Thread.sleep(800);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
