@@ -264,7 +264,8 @@ public final class SplashScreen2 extends Screen
         rootMenu.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
         rootMenu.addChild(backButtonItem);
         // the SMS challenges received, oldest first; each leads to the page of the first one
-        for(int entry = 0; entry < GameState.getHighscoreCount(); entry++)
+        int challenges = GameState.getHighscoreCount();
+        for(int entry = 0; entry < challenges; entry++)
         {
             String[] challenge = GameState.getHighscore(entry);
             backButtonItem.addChild(new TextLabel(challenge[3] + " " + FirstOptionAction.time(Long.parseLong(challenge[1])), GameState.graphics, new SelectScreenCommand(this, screenManager, 16)));
@@ -314,7 +315,7 @@ public final class SplashScreen2 extends Screen
         screenManager.addScreen(listener19);
         onStart();
         // While challenges are waiting the menu opens on their list.
-        if(GameState.getHighscoreCount() > 0)
+        if(challenges > 0)
             menuIndex = 15;
         screenManager.startFirst();
         // menuIndex, set through setMenuIndex, makes the rebuilt menu reopen at the screen last
