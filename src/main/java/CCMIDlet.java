@@ -86,7 +86,10 @@ public class CCMIDlet extends MIDlet implements Runnable {
 	 */
 	private void receiveChallenges() {
 		try {
+			// the race end's "send your time" key shows while the phone can send SMS
+			GameState.hintsEnabled = false;
 			this.inbox = (MessageConnection)Connector.open("sms://:16576");
+			GameState.hintsEnabled = true;
 			while(this.running) {
 				TextMessage message = (TextMessage)this.inbox.receive();
 				String text = message.getPayloadText();

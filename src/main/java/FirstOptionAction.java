@@ -1,6 +1,6 @@
 /**
- * Accepts the first stored SMS challenge: its sender, time and track become the challenge race's
- * opponent, and the page that tells of the challenge opens, with its play key.
+ * Accepts the SMS challenge chosen in the list: its sender, time and track become the challenge
+ * race's opponent, and the page that tells of the challenge opens, with its play key.
  */
 final class FirstOptionAction implements Action {
     private final SplashScreen2 owner;
@@ -18,7 +18,7 @@ final class FirstOptionAction implements Action {
 
     @Override
     public final void perform() {
-        String[] entry = GameState.getHighscore(0);
+        String[] entry = GameState.getHighscore(this.owner.chosenChallenge);
         GameState.defaultOwner = entry[0];
         GameState.frameTimeLimit = Long.parseLong(entry[1]);
         GameState.frameCount = Byte.parseByte(entry[2]);

@@ -7,9 +7,9 @@ final class ReturnToMenuAction implements Action {
 
     @Override
     public final void perform() {
-        // Removes high-score entry 0 before restarting the owner, then ticks its screen manager
-        // once.
-        GameState.removeHighscore(0);
+        // Removes the chosen high-score entry before restarting the owner, then moves its menu to
+        // page 12.
+        GameState.removeHighscore(this.owner.chosenChallenge);
         this.owner.onStart();
         SplashScreen2.getScreenManager(this.owner).setPendingIndex(12);
     }

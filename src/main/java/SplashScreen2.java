@@ -7,16 +7,16 @@ import javax.microedition.midlet.MIDlet;
 public final class SplashScreen2 extends Screen
 {
     /**
-     * Builds the box that shows the first stored challenge on its page (16), above accept and
-     * delete; after a delete it shows the next one.
+     * Builds the box that shows the stored challenge chosen in the list (page 15) on its page
+     * (16); its gap keeps it clear of accept and delete below.
      */
     public final void onStart()
     {
-        String[] challenge = GameState.getHighscore(0);
+        String[] challenge = GameState.getHighscore(chosenChallenge);
         unusedItem = null;
         if(challenge != null)
         {
-            unusedItem = new TextBox(GameState.graphics, challenge[3] + "\n" + challenge[0] + "\n" + FirstOptionAction.time(Long.parseLong(challenge[1])), 10, 30, 30, GameState.screenWidth, GameState.screenHeight);
+            unusedItem = new TextBox(GameState.graphics, challenge[3] + "\n" + challenge[0] + "\n" + FirstOptionAction.time(Long.parseLong(challenge[1])), 10, 30, 70, GameState.screenWidth, GameState.screenHeight);
             unusedItem.enter(null);
         }
     }
@@ -263,12 +263,12 @@ public final class SplashScreen2 extends Screen
 
         rootMenu.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
         rootMenu.addChild(backButtonItem);
-        // the SMS challenges received, oldest first; each leads to the page of the first one
+        // the SMS challenges received, newest at the top; each leads to its own page
         int challenges = GameState.getHighscoreCount();
         for(int entry = 0; entry < challenges; entry++)
         {
             String[] challenge = GameState.getHighscore(entry);
-            backButtonItem.addChild(new TextLabel(challenge[3] + " " + FirstOptionAction.time(Long.parseLong(challenge[1])), GameState.graphics, new SelectScreenCommand(this, screenManager, 16)));
+            backButtonItem.addChild(new TextLabel(challenge[3] + " " + FirstOptionAction.time(Long.parseLong(challenge[1])), GameState.graphics, new ChallengeAction(this, entry)));
         }
 
         listener17.addChild(new ImageElement("/content/interface/soft_back.png", (short)0, new SelectScreenCommand(this, screenManager, 12)));
@@ -313,7 +313,6 @@ public final class SplashScreen2 extends Screen
         screenManager.addScreen(listener6);
         screenManager.addScreen(listener18);
         screenManager.addScreen(listener19);
-        onStart();
         // While challenges are waiting the menu opens on their list.
         if(challenges > 0)
             menuIndex = 15;
@@ -614,6 +613,7 @@ public final class SplashScreen2 extends Screen
     private Listener rootMenu;
     private MenuNode backButtonItem;
     private TextBox unusedItem;
+    int chosenChallenge;
     private boolean suspended;
     private int menuIndex;
     private int mpOption;

@@ -58,11 +58,10 @@ public final class TextBox extends MenuNode {
         this.text = text;
         textIndex = -1;
         x = y = width = height = 0;
-        // The padding, borderSize and gap arguments are ignored here as well; textIndex -1 makes
-        // enter() use text directly.
-        this.padding = 10;
-        this.borderSize = 30;
-        this.gap = 30;
+        // textIndex -1 makes enter() use text directly.
+        this.padding = padding;
+        this.borderSize = borderSize;
+        this.gap = gap;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         prefix = suffix = null;

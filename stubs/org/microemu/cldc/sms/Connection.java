@@ -1,9 +1,10 @@
 // Stand-in for the phone network's SMS service (JSR-120), through which MicroEmulator opens
 // "sms://" URLs. Text messages travel between copies of the game on this machine as files in a
 // folder (system property sms.folder, by default racer-sms in the temporary folder): a message
-// to sms://<number>:<port> lands in <folder>/<port>, where the copy listening on sms://:<port>
-// receives it; one to a number without a port lands in <folder>/<number>, where nothing answers
-// it. Each copy sends from the number in the system property sms.number.
+// to sms://<number>:<port> lands in <folder>/<number>/<port>, where the copy whose number it is
+// (system property sms.number) receives it if it listens on sms://:<port>; a number that no copy
+// has reaches no one. One to a number without a port lands in <folder>/<number>, where nothing
+// answers it. Each copy sends from its own number.
 package org.microemu.cldc.sms;
 
 import java.io.File;
@@ -36,19 +37,18 @@ public class Connection implements ClosedConnection, MessageConnection {
 
     public void send(Message message) throws IOException {
         String target = message.getAddress().substring("sms://".length());
-        int colon = target.indexOf(':');
-        File box = folder(colon == -1 ? target : target.substring(colon + 1));
+        File box = folder(target.replace(':', File.separatorChar));
         box.mkdirs();
         String name = System.currentTimeMillis() + "-" + System.nanoTime() + "-" + (sent++);
         File file = new File(box, name + ".part");
-        Files.write(file.toPath(), (System.getProperty("sms.number", "5550100") + "\n"
+        Files.write(file.toPath(), (number() + "\n"
                 + ((TextMessage) message).getPayloadText()).getBytes(StandardCharsets.UTF_8));
         file.renameTo(new File(box, name + ".sms"));
     }
 
-    /** Waits for the oldest message to this connection's port and takes it out of the folder. */
+    /** Waits for the oldest message to this copy's number and port and takes it out of the folder. */
     public Message receive() throws IOException {
-        File box = folder(url.substring(url.lastIndexOf(':') + 1));
+        File box = folder(number() + File.separator + url.substring(url.lastIndexOf(':') + 1));
         while (!closed) {
             String[] names = box.list((dir, name) -> name.endsWith(".sms"));
             if (names != null && names.length > 0) {
@@ -72,6 +72,10 @@ public class Connection implements ClosedConnection, MessageConnection {
 
     public void close() {
         closed = true;
+    }
+
+    private static String number() {
+        return System.getProperty("sms.number", "5550100");
     }
 
     private static File folder(String box) {
