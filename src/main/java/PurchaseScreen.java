@@ -15,11 +15,12 @@ public final class PurchaseScreen extends Screen {
     private TextBox purchaseText;
 
     /**
-     * Resets to display mode 0 and loads three full-screen slides. If a slide fails to load, the
-     * rest stay null and drawing them later fails.
+     * Lays its text out upright, leaving the player's display setting as it is for the save, and
+     * loads three full-screen slides. If a slide fails to load, the rest stay null and drawing
+     * them later fails.
      */
     public final void onShow() {
-        GameState.setDifficulty((short) 0);
+        ScreenStack.textAlign = 0;
         try {
             slides = new Image[3];
             for (int i = 0; i < slides.length; i++) {

@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 /** The game started by the phone, played from the first screen. */
 public class GameTest {
     @Test
-    public void reachesTheMainMenuKeepsAnOptionAndExits() throws Exception {
+    public void reachesTheMainMenuKeepsItsOptionsAndExits() throws Exception {
         Phone.wipe();
         Phone.start();
         assertTrue(Phone.waitFor("SplashScreen", 5000));
@@ -41,12 +41,20 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         Thread.sleep(600);
         assertEquals(!vibration, Phone.get("GameState", "vibrationEnabled"));
-        Phone.press(Phone.LEFT_SOFT);
-        Thread.sleep(600);
-        Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Thread.sleep(600);
         Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(600);
+        assertEquals("turned right", (short) 1, Phone.get("GameState", "screenSize"));
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(600);
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(600);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(600);
+        Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
         assertTrue("the buy prompt comes before the end", Phone.waitFor("PurchaseScreen", 3000));
         Thread.sleep(500);
@@ -58,5 +66,6 @@ public class GameTest {
         assertTrue(Phone.waitFor("SplashScreen", 5000));
         assertEquals("saved and loaded back", !vibration, Phone.get("GameState", "vibrationEnabled"));
         assertEquals(1, Phone.get("GameState", "lives"));
+        assertEquals("the display setting, not the purchase screen's upright one", (short) 1, Phone.get("GameState", "screenSize"));
     }
 }

@@ -12,8 +12,16 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static final int KEY_0 = '0', KEY_1 = '1';
 
-    /** Forgets what the phone has saved: settings, progress and challenges. */
-    static void wipe() {
+    /** Ends the game if it still runs: it saves on its way out. */
+    static void end() throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("CCMIDlet")) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+        }
+    }
+
+    /** Ends the game and forgets what the phone has saved: settings, progress and challenges. */
+    static void wipe() throws Exception {
+        end();
         java.io.File stores = new java.io.File(System.getProperty("user.home"), ".microemulator");
         for (java.io.File suite : stores.exists() ? stores.listFiles() : new java.io.File[0]) {
             for (java.io.File store : suite.isDirectory() ? suite.listFiles() : new java.io.File[0]) {
@@ -24,9 +32,7 @@ final class Phone {
 
     /** Starts the game, ending one that still runs. */
     static void start() throws Exception {
-        if (MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("CCMIDlet")) {
-            MIDletBridge.getMIDletAccess().destroyApp(true);
-        }
+        end();
         Headless.main(new String[] {"--quiet", "--rms", "file", "--appclassloader", "delegating", "--appclasspath",
             GameState.class.getProtectionDomain().getCodeSource().getLocation().getPath(),
             "--propertiesjad", "racer.jad", "CCMIDlet"});

@@ -50,6 +50,25 @@ public class RaceTest {
         assertTrue("best time stored: " + best, best > 4000 && best < 30000);
     }
 
+    @Test
+    public void singleRaceChosenAfterBackingOutOfBluetoothHostIsASingleRace() throws Exception {
+        Phone.toMainMenu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(800);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(800);
+        assertEquals("host", (short) 2, Phone.get("GameState", "messageState"));
+        Phone.press(Phone.LEFT_SOFT);
+        Thread.sleep(800);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(800);
+        Phone.press(Phone.FIRE);
+        startRaceFromTrackSelect();
+    }
+
     /** Starts the countdown, finishes at once with the race's own '0' key, then presses FIRE. */
     private static void finishRace(int fires) throws Exception {
         Phone.press(Phone.FIRE);
