@@ -115,12 +115,14 @@ final class Phone {
 
     /** A field of the object held in another object's field. */
     static Object field(Object owner, String name, String inner) throws Exception {
-        Field outer = owner.getClass().getDeclaredField(name);
-        outer.setAccessible(true);
-        Object held = outer.get(owner);
-        Field field = held.getClass().getDeclaredField(inner);
+        return of(of(owner, name), inner);
+    }
+
+    /** A field of an object. */
+    static Object of(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(held);
+        return field.get(owner);
     }
 
     /** The class name of the screen the game shows. */

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -27,18 +26,12 @@ public class SmsTest {
         }
     }
 
-    private static Object of(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static Object menu() throws Exception {
-        return of(Phone.get("GameState", "screenManager"), "screen");
+        return Phone.of(Phone.get("GameState", "screenManager"), "screen");
     }
 
     private static int menuPage() throws Exception {
-        Object pages = of(menu(), "screenManager");
+        Object pages = Phone.of(menu(), "screenManager");
         return ((Integer) pages.getClass().getMethod("getCurrentIndex").invoke(pages)).intValue();
     }
 
@@ -77,10 +70,10 @@ public class SmsTest {
     private static void sendTime(String number, String name) throws Exception {
         Phone.press(Phone.RIGHT_SOFT);
         Thread.sleep(800);
-        Object form = of(menu(), "raceState");
-        ((TextField) of(form, "nameField")).setString(number);
-        ((TextField) of(form, "secondField")).setString(name);
-        ((CommandListener) form).commandAction((Command) of(form, "okCommand"), (Displayable) form);
+        Object form = Phone.of(menu(), "raceState");
+        ((TextField) Phone.of(form, "nameField")).setString(number);
+        ((TextField) Phone.of(form, "secondField")).setString(name);
+        ((CommandListener) form).commandAction((Command) Phone.of(form, "okCommand"), (Displayable) form);
         Thread.sleep(1500);
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
@@ -113,7 +106,7 @@ public class SmsTest {
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
         assertEquals(16, menuPage());
-        assertTrue("the page of the chosen one", ((String) of(of(menu(), "unusedItem"), "text")).startsWith("Bert\n5550100\n"));
+        assertTrue("the page of the chosen one", ((String) Phone.of(Phone.of(menu(), "unusedItem"), "text")).startsWith("Bert\n5550100\n"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
@@ -124,7 +117,7 @@ public class SmsTest {
         Thread.sleep(1000);
         Phone.press(Phone.FIRE);
         Thread.sleep(10000);
-        assertEquals("the challenger's time ran out first", 0, of(menu(), "outcome"));
+        assertEquals("the challenger's time ran out first", 0, Phone.of(menu(), "outcome"));
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(1000);
         Phone.press(Phone.DOWN);
