@@ -416,9 +416,11 @@ public final class GamePlayScreen extends Screen {
       if(this.menuOpen) {
         if((keyState & GameState.textureLimit) != 0 && this.inputCooldown < 0L) {
             this.gameFlow.drawCurrent();
+            this.inputCooldown = 1000L;
         }
         if((keyState & GameState.lodLevel) != 0 && this.inputCooldown < 0L) {
             this.gameFlow.enterCurrent();
+            this.inputCooldown = 1000L;
         }
       }
       if((keyState & GameState.memoryLimit2) != 0 && this.inputCooldown < 0L && this.phase == 0) {

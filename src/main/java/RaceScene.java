@@ -671,9 +671,11 @@ public final class RaceScene extends Screen {
             if (menuVisible) {
                 if ((inputKeys & GameState.textureLimit) != 0 && hintTimer < 0L) {
                     menuStack.drawCurrent();
+                    hintTimer = 1000L;
                 }
                 if ((inputKeys & GameState.lodLevel) != 0 && hintTimer < 0L) {
                     menuStack.enterCurrent();
+                    hintTimer = 1000L;
                 }
             }
             if ((inputKeys & 0x8000) != 0 && hintTimer < 0L && phase == 0) {

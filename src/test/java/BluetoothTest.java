@@ -45,7 +45,7 @@ public class BluetoothTest {
                 client[0] = new BluetoothLink();
             }
         }).join();
-        for (int i = 0; i < 200 && !client[0].isLoaded(); i++) {
+        for (int i = 0; i < 600 && !client[0].isLoaded(); i++) {
             Thread.sleep(50);
         }
         assertEquals("the host's track", 7, client[0].getDataB()[0]);

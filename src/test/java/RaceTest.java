@@ -12,13 +12,18 @@ public class RaceTest {
         assertTrue("car select, then the race", Phone.setUpCar("RaceScene"));
     }
 
-    @Test
-    public void singleRaceIsDrivenToTheFinishAndKeepsItsBestTime() throws Exception {
+    /** From the first screen: Single race, the first class, the first track, the race. */
+    private static void startSingleRace() throws Exception {
         Phone.toMainMenu();
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
         Phone.press(Phone.FIRE);
         startRaceFromTrackSelect();
+    }
+
+    @Test
+    public void singleRaceIsDrivenToTheFinishAndKeepsItsBestTime() throws Exception {
+        startSingleRace();
         assertEquals(Boolean.FALSE, Phone.get("Car", "braking"));
         int startZ = Phone.body("m23");
         Phone.press(Phone.FIRE);
@@ -67,6 +72,21 @@ public class RaceTest {
         Thread.sleep(800);
         Phone.press(Phone.FIRE);
         startRaceFromTrackSelect();
+    }
+
+    @Test
+    public void aHeldKeyMovesThePauseMenuFocusByOneItem() throws Exception {
+        startSingleRace();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.DOWN, 600);
+        Object menu = Phone.field(Phone.get("GameState", "screenManager"), "screen", "menuStack");
+        Object screen = ((Object[]) Phone.of(menu, "screens"))[(Integer) Phone.of(menu, "currentIndex")];
+        assertEquals("restart", 0x56, Phone.field(screen, "focus", "itemIndex"));
+        Thread.sleep(1000);
+        Phone.press(Phone.DOWN);
+        Thread.sleep(1000);
+        Phone.press(Phone.FIRE);
+        assertTrue("main menu", Phone.waitFor("SplashScreen2", 5000));
     }
 
     /** Starts the countdown, finishes at once with the race's own '0' key, then presses FIRE. */

@@ -121,7 +121,9 @@ public class SmsTest {
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(1000);
         Phone.press(Phone.DOWN);
+        Thread.sleep(1000);
         Phone.press(Phone.DOWN);
+        Thread.sleep(1000);
         fireToTheMenu();
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
