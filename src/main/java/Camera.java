@@ -9,6 +9,7 @@ public abstract class Camera {
     private int farClip;
     private int nearClip;
     public FigureLayout layout;
+    private static AffineTrans rollTrans = new AffineTrans();
 
     public Camera(int near, int far, int fov, int screenWidth, int screenHeight) {
         this.view = new AffineTrans();
@@ -50,6 +51,26 @@ public abstract class Camera {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Rolls the view a quarter turn about Z for a turned display: SharedState.sharedValue 1 by
+     * +1024, 2 by -1024; any other value leaves it unrolled. The roll is multiplied on the left,
+     * so it is applied after the look-at in view space.
+     */
+    protected final void roll() {
+        switch (SharedState.sharedValue) {
+            case 1:
+                rollTrans.setIdentity();
+                rollTrans.rotationZ(1024);
+                this.view.mul(rollTrans, this.view);
+                break;
+            case 2:
+                rollTrans.setIdentity();
+                rollTrans.rotationZ(-1024);
+                this.view.mul(rollTrans, this.view);
+                break;
+        }
     }
 
     public abstract Vector3D getPosition(Vector3D position);

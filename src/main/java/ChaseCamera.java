@@ -14,7 +14,6 @@ public final class ChaseCamera extends Camera
     private Vector3D pivot;
     private static AffineTrans scratchTrans;
     private Vector3D up = new Vector3D(0, 0x1000, 0);
-    private static AffineTrans rollTrans = new AffineTrans();
 
     private ChaseCamera(int screenWidth, int screenHeight, Transformable node, Vector3D anchorPos, Vector3D pivotPos)
     {
@@ -80,23 +79,7 @@ public final class ChaseCamera extends Camera
             this.center.y -= this.eye.y;
             this.center.z -= this.eye.z;
             super.view.lookAt(this.eye, this.center, this.up);
-
-            // Mode 1 rolls the view by +1024 and mode 2 by -1024 about Z; any other mode leaves
-            // the view unrolled.
-            switch (SharedState.sharedValue)
-            {
-                case 1:
-                    rollTrans.setIdentity();
-                    rollTrans.rotationZ(1024);
-                    super.view.mul(rollTrans, super.view);
-                    break;
-
-                case 2:
-                    rollTrans.setIdentity();
-                    rollTrans.rotationZ(-1024);
-                    super.view.mul(rollTrans, super.view);
-                    break;
-            }
+            roll();
         }
     }
 }

@@ -12,7 +12,6 @@ public final class CockpitCamera extends Camera
     private Vector3D eye = new Vector3D();
     private Vector3D forward = new Vector3D(0, 0, 0x1000);
     private Vector3D up = new Vector3D(0, 0x1000, 0);
-    private static AffineTrans rollTrans = new AffineTrans();
 
     public CockpitCamera(int screenWidth, int screenHeight, Vector3D eyeAnchor)
     {
@@ -40,21 +39,7 @@ public final class CockpitCamera extends Camera
             this.forward.set(this.carTransform.m02, this.carTransform.m12, this.carTransform.m22);
             this.up.set(this.carTransform.m01, this.carTransform.m11, this.carTransform.m21);
             super.view.lookAt(this.eye, this.forward, this.up);
-
-            switch (SharedState.sharedValue)
-            {
-                case 1:
-                    rollTrans.setIdentity();
-                    rollTrans.rotationZ(1024);
-                    super.view.mul(rollTrans, super.view);
-                    break;
-
-                case 2:
-                    rollTrans.setIdentity();
-                    rollTrans.rotationZ(-1024);
-                    super.view.mul(rollTrans, super.view);
-                    break;
-            }
+            roll();
         }
     }
 }

@@ -13,7 +13,6 @@ public final class FollowCamera extends Camera
     private Vector3D anchor;
     private static AffineTrans scratchTrans;
     private Vector3D up = new Vector3D(0, 0x1000, 0);
-    private static AffineTrans rollTrans = new AffineTrans();
 
     public FollowCamera(int screenWidth, int screenHeight)
     {
@@ -68,23 +67,7 @@ public final class FollowCamera extends Camera
             this.center.y -= this.eye.y;
             this.center.z -= this.eye.z;
             super.view.lookAt(this.eye, this.center, this.up);
-
-            // Mode 1 rolls the view by +1024 and mode 2 by -1024 about Z; any other mode leaves
-            // the view unrolled.
-            switch (SharedState.sharedValue)
-            {
-                case 1:
-                    rollTrans.setIdentity();
-                    rollTrans.rotationZ(1024);
-                    super.view.mul(rollTrans, super.view);
-                    break;
-
-                case 2:
-                    rollTrans.setIdentity();
-                    rollTrans.rotationZ(-1024);
-                    super.view.mul(rollTrans, super.view);
-                    break;
-            }
+            roll();
         }
     }
 }

@@ -1,4 +1,3 @@
-import com.mascotcapsule.micro3d.v3.AffineTrans;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
 /**
@@ -18,7 +17,6 @@ public final class LookAtCamera extends Camera {
      */
     private static Vector3D forwardVec = new Vector3D(0, 0, 4096);
     private static Vector3D upVec = new Vector3D(0, 4096, 0);
-    private static AffineTrans rollTransform = new AffineTrans();
 
     public LookAtCamera(int i, int i2) {
         super(10, Short.MAX_VALUE, 1024, i, i2);
@@ -52,22 +50,6 @@ public final class LookAtCamera extends Camera {
         // Not normalised. An eye equal to the target gives a zero vector.
         forwardVec.set(this.targetX - this.eyeX, this.targetY - this.eyeY, this.targetZ - this.eyeZ);
         super.view.lookAt(eyePos, forwardVec, upVec);
-        // roll the view a quarter turn either way depending on the shared setting
-        switch (SharedState.sharedValue) {
-            case 1:
-                rollTransform.setIdentity();
-                rollTransform.rotationZ(1024);
-                // The roll is multiplied on the left, so it is applied after the look-at in view
-                // space.
-                super.view.mul(rollTransform, super.view);
-                return;
-            case 2:
-                rollTransform.setIdentity();
-                rollTransform.rotationZ(-1024);
-                super.view.mul(rollTransform, super.view);
-                return;
-            default:
-                return;
-        }
+        roll();
     }
 }
