@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 
 import org.microemu.DisplayAccess;
@@ -91,6 +93,25 @@ final class Phone {
         boolean started = waitFor(race, 8000);
         Thread.sleep(1500);
         return started;
+    }
+
+    /** From track select: FIRE takes the track, then the car is set up and the race starts. */
+    static void startRaceFromTrackSelect() throws Exception {
+        assertTrue("track select", waitFor("GameScene", 5000));
+        Thread.sleep(2500);
+        press(FIRE);
+        assertTrue("car select, then the race", setUpCar("RaceScene"));
+    }
+
+    /** Starts the countdown, finishes at once with the race's own '0' key, then presses FIRE. */
+    static void finishRace(int fires) throws Exception {
+        press(FIRE);
+        Thread.sleep(4500);
+        press(KEY_0);
+        for (int i = 0; i < fires; i++) {
+            Thread.sleep(1200);
+            press(FIRE);
+        }
     }
 
     /** A field of the car's body transform (m03 x, m13 y, m23 z, m02 and m22 the heading). */

@@ -5,20 +5,13 @@ import org.junit.Test;
 
 /** Races played through the running game, from the main menu. */
 public class RaceTest {
-    private static void startRaceFromTrackSelect() throws Exception {
-        assertTrue("track select", Phone.waitFor("GameScene", 5000));
-        Thread.sleep(2500);
-        Phone.press(Phone.FIRE);
-        assertTrue("car select, then the race", Phone.setUpCar("RaceScene"));
-    }
-
     /** From the first screen: Single race, the first class, the first track, the race. */
     private static void startSingleRace() throws Exception {
         Phone.toMainMenu();
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
         Phone.press(Phone.FIRE);
-        startRaceFromTrackSelect();
+        Phone.startRaceFromTrackSelect();
     }
 
     @Test
@@ -71,7 +64,7 @@ public class RaceTest {
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
         Phone.press(Phone.FIRE);
-        startRaceFromTrackSelect();
+        Phone.startRaceFromTrackSelect();
     }
 
     @Test
@@ -89,17 +82,6 @@ public class RaceTest {
         assertTrue("main menu", Phone.waitFor("SplashScreen2", 5000));
     }
 
-    /** Starts the countdown, finishes at once with the race's own '0' key, then presses FIRE. */
-    private static void finishRace(int fires) throws Exception {
-        Phone.press(Phone.FIRE);
-        Thread.sleep(4500);
-        Phone.press(Phone.KEY_0);
-        for (int i = 0; i < fires; i++) {
-            Thread.sleep(1200);
-            Phone.press(Phone.FIRE);
-        }
-    }
-
     @Test
     public void championshipSetUnlocksTheNextCupAndIsSaved() throws Exception {
         Phone.toMainMenu();
@@ -108,8 +90,8 @@ public class RaceTest {
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
         Phone.press(Phone.FIRE);
-        startRaceFromTrackSelect();
-        finishRace(2);
+        Phone.startRaceFromTrackSelect();
+        Phone.finishRace(2);
         for (int track = 1; track < 3; track++) {
             assertTrue("the next track of the cup", Phone.waitFor("GameScene", 5000));
             assertEquals(track, Phone.get("GameState", "frameCount"));
@@ -117,7 +99,7 @@ public class RaceTest {
             Phone.press(Phone.FIRE);
             assertTrue(Phone.waitFor("RaceScene", 8000));
             Thread.sleep(1500);
-            finishRace(track == 2 ? 1 : 2);
+            Phone.finishRace(track == 2 ? 1 : 2);
         }
         Thread.sleep(500);
         assertEquals("results table", 2, Phone.field(Phone.get("GameState", "screenManager"), "screen", "phase"));

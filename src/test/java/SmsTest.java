@@ -47,15 +47,8 @@ public class SmsTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor("GameScene", 5000));
-        Thread.sleep(2500);
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.setUpCar("RaceScene"));
-        Phone.press(Phone.FIRE);
-        Thread.sleep(4500);
-        Phone.press(Phone.KEY_0);
-        Thread.sleep(1500);
-        Phone.press(Phone.FIRE);
+        Phone.startRaceFromTrackSelect();
+        Phone.finishRace(1);
         Thread.sleep(1200);
     }
 
