@@ -196,12 +196,12 @@ public final class Car
         this.body.input.vertices[35] += time * this.forceY;
         this.body.input.vertices[36] += time * this.forceZ;
       }
-      // steer relaxes toward zero by steerRate on every update.
+      // steer relaxes toward zero by steerRate on every update, and stops there.
       if (this.steer > 0.0f) {
-        this.steer -= Car.steerRate;
+        this.steer = Math.max(this.steer - Car.steerRate, 0.0f);
       }
       if (this.steer < 0.0f) {
-        this.steer += Car.steerRate;
+        this.steer = Math.min(this.steer + Car.steerRate, 0.0f);
       }
       // Drift lasts a single update, so driftLeft or driftRight must be called every frame to hold
       // it.
@@ -290,10 +290,10 @@ public final class Car
   
   public final void resetPosition(final int x, final int y, final int z, final int angle) {
     this.scratchTransform.setIdentity();
-    this.scratchTransform.rotationX(0);
-    this.scratchTransform.m03 = 0;
-    this.scratchTransform.m13 = 0;
-    this.scratchTransform.m23 = 0;
+    this.scratchTransform.rotationY(angle);
+    this.scratchTransform.m03 = x;
+    this.scratchTransform.m13 = y;
+    this.scratchTransform.m23 = z;
     this.body.applyTransform(this.scratchTransform);
     this.target.setTransform(this.body.computeTransform(this.target.getTransform()));
     if (this.attachment != null) {

@@ -188,6 +188,11 @@ public final class CarLoader {
             car.setPath(LevelLoader.frameTime);
         } catch (Exception e) {
             System.out.println((new StringBuffer()).append("ERROR | building car from \"car_").append(GameState.trackIndex).append("_setup.txt\"").toString());
+        } finally {
+            try {
+                inputstream.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -245,7 +245,9 @@ public final class GamePlayScreen extends Screen {
       position.z -= 200;
       position.y += 150;
       ((ChaseCamera2)screen.mainView).setAnchorTarget(position);
-      ((ChaseCamera2)screen.mainView).setEye((int)LevelLoader.startPose[0] + 1000, (int)LevelLoader.startPose[1] + 1000, (int)LevelLoader.startPose[2] + 1000);
+      if (LevelLoader.startPose != null) {
+        ((ChaseCamera2)screen.mainView).setEye((int)LevelLoader.startPose[0] + 1000, (int)LevelLoader.startPose[1] + 1000, (int)LevelLoader.startPose[2] + 1000);
+      }
       position = CarLoader.car.getPosition();
       position.z = position.z + 100;
       position.y = position.y + 100;
@@ -264,6 +266,10 @@ public final class GamePlayScreen extends Screen {
         CarLoader.car.placeAt(7572, 400, 8358, 1024);
       }
       LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
+      // The first speed sample measures from where the car starts.
+      screen.playerPosition = CarLoader.bodySprite.getPosition(screen.playerPosition);
+      screen.lastX = screen.playerPosition.x;
+      screen.lastZ = screen.playerPosition.z;
       screen.overlay = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
       screen.moving = false;
       TimeDisplay.updateTimeParts();
@@ -301,7 +307,7 @@ public final class GamePlayScreen extends Screen {
         }
         if(this.phase == 0) {
           // simulation runs in fixed 50 ms steps; the leftover time carries over to the next frame
-          int steps = Math.max((int)(frameDelta + this.tickRemainder) / 50, 0) & 7;
+          int steps = Math.min(Math.max((int)(frameDelta + this.tickRemainder) / 50, 0), 7);
           this.tickRemainder += frameDelta - (steps * 50);
           // actionCooldown is decreased once per frame, not per step, so accelerate and brake fire
           // at most about every 100 ms.

@@ -164,17 +164,21 @@ public final class Hud
     }
 
     /**
-     * Deloads the steering wheel texture and layout.
+     * Deloads the steering wheel and cockpit textures and the layout.
      */
     public static void release()
     {
-        // Only the wheel texture is disposed; the cockpit texture reference is kept.
         if (Hud.wheelTexture != null)
         {
             Hud.wheelTexture.dispose();
         }
+        if (Hud.cockpitTexture != null)
+        {
+            Hud.cockpitTexture.dispose();
+        }
 
         Hud.wheelTexture = null;
+        Hud.cockpitTexture = null;
         Hud.layout = null;
         Hud.transform = null;
     }

@@ -50,9 +50,8 @@ public final class LineBoundary implements Collider {
                     // Foot of the perpendicular from (x0, y0) onto the line, found by intersecting
                     // it with the normal through the point, which has gradient slope.
                     final float newX = (float) ((y0 - x0 * slope - (minY + invSlope * maxX)) / (-invSlope - slope));
-                    // This is the line's y at x0, not at newX, so the point written back need not
-                    // lie on the perpendicular foot.
-                    final float newY = (float) (-x0 * invSlope + minY + invSlope * maxX);
+                    // The line's y at newX, so the point written back is the perpendicular foot.
+                    final float newY = (float) (-newX * invSlope + minY + invSlope * maxX);
 
                     // Only a push toward smaller x is applied; a point already on that side keeps
                     // its position.
@@ -69,7 +68,7 @@ public final class LineBoundary implements Collider {
                     // Same perpendicular projection as mode 0, for the rising diagonal through
                     // (minX, minY).
                     final float newX2 = (float) ((y1 + x1 * slope - (minY - invSlope * minX)) / (invSlope + slope));
-                    final float newY2 = (float) (x1 * invSlope + minY - invSlope * minX);
+                    final float newY2 = (float) (newX2 * invSlope + minY - invSlope * minX);
 
                     if (newX2 < x1) {
                         vertexBuffer.vertices[_off + 4] = newX2;
@@ -82,7 +81,7 @@ public final class LineBoundary implements Collider {
                     final float x3 = vertexBuffer.vertices[_off + 4];
                     final float y3 = vertexBuffer.vertices[_off + 6];
                     final float newX4 = (float) ((y3 + x3 * slope - (minY - invSlope * minX)) / (invSlope + slope));
-                    final float newY4 = (float) (x3 * invSlope + minY - invSlope * minX);
+                    final float newY4 = (float) (newX4 * invSlope + minY - invSlope * minX);
 
                     // Mode 2 shares mode 1's line but accepts the projection only when it moves x
                     // upward.
@@ -99,7 +98,7 @@ public final class LineBoundary implements Collider {
                     // Mode 3 shares mode 0's line but accepts the projection only when it moves x
                     // upward.
                     final float newX6 = (float) ((y5 - x5 * slope - (minY + invSlope * maxX)) / (-invSlope - slope));
-                    final float newY6 = (float) (-x5 * invSlope + minY + invSlope * maxX);
+                    final float newY6 = (float) (-newX6 * invSlope + minY + invSlope * maxX);
 
                     if (newX6 > x5) {
                         vertexBuffer.vertices[_off + 4] = newX6;

@@ -155,11 +155,13 @@ public final class RaceScene extends Screen {
         anchorTarget.z -= 200;
         anchorTarget.y += 150;
         ((ChaseCamera2) topCamera).setAnchorTarget(anchorTarget);
-        ((ChaseCamera2) topCamera).setEye(
-            (int) LevelLoader.startPose[0] + 1000,
-            (int) LevelLoader.startPose[1] + 1000,
-            (int) LevelLoader.startPose[2] + 1000
-        );
+        if (LevelLoader.startPose != null) {
+            ((ChaseCamera2) topCamera).setEye(
+                (int) LevelLoader.startPose[0] + 1000,
+                (int) LevelLoader.startPose[1] + 1000,
+                (int) LevelLoader.startPose[2] + 1000
+            );
+        }
         Vector3D carPos3 = CarLoader.car.getPosition();
         Vector3D overheadAnchor = carPos3;
         overheadAnchor.z += 100;
@@ -178,11 +180,14 @@ public final class RaceScene extends Screen {
                 -(int) (LevelLoader.startPose[3] / 360F * 4096F)
             );
         } else {
-            // This fixed pose is used when the level supplies no start pose. Note that the camera
-            // eye above reads startPose without a null check.
+            // This fixed pose is used when the level supplies no start pose.
             CarLoader.car.placeAt(7572, 400, 8358, 1024);
         }
         LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
+        // The first speed sample measures from where the car starts.
+        playerPosition = CarLoader.bodySprite.getPosition(playerPosition);
+        lastX = playerPosition.x;
+        lastZ = playerPosition.z;
         trackRenderer = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
         float[] buffer = new float[16];
         matrixBuffer = buffer;
@@ -401,9 +406,9 @@ public final class RaceScene extends Screen {
                 // result screens.
                 if (phase == 0) {
                     // Fixed 50 ms simulation steps; the leftover time carries over to the next frame
-                    int steps = Math.max((int) (frameDeltaMillis + lapTimeMillis) / 50, 0) & 7;
-                    // This keeps the unused remainder for the next frame. When the mask drops
-                    // steps, the remainder grows by the full delta and is spent on later frames.
+                    int steps = Math.min(Math.max((int) (frameDeltaMillis + lapTimeMillis) / 50, 0), 7);
+                    // This keeps the unused remainder for the next frame. When the cap drops
+                    // steps, the remainder grows by what they leave and is spent on later frames.
                     lapTimeMillis += frameDeltaMillis - steps * 50;
                     // This counter rate-limits gear shifts and coasting across simulation steps.
                     // It falls by real frame time and is set to 100 after each accepted shift, so

@@ -138,8 +138,10 @@ public final class RaceScreen extends Screen {
         vAt.z -= 200;
         vAt2.y += 150;
         ((ChaseCamera2) mainCamera).setAnchorTarget(vAt2);
-        ((ChaseCamera2) mainCamera).setEye(((int) LevelLoader.startPose[0]) + 1000, ((int) LevelLoader.startPose[1]) + 1000,
-                ((int) LevelLoader.startPose[2]) + 1000);
+        if (LevelLoader.startPose != null) {
+            ((ChaseCamera2) mainCamera).setEye(((int) LevelLoader.startPose[0]) + 1000, ((int) LevelLoader.startPose[1]) + 1000,
+                    ((int) LevelLoader.startPose[2]) + 1000);
+        }
         Vector3D vAt3 = CarLoader.car.getPosition();
         Vector3D vAt4 = vAt3;
         vAt3.z += 100;
@@ -161,6 +163,10 @@ public final class RaceScreen extends Screen {
         }
 
         LevelLoader.attachCar(CarLoader.bodySprite, CarLoader.car);
+        // The first speed sample measures from where the car starts.
+        position = CarLoader.bodySprite.getPosition(position);
+        lastX = position.x;
+        lastZ = position.z;
         hud = new TexturedQuadNode(LevelLoader.getTextures()[0], CarLoader.bodySprite, LevelLoader.levelData);
         speedWarning = false;
         TimeDisplay.updateTimeParts();
@@ -375,8 +381,7 @@ public final class RaceScreen extends Screen {
                 // race over
             } else {
                 // fixed 50 ms simulation steps, at most 7 per frame
-                int updates = Math.max(((int) (frameDelta + accumulator)) / DELTA_T_MS, 0);
-                updates &= 7;
+                int updates = Math.min(Math.max(((int) (frameDelta + accumulator)) / DELTA_T_MS, 0), 7);
                 // The accumulator carries the remainder below one 50 ms step into the next frame.
                 // Example: frameDelta 120 with accumulator 0 gives 2 updates and leaves 20 ms for
                 // the next tick.
@@ -658,11 +663,6 @@ public final class RaceScreen extends Screen {
             if (messageTimer < -FLASH_INTERVAL_MS) {
                 messageTimer = FLASH_INTERVAL_MS;
             }
-
-            // messageTimer is decremented a second time per frame, so the blink runs at about
-            // twice the frame rate the interval suggests. The wrong-way blink further down uses
-            // the same field.
-            messageTimer -= frameDelta;
         }
 
         // An exponential filter keeping 75% of the previous displayed value. Example: from 0

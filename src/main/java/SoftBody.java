@@ -59,17 +59,17 @@ public final class SoftBody extends GameScreen {
                 avgHalfSize, avgHalfSize, avgHalfSize, avgHalfSize,
                 avgHalfSize, avgHalfSize, avgHalfSize, avgHalfSize
         };
-        // Sphere centres in cube-local units, between a quarter and a half of each size along each
-        // axis.
+        // Sphere centres in cube-local units, a quarter of each size in from the sphere's own
+        // corner along each axis.
         float[] positions = new float[]{
                 sizeX * 0.25f, sizeY * 0.25f, sizeZ * 0.25f,
-                sizeX * 0.5f, sizeY * 0.25f, sizeZ * 0.25f,
-                sizeX * 0.5f, sizeY * 0.25f, sizeZ * 0.5f,
-                sizeX * 0.25f, sizeY * 0.25f, sizeZ * 0.5f,
-                sizeX * 0.25f, sizeY * 0.5f, sizeZ * 0.25f,
-                sizeX * 0.5f, sizeY * 0.5f, sizeZ * 0.25f,
-                sizeX * 0.5f, sizeY * 0.5f, sizeZ * 0.5f,
-                sizeX * 0.25f, sizeY * 0.5f, sizeZ * 0.5f
+                sizeX * 0.75f, sizeY * 0.25f, sizeZ * 0.25f,
+                sizeX * 0.75f, sizeY * 0.25f, sizeZ * 0.75f,
+                sizeX * 0.25f, sizeY * 0.25f, sizeZ * 0.75f,
+                sizeX * 0.25f, sizeY * 0.75f, sizeZ * 0.25f,
+                sizeX * 0.75f, sizeY * 0.75f, sizeZ * 0.25f,
+                sizeX * 0.75f, sizeY * 0.75f, sizeZ * 0.75f,
+                sizeX * 0.25f, sizeY * 0.75f, sizeZ * 0.75f
         };
         // Each remap entry is the offset of a particle's first world-space coordinate (slot 4 of
         // its ten floats).

@@ -172,15 +172,16 @@ public final class SplinePath {
                 for (int i = 0; i < pointCount - 1; i++) {
                     // Picks the first segment whose cumulative end reaches t and rescales t into
                     // that segment. With ends 0.2, 0.5 and 1.0, t = 0.35 picks segment 1 with
-                    // localT = (0.35 - 0.2) / 0.3 = 0.5.
-                    if (cumulativeLengths[i] >= t) {
+                    // localT = (0.35 - 0.2) / 0.3 = 0.5. A t past the last end, which rounding
+                    // can leave just below 1, takes the end of the last segment.
+                    if (cumulativeLengths[i] >= t || i == pointCount - 2) {
                         float localT;
                         if (i == 0) {
                             localT = t / cumulativeLengths[0];
                         } else {
                             localT = (t - cumulativeLengths[i - 1]) / (cumulativeLengths[i] - cumulativeLengths[i - 1]);
                         }
-                        sample = interpolate(localT, i);
+                        sample = interpolate(Math.min(localT, 1.0f), i);
                         break;
                     }
                 }
@@ -190,6 +191,14 @@ public final class SplinePath {
         tangent[0] = sample[3];
         tangent[1] = sample[4];
         tangent[2] = sample[5];
+        // The end tangents are zero, so at an end point the curve has no direction of its own;
+        // the chord of the end segment gives it.
+        if (tangent[0] == 0.0f && tangent[1] == 0.0f && tangent[2] == 0.0f) {
+            int end = t <= 0.5f ? 0 : pointCount - 2;
+            tangent[0] = points[end * 3 + 3] - points[end * 3];
+            tangent[1] = points[end * 3 + 4] - points[end * 3 + 1];
+            tangent[2] = points[end * 3 + 5] - points[end * 3 + 2];
+        }
 
         // World up (0,1,0) is the reference. Crossing it with the tangent gives a horizontal
         // normal, and tangent x normal then gives an up vector at right angles to both.

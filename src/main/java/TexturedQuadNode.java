@@ -90,7 +90,12 @@ public final class TexturedQuadNode extends Transformable
         // The quad's height is snapped to the terrain at its own x/z translation.
         this.transform.m13 = this.heightField.heightAt(this.transform.m03, this.transform.m23);
 
-        // Force the y axis to point straight up and rebuild the x axis from it
+        // Force the y axis to point straight up, lay the z axis flat at unit length and rebuild the
+        // x axis from them
+        final int flat = (int) Math.sqrt(this.transform.m02 * this.transform.m02 + this.transform.m22 * this.transform.m22);
+        this.transform.m02 = (this.transform.m02 << 12) / flat;
+        this.transform.m12 = 0;
+        this.transform.m22 = (this.transform.m22 << 12) / flat;
         this.transform.m01 = 0;
         this.transform.m11 = 0x1000;
         this.transform.m21 = 0;

@@ -49,7 +49,9 @@ public final class Visitor {
                 physics.changed = false;
             }
         }
-        this.contactList.update();
+        if (this.contactList != null) {
+            this.contactList.update();
+        }
         // Each unordered pair is visited once. Only the screen earlier in the list gets enter(),
         // and only when both bodies are active and their first vertices are within 1000 in both x
         // and z.

@@ -96,6 +96,61 @@ public class CarTest {
     }
 
     @Test
+    public void releasedThrottleLetsTheCarComeToRest() throws Exception {
+        ground(false);
+        CarLoader.car.placeAt(0, 50, -1800, 0);
+        Car.reverse = true;
+        for (int i = 0; i < 4; i++) {
+            CarLoader.car.shiftUp();
+        }
+        drive(11, true, 0);
+        drive(200, false, 0);
+        Car.reverse = false;
+        java.lang.reflect.Field steer = Car.class.getDeclaredField("steer");
+        steer.setAccessible(true);
+        assertEquals("gear 5 steps steer by 2.4 times the rate it relaxes by", 0F, steer.getFloat(CarLoader.car), 0F);
+        int z = body().m23;
+        drive(100, false, 0);
+        assertEquals("at rest", z, body().m23, 2);
+    }
+
+    @Test
+    public void aBodyWithNoContactListenersIsStepped() {
+        VertexBuffer point = new VertexBuffer(new float[] {0, 0, 100, 0, 0, 100, 0, 0, 100, 0}, 0, 0, null);
+        visitor = new Visitor();
+        visitor.addBody(point);
+        visitor.step(50L);
+        assertTrue("it falls", point.vertices[5] < 100);
+    }
+
+    @Test
+    public void lineBoundaryPutsAPointOnItsLine() {
+        VertexBuffer point = new VertexBuffer(new float[] {0, 0, 0, 0, 20, 0, 30, 0, 0, 0}, 0, 0, null);
+        new LineBoundary(0, 100, 0, 100, (short) 3).collide(point, 0);
+        assertEquals("the foot on x + z = 100", 45F, point.vertices[4], 0.01F);
+        assertEquals(55F, point.vertices[6], 0.01F);
+        point.vertices[4] = 60;
+        point.vertices[6] = 20;
+        new LineBoundary(0, 100, 0, 100, (short) 1).collide(point, 0);
+        assertEquals("the foot on x = z", 40F, point.vertices[4], 0.01F);
+        assertEquals(40F, point.vertices[6], 0.01F);
+    }
+
+    @Test
+    public void softBodiesTouchWithTheirFacingCorners() {
+        visitor = new Visitor();
+        SoftBody near = new SoftBody(100, 100, 100, 0, 0, 0, 0.1F, 0.1F);
+        SoftBody far = new SoftBody(100, 100, 100, 140, 0, 0, 0.1F, 0.1F);
+        near.accept(visitor);
+        far.accept(visitor);
+        visitor.resetBodies();
+        visitor.step(0L);
+        assertTrue("40 apart, the corner spheres overlap", near.input.changed && far.input.changed);
+        assertTrue("the near body's +x corner is pushed back: " + near.input.vertices[14], near.input.vertices[14] < 50);
+        assertTrue(far.input.vertices[4] > 90);
+    }
+
+    @Test
     public void lapTimerRatesEachSectorAgainstItsReferenceTime() {
         GameState.frameCount = 0;
         long[] reference = GameState.sectorTimes[0];

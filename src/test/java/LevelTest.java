@@ -85,6 +85,22 @@ public class LevelTest {
         }
     }
 
+    @Test
+    public void racingLineHasAPoseAtBothEnds() {
+        SplinePath path = new SplinePath();
+        path.addPoint(0, 0, 0);
+        path.addPoint(0, 0, 1000);
+        path.addPoint(1000, 0, 2000);
+        path.computeParameterization();
+        AffineTrans start = path.evaluateTransform(0F, new AffineTrans());
+        assertEquals("heads along +z", 4096, start.m22, 2);
+        assertEquals(4096, start.m11, 2);
+        AffineTrans end = path.evaluateTransform(2F, new AffineTrans());
+        assertEquals("past the end is the end", 1000, end.m03);
+        assertEquals(2000, end.m23);
+        assertTrue("heading along the last stretch", end.m02 > 2800 && end.m22 > 2800);
+    }
+
     /** Turns the car towards the racing line's point after the one it is heading for. */
     private static void steerTowardsTheLine(Vector3D position) {
         int next = Math.min(CarLoader.car.getWaypointIndex() + 1, LevelLoader.frameTime.getPointCount() - 1);

@@ -38,6 +38,12 @@ public class RaceTest {
         assertEquals("the in-car view", "CockpitCamera",
             Phone.field(Phone.get("GameState", "screenManager"), "screen", "currentCamera").getClass().getName());
         Thread.sleep(1000);
+        Object race = Phone.of(Phone.get("GameState", "screenManager"), "screen");
+        java.lang.reflect.Field carried = race.getClass().getDeclaredField("lapTimeMillis");
+        carried.setAccessible(true);
+        carried.setLong(race, 400L);
+        Thread.sleep(500);
+        assertTrue("the eight steps a 400 ms stall leaves are run: " + carried.getLong(race), carried.getLong(race) < 100);
         Phone.press(Phone.KEY_0);
         Thread.sleep(1500);
         Phone.press(Phone.FIRE);
