@@ -146,6 +146,13 @@ public final class GameState {
             return;
         } catch (IOException ioexception) {
             return;
+        } finally {
+            // A failed read leaves the store open; a read that went through has closed it already.
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception exception) {
+            }
+            recordStore = null;
         }
     }
 

@@ -92,9 +92,9 @@ public final class ImageLoader {
         int dstHeight = dst.length / dstWidth;
         for (int i = 0; i < dstWidth; ++i) {
             for (int j = 0; j < dstHeight; ++j) {
-                // The index uses integer division, so the floor has no extra effect, and a
-                // destination width or height of 1 divides by zero.
-                dst[i + j * dstWidth] = src[(int)Math.floor(i * (srcWidth - 1) / (dstWidth - 1)) + (int)Math.floor(j * (srcHeight - 1) / (dstHeight - 1)) * srcWidth];
+                // The index uses integer division, so the floor has no extra effect; a destination
+                // width or height of 1 takes the first column or row.
+                dst[i + j * dstWidth] = src[(int)Math.floor(i * (srcWidth - 1) / Math.max(dstWidth - 1, 1)) + (int)Math.floor(j * (srcHeight - 1) / Math.max(dstHeight - 1, 1)) * srcWidth];
             }
         }
         return dst;

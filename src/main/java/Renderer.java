@@ -38,14 +38,13 @@ public final class Renderer {
 
     public final void stopAll() {
         try {
-            // Only players in the STARTED state are released. Both checks share one try, so a null
-            // or failing MIDI player also skips the AMR check.
-            if (this.midiPlayer.getState() == 400) {
+            // Only players in the STARTED state are released; a player never created is skipped.
+            if (this.midiPlayer != null && this.midiPlayer.getState() == 400) {
                 this.midiPlayer.stop();
                 this.midiPlayer.deallocate();
                 this.midiPlayer.close();
             }
-            if (this.amrPlayer.getState() == 400) {
+            if (this.amrPlayer != null && this.amrPlayer.getState() == 400) {
                 this.amrPlayer.stop();
                 this.amrPlayer.deallocate();
                 this.amrPlayer.close();
@@ -70,9 +69,11 @@ public final class Renderer {
             e.printStackTrace();
             GameState.isPaused = true;
             // A failed restart drops the player, so isPlaying reports false until playMidi builds
-            // a new one.
-            this.midiPlayer.deallocate();
-            this.midiPlayer.close();
+            // a new one; with no player there is nothing to drop.
+            if (this.midiPlayer != null) {
+                this.midiPlayer.deallocate();
+                this.midiPlayer.close();
+            }
             this.midiPlayer = null;
         }
     }

@@ -157,10 +157,9 @@ public final class ScrollList2 extends MenuNode {
             child = child.nextSibling;
         }
 
-        // No scrollbar when everything fits. thumbOffset divides by index-1, so this path needs at
-        // least two focusable children, which count > visibleCount >= 0 gives when count matches
-        // the children.
-        if (list.count > list.visibleCount) {
+        // No scrollbar when everything fits, nor with fewer than two focusable children, since
+        // thumbOffset divides by index-1 (a short screen's window of no slots has one overflow).
+        if (list.count > list.visibleCount && index > 1) {
             int color = list.graphics.getColor();
 
             switch (ScreenStack.textAlign) {
@@ -238,7 +237,9 @@ public final class ScrollList2 extends MenuNode {
                                 child.onFocus(child.getOffsetX() + scrollStep * step++);
                                 child.updateChildren();
                             }
-                            ++position;
+                            if (child.isFocusable()) {
+                                ++position;
+                            }
                         }
                         break;
                     case 1:
@@ -247,7 +248,9 @@ public final class ScrollList2 extends MenuNode {
                                 child.onBlur(child.getOffsetY() + scrollStep * step++);
                                 child.updateChildren();
                             }
-                            ++position;
+                            if (child.isFocusable()) {
+                                ++position;
+                            }
                         }
                         break;
                     case 2:
@@ -256,7 +259,9 @@ public final class ScrollList2 extends MenuNode {
                                 child.onBlur(child.getOffsetY() - scrollStep * step++);
                                 child.updateChildren();
                             }
-                            ++position;
+                            if (child.isFocusable()) {
+                                ++position;
+                            }
                         }
                         break;
                 }
@@ -279,7 +284,9 @@ public final class ScrollList2 extends MenuNode {
                                 child.onFocus(x + scrollStep * step++);
                                 child.updateChildren();
                             }
-                            ++position;
+                            if (child.isFocusable()) {
+                                ++position;
+                            }
                         }
                         break;
                     case 1:
@@ -288,7 +295,9 @@ public final class ScrollList2 extends MenuNode {
                                 child.onBlur(x + scrollStep * step++);
                                 child.updateChildren();
                             }
-                            ++position;
+                            if (child.isFocusable()) {
+                                ++position;
+                            }
                         }
                         break;
                     case 2:
@@ -297,7 +306,9 @@ public final class ScrollList2 extends MenuNode {
                                 child.onBlur(totalHeight - x - scrollStep * step++);
                                 child.updateChildren();
                             }
-                            ++position;
+                            if (child.isFocusable()) {
+                                ++position;
+                            }
                         }
                         break;
                 }

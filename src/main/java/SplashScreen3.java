@@ -262,7 +262,7 @@ public final class SplashScreen3 extends Screen {
                         // Transform 5 rotates 90 degrees and 6 rotates 270, so positions use the
                         // image height for x and width for y. Anchor 20 is top-left.
                         GameState.graphics.drawRegion(this.logoImage, 0, 0, this.logoImage.getWidth(), this.logoImage.getHeight(), 5, ((GameState.screenWidth * 4) / 5) - (this.logoImage.getHeight() / 2), (GameState.screenHeight - this.logoImage.getWidth()) / 2, 20);
-                        GameState.graphics.drawRegion(this.developerLogo, 0, 0, this.developerLogo.getWidth(), this.developerLogo.getHeight(), 5, (GameState.screenWidth / 5) - (this.developerLogo.getWidth() / 2), (GameState.screenHeight - this.developerLogo.getHeight()) - 10, 20);
+                        GameState.graphics.drawRegion(this.developerLogo, 0, 0, this.developerLogo.getWidth(), this.developerLogo.getHeight(), 5, (GameState.screenWidth / 5) - (this.developerLogo.getHeight() / 2), (GameState.screenHeight - this.developerLogo.getWidth()) - 10, 20);
                         GameState.graphics.drawRegion(this.textImage, 0, 0, this.textImage.getWidth(), this.textImage.getHeight(), 5, 1, (GameState.screenHeight - this.textImage.getWidth()) - 1, 20);
                         return;
                     case 2:

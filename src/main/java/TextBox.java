@@ -41,8 +41,8 @@ public final class TextBox extends MenuNode {
         this.source = source;
         this.textIndex = textIndex;
         x = y = width = height = 0;
-        // This constructor ignores its padding, borderSize, gap and prefix arguments and uses
-        // fixed values, so prefix is never applied.
+        // This constructor ignores its padding, borderSize and gap arguments and uses fixed
+        // values.
         this.padding = 10;
         this.borderSize = 10;
         this.gap = 32;
@@ -50,7 +50,7 @@ public final class TextBox extends MenuNode {
         this.screenHeight = screenHeight;
         text = null;
         this.suffix = suffix;
-        this.prefix = null;
+        this.prefix = prefix;
     }
 
     public TextBox(Graphics graphics, String text, int padding, int borderSize, int gap, int screenWidth, int screenHeight) {

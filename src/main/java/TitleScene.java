@@ -460,6 +460,7 @@ public final class TitleScene extends Screen {
           
         if((keys & GameState.bufferSize1) != 0 && timer < 0) {
           menu.handleKey((short) 0);
+          timer = 1000;
         }
         
         // The next scene is chosen by messageState only after the fade is opaque; values outside

@@ -102,6 +102,23 @@ public class MenuTest {
     }
 
     @Test
+    public void listOfOneOnAScreenTooShortForItsWindowDrawsNoBar() {
+        ScrollList2 list = new ScrollList2(35, 10, 20, 10, 176, 60, 10, GameState.graphics);
+        list.addChild(new TextLabel("Only", GameState.graphics, new IntArgTask(new ScreenStack(), 1)));
+        list.enter(new Listener());
+        list.updateChildren();
+    }
+
+    @Test
+    public void aPhonePauseBeforeAnyMusicPlaysResumesTheMenu() {
+        GameState.renderer = new Renderer();
+        GameState.soundEnabled = true;
+        GameState.scenes[1].onPause();
+        GameState.scenes[1].onResume();
+        assertFalse(GameState.renderer.isPlaying());
+    }
+
+    @Test
     public void textTableFollowsTheLanguage() {
         GameMenu menu = new GameMenu();
         String[] exit = {"Beenden", "Exit", "Quitter", "Esci", "Salir"};
