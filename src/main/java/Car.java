@@ -289,16 +289,7 @@ public final class Car
   }
   
   public final void resetPosition(final int x, final int y, final int z, final int angle) {
-    this.scratchTransform.setIdentity();
-    this.scratchTransform.rotationY(angle);
-    this.scratchTransform.m03 = x;
-    this.scratchTransform.m13 = y;
-    this.scratchTransform.m23 = z;
-    this.body.applyTransform(this.scratchTransform);
-    this.target.setTransform(this.body.computeTransform(this.target.getTransform()));
-    if (this.attachment != null) {
-      this.attachment.setTransform(this.target.getTransform());
-    }
+    this.placeAt(x, y, z, angle);
   }
   
   /**
