@@ -20,7 +20,7 @@ public final class CarLoader {
     private static Class classCache;
 
     /**
-     * Builds the car for the current trackIndex from /content/car/car_<trackIndex>_setup.txt. Any
+     * Builds the selected car from /content/car/car_<selectedCar>_setup.txt. Any
      * exception is only logged, leaving car null or partly built.
      */
     public static void loadCar(boolean withGhost) {
@@ -41,7 +41,7 @@ public final class CarLoader {
             int j = 0;
             // Reading through a Class object's getResourceAsStream uses a path that is absolute
             // from the JAR root.
-            inputstream = (classCache == null ? (classCache = classForName("java.lang.Class")) : classCache).getResourceAsStream((new StringBuffer()).append("/content/car/car_").append(GameState.trackIndex).append("_setup.txt").toString());
+            inputstream = (classCache == null ? (classCache = classForName("java.lang.Class")) : classCache).getResourceAsStream((new StringBuffer()).append("/content/car/car_").append(GameState.selectedCar).append("_setup.txt").toString());
             // each line is KEY=value; a line break resets to key parsing
             while (inputstream.available() > 0) {
                 c = (char) inputstream.read();
@@ -187,7 +187,7 @@ public final class CarLoader {
             car = new Car(bbox[0], bbox[1], bbox[2], 0.0F, 0.0F, 0.0F, bodySprite, wheels, wheelSprite);
             car.setPath(LevelLoader.frameTime);
         } catch (Exception e) {
-            System.out.println((new StringBuffer()).append("ERROR | building car from \"car_").append(GameState.trackIndex).append("_setup.txt\"").toString());
+            System.out.println((new StringBuffer()).append("ERROR | building car from \"car_").append(GameState.selectedCar).append("_setup.txt\"").toString());
         } finally {
             try {
                 inputstream.close();

@@ -21,7 +21,7 @@ final class FirstOptionAction implements Action {
         String[] entry = GameState.getHighscore(this.owner.chosenChallenge);
         GameState.defaultOwner = entry[0];
         GameState.frameTimeLimit = Long.parseLong(entry[1]);
-        GameState.frameCount = Byte.parseByte(entry[2]);
+        GameState.track = Byte.parseByte(entry[2]);
         GameState.defaultTime = time(GameState.frameTimeLimit);
         SplashScreen2.getScreenManager(this.owner).setPendingIndex(7);
     }

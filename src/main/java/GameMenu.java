@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 /**
  * The localised text table. setLevel picks the language (0 DE, 1 EN, 2 FR, 3 IT, 4 ES; any other
- * value, such as the 6 that GameState.lives holds before a choice, reads the English table).
+ * value, such as the 6 that GameState.language holds before a choice, reads the English table).
  * Each table is /content/text/<language>.txt in UTF-8, one "id=text" a line, with "\n" written
  * for a line break inside a text.
  */

@@ -181,13 +181,13 @@ public final class GamePlayScreen extends Screen {
     if (GameState.smsSent) {
       GameState.smsSent = false;
       SmsSender sender;
-      (sender = new SmsSender(GameState.playerId, this.elapsedTime, (byte)GameState.frameCount, GameState.playerCode, GameState.mainMenu.getString(94))).start();
+      (sender = new SmsSender(GameState.playerId, this.elapsedTime, (byte)GameState.track, GameState.playerCode, GameState.mainMenu.getString(94))).start();
     }
     // Loading happens inside tick so onShow stays cheap; level files are numbered from 1, so
-    // frameCount 0 loads "1.wb1".
+    // track 0 loads "1.wb1".
     if (!this.loaded) {
       GamePlayScreen screen = this;
-      LevelLoader.load("/content/level/" + (GameState.frameCount + 1) + ".wb1", false);
+      LevelLoader.load("/content/level/" + (GameState.track + 1) + ".wb1", false);
       GameState.applyDifficultySettings();
       CarLoader.loadCar(true);
       screen.tracker = new LapTimer(LevelLoader.checkpoints);
@@ -370,7 +370,7 @@ public final class GamePlayScreen extends Screen {
               this.mainView.update();
               // Particle effects only run at this setting, and spawn only while the car was seen
               // moving.
-              if(GameState.credits == 2) {
+              if(GameState.effectsDetail == 2) {
                   if(this.moving) {
                       int dx = this.playerPosition.x - this.lastX;
                       int dz = this.playerPosition.z - this.lastZ;
@@ -490,7 +490,7 @@ public final class GamePlayScreen extends Screen {
           // The top view draws the HUD map instead of the car and effects.
           if(!screen.useTopView) {
               CarLoader.car.render(screen.activeView, GameState.graphics3D, GameState.effect3D);
-              if(LevelLoader.difficulty != 0 && GameState.credits == 2) {
+              if(LevelLoader.difficulty != 0 && GameState.effectsDetail == 2) {
                   screen.leftCar.render(screen.activeView, GameState.graphics3D, GameState.effect3D);
                   screen.rightCar.render(screen.activeView, GameState.graphics3D, GameState.effect3D);
               }
@@ -784,14 +784,14 @@ public final class GamePlayScreen extends Screen {
         switch(GameState.screenSize) {
             case 0:
                 GameState.graphics.fillRect(0, GameState.screenHeight - 24, GameState.screenWidth, 24);
-                GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.maxFps + 10);
+                GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.logoHeight + 10);
                 break;
             case 1:
-                GameState.graphics.fillRect(GameState.screenWidth - GameState.maxFps - 10, 0, GameState.maxFps + 10, GameState.screenHeight);
+                GameState.graphics.fillRect(GameState.screenWidth - GameState.logoHeight - 10, 0, GameState.logoHeight + 10, GameState.screenHeight);
                 GameState.graphics.fillRect(0, 0, 24, GameState.screenHeight);
                 break;
             case 2:
-                GameState.graphics.fillRect(0, 0, GameState.maxFps + 10, GameState.screenHeight);
+                GameState.graphics.fillRect(0, 0, GameState.logoHeight + 10, GameState.screenHeight);
                 GameState.graphics.fillRect(GameState.screenWidth - 24, 0, 24, GameState.screenHeight);
                 break;
         }

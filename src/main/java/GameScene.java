@@ -49,7 +49,7 @@ public final class GameScene extends Screen {
     }
 
     /**
-     * Loads the car, level, effects and interface images for the track at frameCount and resets
+     * Loads the car, level, effects and interface images for GameState.track and resets
      * the animation state. Load errors are only printed, so later lines can meet null fields.
      */
     public final void onShow() {
@@ -86,7 +86,7 @@ public final class GameScene extends Screen {
 
             LevelLoader.unload();
 
-            LevelLoader.load("/content/level/" + (GameState.frameCount + 1) + ".wb1", false);
+            LevelLoader.load("/content/level/" + (GameState.track + 1) + ".wb1", false);
 
             switch (LevelLoader.difficulty) {
                 case 0:
@@ -113,7 +113,7 @@ public final class GameScene extends Screen {
             scrollImage = ImageLoader.loadEncryptedImage("/content/interface/soft_scroll_h.png");
             backImage = ImageLoader.loadEncryptedImage("/content/interface/soft_back.png");
             playImage = ImageLoader.loadEncryptedImage("/content/interface/soft_play.png");
-            trackImage = ImageLoader.loadEncryptedImage("/content/interface/track_" + (GameState.frameCount + 1) + ".png");
+            trackImage = ImageLoader.loadEncryptedImage("/content/interface/track_" + (GameState.track + 1) + ".png");
             lockImage = ImageLoader.loadEncryptedImage("/content/interface/schloss.png");
 
             // The heading in poseValues[3] is in degrees and is scaled to the 4096-per-turn units
@@ -349,25 +349,25 @@ public final class GameScene extends Screen {
             switch (GameState.screenSize) {
                 case 0:
                     GameState.graphics.fillRect(0, GameState.screenHeight - 24, GameState.screenWidth, 24);
-                    GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.maxFps + 10);
+                    GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.logoHeight + 10);
 
                     TextRenderer.selectLine(2);
-                    TextRenderer.drawLeft(LevelLoader.levelName.toUpperCase(), (GameState.screenWidth >> 1) - (lineWidth >> 1), 5 + (GameState.maxFps >> 1) - (TextRenderer.currentLineHeight() >> 1));
+                    TextRenderer.drawLeft(LevelLoader.levelName.toUpperCase(), (GameState.screenWidth >> 1) - (lineWidth >> 1), 5 + (GameState.logoHeight >> 1) - (TextRenderer.currentLineHeight() >> 1));
 
                     GameState.graphics.setColor(0x888888);
-                    GameState.graphics.drawRoundRect((GameState.screenWidth >> 1) - (lineWidth >> 1) - 3, 7 + (GameState.maxFps >> 1) - (TextRenderer.currentLineHeight() >> 1), lineWidth + 4, TextRenderer.currentLineHeight(), 2, 2);
+                    GameState.graphics.drawRoundRect((GameState.screenWidth >> 1) - (lineWidth >> 1) - 3, 7 + (GameState.logoHeight >> 1) - (TextRenderer.currentLineHeight() >> 1), lineWidth + 4, TextRenderer.currentLineHeight(), 2, 2);
 
                     ImageAligner.drawAligned(backImage, (short) 0);
 
                     // The scroll hint is drawn only while scrollSpeed is below 3, matching the
                     // condition that enables track switching below.
-                    if (GameState.messageTimer < 3) {
+                    if (GameState.stage < 3) {
                         ImageAligner.drawAligned(scrollImage, (short) 1);
                     }
 
                     // The lock icon replaces the play button when the selected track is beyond the
                     // unlocked index; scrollSpeed above 2 skips the lock check.
-                    if (GameState.frameCount > GameState.carIndex && GameState.messageTimer <= 2) {
+                    if (GameState.track > GameState.unlockedTrack && GameState.stage <= 2) {
                         GameState.graphics.drawImage(lockImage, (GameState.screenWidth >> 1) - (lockImage.getWidth() >> 1), (GameState.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
                     } else {
                         ImageAligner.drawAligned(playImage, (short) 2);
@@ -414,7 +414,7 @@ public final class GameScene extends Screen {
 
                         // A lap time of 0 means the track has no recorded time, so "---" is shown
                         // instead.
-                        if (GameState.lapTimes[GameState.frameCount] != 0L) {
+                        if (GameState.lapTimes[GameState.track] != 0L) {
                             // Each time part is written as two digits, e.g. minutes 3, seconds 7,
                             // hundredths 42 gives 03'07"42.
                             TextRenderer.drawLeft(new StringBuffer()
@@ -442,21 +442,21 @@ public final class GameScene extends Screen {
                     break;
 
                 case 1:
-                    GameState.graphics.fillRect(GameState.screenWidth - GameState.maxFps - 10, 0, GameState.maxFps + 10, GameState.screenHeight);
+                    GameState.graphics.fillRect(GameState.screenWidth - GameState.logoHeight - 10, 0, GameState.logoHeight + 10, GameState.screenHeight);
                     GameState.graphics.fillRect(0, 0, 24, GameState.screenHeight);
 
-                    TextRenderer.drawCenter(LevelLoader.levelName.toUpperCase(), GameState.screenWidth - (GameState.maxFps >> 1) - 5 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (lineWidth >> 1));
+                    TextRenderer.drawCenter(LevelLoader.levelName.toUpperCase(), GameState.screenWidth - (GameState.logoHeight >> 1) - 5 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (lineWidth >> 1));
 
                     GameState.graphics.setColor(0x888888);
-                    GameState.graphics.drawRoundRect(GameState.screenWidth - (GameState.maxFps >> 1) - 8 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (lineWidth >> 1) - 3, TextRenderer.currentLineHeight(), lineWidth + 4, 2, 2);
+                    GameState.graphics.drawRoundRect(GameState.screenWidth - (GameState.logoHeight >> 1) - 8 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (lineWidth >> 1) - 3, TextRenderer.currentLineHeight(), lineWidth + 4, 2, 2);
 
                     ImageAligner.drawAligned(backImage, (short) 0);
 
-                    if (GameState.messageTimer < 3) {
+                    if (GameState.stage < 3) {
                         ImageAligner.drawAligned(scrollImage, (short) 1);
                     }
 
-                    if (GameState.frameCount > GameState.carIndex && GameState.messageTimer <= 2) {
+                    if (GameState.track > GameState.unlockedTrack && GameState.stage <= 2) {
                         GameState.graphics.drawRegion(lockImage, 0, 0, lockImage.getWidth(), lockImage.getHeight(), 5, (GameState.screenWidth >> 1) - (lockImage.getWidth() >> 1), (GameState.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
                     } else {
                         ImageAligner.drawAligned(playImage, (short) 2);
@@ -494,7 +494,7 @@ public final class GameScene extends Screen {
 
                         TextRenderer.drawCenter((int) (LevelLoader.frameTime.getLength() / 100F) + "m", 72 - TextRenderer.currentLineHeight(), 10 + fxY * offsetRow++);
 
-                        if (GameState.lapTimes[GameState.frameCount] != 0L) {
+                        if (GameState.lapTimes[GameState.track] != 0L) {
                             TextRenderer.drawCenter(new StringBuffer()
                                     .append(TimeDisplay.timeParts[0] / 10).append(TimeDisplay.timeParts[0] % 10)
                                     .append("'").append(TimeDisplay.timeParts[1] / 10).append(TimeDisplay.timeParts[1] % 10)
@@ -520,21 +520,21 @@ public final class GameScene extends Screen {
                     break;
 
                 case 2:
-                    GameState.graphics.fillRect(0, 0, GameState.maxFps + 10, GameState.screenHeight);
+                    GameState.graphics.fillRect(0, 0, GameState.logoHeight + 10, GameState.screenHeight);
                     GameState.graphics.fillRect(GameState.screenWidth - 24, 0, 24, GameState.screenHeight);
 
-                    TextRenderer.drawRight(LevelLoader.levelName.toUpperCase(), 5 + (GameState.maxFps >> 1) - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) + (lineWidth >> 1));
+                    TextRenderer.drawRight(LevelLoader.levelName.toUpperCase(), 5 + (GameState.logoHeight >> 1) - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) + (lineWidth >> 1));
 
                     GameState.graphics.setColor(0x888888);
-                    GameState.graphics.drawRoundRect(7 + (GameState.maxFps >> 1) - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) + (lineWidth >> 1) - lineWidth - 3, TextRenderer.currentLineHeight(), lineWidth + 4, 2, 2);
+                    GameState.graphics.drawRoundRect(7 + (GameState.logoHeight >> 1) - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) + (lineWidth >> 1) - lineWidth - 3, TextRenderer.currentLineHeight(), lineWidth + 4, 2, 2);
 
                     ImageAligner.drawAligned(backImage, (short) 0);
 
-                    if (GameState.messageTimer < 3) {
+                    if (GameState.stage < 3) {
                         ImageAligner.drawAligned(scrollImage, (short) 1);
                     }
 
-                    if (GameState.frameCount > GameState.carIndex && GameState.messageTimer <= 2) {
+                    if (GameState.track > GameState.unlockedTrack && GameState.stage <= 2) {
                         GameState.graphics.drawRegion(lockImage, 0, 0, lockImage.getWidth(), lockImage.getHeight(), 6, (GameState.screenWidth >> 1) - (lockImage.getWidth() >> 1), (GameState.screenHeight >> 1) - (lockImage.getHeight() >> 1), 0);
                     } else {
                         ImageAligner.drawAligned(playImage, (short) 2);
@@ -572,7 +572,7 @@ public final class GameScene extends Screen {
 
                         TextRenderer.drawRight((int) (LevelLoader.frameTime.getLength() / 100F) + "m", (GameState.screenWidth - 24) - 48, (GameState.screenHeight - 28) - fxY * offsetRow++);
 
-                        if (GameState.lapTimes[GameState.frameCount] != 0L) {
+                        if (GameState.lapTimes[GameState.track] != 0L) {
                             TextRenderer.drawRight(new StringBuffer()
                                     .append(TimeDisplay.timeParts[0] / 10).append(TimeDisplay.timeParts[0] % 10)
                                     .append("'").append(TimeDisplay.timeParts[1] / 10).append(TimeDisplay.timeParts[1] % 10)
@@ -598,17 +598,17 @@ public final class GameScene extends Screen {
                     break;
             }
 
-            // Previous-track key: frameCount moves back by 3 in the same column and wraps to
+            // Previous-track key: track moves back by 3 in the same column and wraps to
             // scrollSpeed + 9 at the top, so each column holds four tracks, e.g. 1 goes to 10 when
             // scrollSpeed is 1.
             if (
                     ((keys & GameState.shadowDetail) != 0) &&
                             countdown < 0L &&
-                            GameState.messageTimer < 3) {
-                if (GameState.frameCount > 2) {
-                    GameState.frameCount = GameState.frameCount - 3;
+                            GameState.stage < 3) {
+                if (GameState.track > 2) {
+                    GameState.track = GameState.track - 3;
                 } else {
-                    GameState.frameCount = GameState.messageTimer + 9;
+                    GameState.track = GameState.stage + 9;
                 }
                 GameState.drawBackground();
 
@@ -617,7 +617,7 @@ public final class GameScene extends Screen {
                 // data.
                 LevelLoader.unload();
 
-                LevelLoader.load("/content/level/" + (GameState.frameCount + 1) + ".wb1", false);
+                LevelLoader.load("/content/level/" + (GameState.track + 1) + ".wb1", false);
 
                 switch (LevelLoader.difficulty) {
                     case 0:
@@ -651,7 +651,7 @@ public final class GameScene extends Screen {
 
                 TimeDisplay.updateTimeParts();
                 try {
-                    trackImage = ImageLoader.loadEncryptedImage("/content/interface/track_" + (GameState.frameCount + 1) + ".png");
+                    trackImage = ImageLoader.loadEncryptedImage("/content/interface/track_" + (GameState.track + 1) + ".png");
                 } catch (Exception ex) {
                 }
 
@@ -661,19 +661,19 @@ public final class GameScene extends Screen {
                 countdown = 1000L;
             }
 
-            // Next-track key: frameCount moves on by 3 and wraps from 9 or above back to
+            // Next-track key: track moves on by 3 and wraps from 9 or above back to
             // scrollSpeed, the first track of the column.
-            if (((keys & GameState.textureSize) != 0) && countdown < 0L && GameState.messageTimer < 3) {
-                if (GameState.frameCount < 9) {
-                    GameState.frameCount = GameState.frameCount + 3;
+            if (((keys & GameState.textureSize) != 0) && countdown < 0L && GameState.stage < 3) {
+                if (GameState.track < 9) {
+                    GameState.track = GameState.track + 3;
                 } else {
-                    GameState.frameCount = GameState.messageTimer;
+                    GameState.track = GameState.stage;
                 }
                 GameState.drawBackground();
 
                 LevelLoader.unload();
 
-                LevelLoader.load("/content/level/" + (GameState.frameCount + 1) + ".wb1", false);
+                LevelLoader.load("/content/level/" + (GameState.track + 1) + ".wb1", false);
 
                 switch (LevelLoader.difficulty) {
                     case 0:
@@ -706,7 +706,7 @@ public final class GameScene extends Screen {
 
                 TimeDisplay.updateTimeParts();
                 try {
-                    trackImage = ImageLoader.loadEncryptedImage("/content/interface/track_" + (GameState.frameCount + 1) + ".png");
+                    trackImage = ImageLoader.loadEncryptedImage("/content/interface/track_" + (GameState.track + 1) + ".png");
                 } catch (Exception ex) {
                 }
 
@@ -725,8 +725,8 @@ public final class GameScene extends Screen {
                             countdown < 0L) {
                 countdown = 1000L;
 
-                if (GameState.messageTimer < 3) {
-                    if (GameState.frameCount <= GameState.carIndex) {
+                if (GameState.stage < 3) {
+                    if (GameState.track <= GameState.unlockedTrack) {
                         GameState.drawBackground();
 
                         GameState.screenManager.setScreen(GameState.scenes[5]);
@@ -737,7 +737,7 @@ public final class GameScene extends Screen {
 
                     // With scrollSpeed 3 or more, tracks 0, 3, 6 and 9 go to scene 5 and every
                     // other track to scene 0.
-                    if (GameState.frameCount == 0 || GameState.frameCount == 3 || GameState.frameCount == 6 || GameState.frameCount == 9) {
+                    if (GameState.track == 0 || GameState.track == 3 || GameState.track == 6 || GameState.track == 9) {
                         GameState.screenManager.setScreen(GameState.scenes[5]);
                         return;
                     }

@@ -33,15 +33,15 @@ public final class GameState {
                 142042L, 104127L, 127522L, 112921L, 84469L, 159206L, 120054L,
                 109114L, 80039L, 113857L};
     public static long[] lapTimes = new long[12];
-    public static short carIndex = 0;
-    public static int lives = 6;
-    public static int trackIndex = 0;
+    public static short unlockedTrack = 0;
+    public static int language = 6;
+    public static int selectedCar = 0;
     public static short screenSize = 0;
     private static long bestTime = Long.MAX_VALUE;
-    public static int credits = 2;
+    public static int effectsDetail = 2;
     public static boolean unlocked = false;
     public static boolean isPaused = false;
-    public static int frameCount;
+    public static int track;
     public static GameMenu mainMenu;
     public static Font font;
     public static Graphics graphics;
@@ -55,14 +55,14 @@ public final class GameState {
     public static CCMIDlet midlet;
     public static boolean isLoading = false;
     public static String message = "";
-    public static short messageState = 0;
-    public static short messageTimer = 0;
+    public static short raceMode = 0;
+    public static short stage = 0;
     public static long[] timerValues = new long[]{0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
                 0L, 0L, 0L, 0L
             };
     public static ScreenManager screenManager;
     public static Screen[] scenes;
-    public static int maxFps = 50;
+    public static int logoHeight = 50;
     public static int shadowDetail = 4;
     public static int lodLevel = 2;
     public static int textureSize = 32;
@@ -126,17 +126,17 @@ public final class GameState {
             for (int i = 0; i < lapTimes.length; i++) {
                 lapTimes[i] = datainputstream.readLong();
             }
-            carIndex = datainputstream.readShort();
-            lives = datainputstream.readInt();
-            trackIndex = datainputstream.readInt();
+            unlockedTrack = datainputstream.readShort();
+            language = datainputstream.readInt();
+            selectedCar = datainputstream.readInt();
             screenSize = datainputstream.readShort();
             // Reading screenSize also applies its dependent settings, including the shared copies
             // held by ScreenStack and SharedState.
-            setDifficulty(screenSize);
+            setOrientation(screenSize);
             musicEnabled = datainputstream.readBoolean();
             hintsEnabled = datainputstream.readBoolean();
             bestTime = datainputstream.readLong();
-            credits = datainputstream.readInt();
+            effectsDetail = datainputstream.readInt();
             unlocked = datainputstream.readBoolean();
             datainputstream.close();
             bytearrayinputstream.close();
@@ -180,14 +180,14 @@ public final class GameState {
             for (int i = 0; i < lapTimes.length; i++) {
                 dataoutputstream.writeLong(lapTimes[i]);
             }
-            dataoutputstream.writeShort(carIndex);
-            dataoutputstream.writeInt(lives);
-            dataoutputstream.writeInt(trackIndex);
+            dataoutputstream.writeShort(unlockedTrack);
+            dataoutputstream.writeInt(language);
+            dataoutputstream.writeInt(selectedCar);
             dataoutputstream.writeShort(screenSize);
             dataoutputstream.writeBoolean(musicEnabled);
             dataoutputstream.writeBoolean(hintsEnabled);
             dataoutputstream.writeLong(bestTime);
-            dataoutputstream.writeInt(credits);
+            dataoutputstream.writeInt(effectsDetail);
             dataoutputstream.writeBoolean(unlocked);
             dataoutputstream.close();
             bytearrayoutputstream.close();
@@ -455,7 +455,7 @@ public final class GameState {
      * Stores the mode in three places so other classes see the same value, then applies that
      * mode's fixed set of values. A mode other than 0, 1 or 2 keeps the previous values.
      */
-    public static void setDifficulty(short mode) {
+    public static void setOrientation(short mode) {
         ScreenStack.textAlign = mode;
         SharedState.sharedValue = mode;
         screenSize = mode;
@@ -495,7 +495,7 @@ public final class GameState {
 
     /**
      * Steering and brake force depend on LevelLoader.difficulty; engine force and friction depend
-     * on trackIndex. Values outside 0 to 3 leave the earlier settings unchanged.
+     * on selectedCar. Values outside 0 to 3 leave the earlier settings unchanged.
      */
     public static void applyDifficultySettings() {
         switch (LevelLoader.difficulty) {
@@ -512,7 +512,7 @@ public final class GameState {
                 Car.maxDrift = 0.4F;
                 break;
         }
-        switch (trackIndex) {
+        switch (selectedCar) {
             case 0:
                 Car.maxSteer = 0.35F;
                 Car.steerRate = 0.007F;

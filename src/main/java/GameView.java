@@ -17,7 +17,7 @@ public final class GameView extends GameCanvas {
 		super(false);
 		midlet = mid;
 		GameState.mainMenu = new GameMenu();
-		GameState.mainMenu.setLevel(GameState.lives);
+		GameState.mainMenu.setLevel(GameState.language);
 		GameState.font = Font.getFont(0, 0, 8);
 		this.setFullScreenMode(true);
 		GameState.graphics = this.getGraphics();
@@ -73,10 +73,10 @@ public final class GameView extends GameCanvas {
 		TextRenderer.enableLine(1, 3);
 		TextRenderer.enableLine(1, 4);
 		Car.reverse = false;
-		// A stored car index of 0 is raised to 2, so every later unlock check against carIndex
+		// A stored unlockedTrack of 0 is raised to 2, so every later unlock check against unlockedTrack
 		// sees at least 2.
-		if(GameState.carIndex == 0) {
-			GameState.carIndex = 2;
+		if(GameState.unlockedTrack == 0) {
+			GameState.unlockedTrack = 2;
 		}
 
 		// The first screen shown is scenes[9], so every other scene is only reached from there.

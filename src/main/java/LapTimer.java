@@ -50,7 +50,7 @@ public final class LapTimer {
             // A checkpoint counts as reached within 1000 units on both axes. The sector is then
             // rated 1 if at or under its reference time, else 2.
             if (Math.abs(i - this.checkpoints[(this.lapIndex * 2) + 0]) < 1000 && Math.abs(i2 - this.checkpoints[(this.lapIndex * 2) + 1]) < 1000) {
-                if (this.lapTimes[this.lapIndex - 1] <= GameState.sectorTimes[GameState.frameCount][this.lapIndex - 1]) {
+                if (this.lapTimes[this.lapIndex - 1] <= GameState.sectorTimes[GameState.track][this.lapIndex - 1]) {
                     this.lapResults[this.lapIndex - 1] = 1;
                 } else {
                     this.lapResults[this.lapIndex - 1] = 2;

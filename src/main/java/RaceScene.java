@@ -93,8 +93,8 @@ public final class RaceScene extends Screen {
         // per race.
         voicePlayed = new boolean[4];
         LevelLoader.unload();
-        // The level file is numbered from one, so frameCount 0 loads "/content/level/1.wb1".
-        LevelLoader.load((new StringBuffer()).append("/content/level/").append(GameState.frameCount + 1).append(".wb1").toString(), false);
+        // The level file is numbered from one, so track 0 loads "/content/level/1.wb1".
+        LevelLoader.load((new StringBuffer()).append("/content/level/").append(GameState.track + 1).append(".wb1").toString(), false);
         GameState.applyDifficultySettings();
         CarLoader.loadCar(false);
         racer = new LapTimer(LevelLoader.checkpoints);
@@ -203,10 +203,10 @@ public final class RaceScene extends Screen {
         skidding = false;
         TimeDisplay.updateTimeParts();
         minimap = new DigitDisplay(GameState.screenWidth, GameState.screenHeight);
-        // The HUD buttons are created only when messageTimer is above 2. Later code in phases 3
+        // The HUD buttons are created only when stage is above 2. Later code in phases 3
         // and 4 uses them under the same condition.
-        if (GameState.messageTimer > 2) {
-            if (GameState.messageTimer == 6) {
+        if (GameState.stage > 2) {
+            if (GameState.stage == 6) {
                 hudButtonA = new TextBox(GameState.graphics, GameState.mainMenu, 72, 10, 30, 30,
                     GameState.screenWidth, GameState.screenHeight);
                 hudButtonB = new TextBox(GameState.graphics, GameState.mainMenu, 73, 10, 30, 30,
@@ -347,7 +347,7 @@ public final class RaceScene extends Screen {
         if (GameState.smsSent) {
             GameState.smsSent = false;
             SmsSender sms;
-            (sms = new SmsSender(GameState.playerId, elapsedMillis, (byte) GameState.frameCount,
+            (sms = new SmsSender(GameState.playerId, elapsedMillis, (byte) GameState.track,
                 GameState.playerCode, GameState.mainMenu.getString(0x5e))).start();
         }
         if (active && !GameState.midlet.paused) {
@@ -477,9 +477,9 @@ public final class RaceScene extends Screen {
                         tracker.step(50L);
                         overheadCamera.update();
                         topCamera.update();
-                        // Wheel effects are simulated only at credits level 2. The same check
+                        // Wheel effects are simulated only at effectsDetail level 2. The same check
                         // limits their rendering.
-                        if (GameState.credits == 2) {
+                        if (GameState.effectsDetail == 2) {
                             if (skidding) {
                                 int dx = playerPosition.x - lastX;
                                 int dz = playerPosition.z - lastZ;
@@ -521,10 +521,10 @@ public final class RaceScene extends Screen {
                         }
                     }
                     LevelLoader.update(frameDeltaMillis);
-                    if (racer.isFinished() && GameState.messageTimer > 2) {
-                        // In a three-race series (messageTimer > 2), each finished race's time is
+                    if (racer.isFinished() && GameState.stage > 2) {
+                        // In a three-race series (stage > 2), each finished race's time is
                         // stored so the set can be checked against the summed targets.
-                        GameState.timerValues[GameState.frameCount] = elapsedMillis;
+                        GameState.timerValues[GameState.track] = elapsedMillis;
                     }
                 } else if (phase == 1) {
                     leftWheelEffect.update();
@@ -585,7 +585,7 @@ public final class RaceScene extends Screen {
                 racer.finish();
             }
             if ((inputKeys & 0x2000) != 0 && hintTimer < 0L && racer.isFinished() && phase > 0
-                && GameState.hintsEnabled && GameState.messageTimer < 3) {
+                && GameState.hintsEnabled && GameState.stage < 3) {
                 hintTimer = 1000L;
                 raceState.configure(5);
             }
@@ -602,21 +602,21 @@ public final class RaceScene extends Screen {
                     hintTimer = 1000L;
                 } else if (racer.isFinished() && !menuVisible) {
                     if (phase != 1) {
-                        if (GameState.messageTimer > 2) {
+                        if (GameState.stage > 2) {
                             // Every third level ends a series. There, the three race times are
                             // compared with the summed target lengths, and the result unlocks a
                             // car index.
-                            if ((GameState.frameCount + 1) % 3 == 0) {
+                            if ((GameState.track + 1) % 3 == 0) {
                                 if (phase == 0) {
-                                    if (GameState.timerValues[GameState.frameCount]
-                                        + GameState.timerValues[GameState.frameCount - 1]
-                                        + GameState.timerValues[GameState.frameCount - 2]
-                                        <= GameState.trackLengths[GameState.frameCount]
-                                            + GameState.trackLengths[GameState.frameCount - 1]
-                                            + GameState.trackLengths[GameState.frameCount - 2]) {
+                                    if (GameState.timerValues[GameState.track]
+                                        + GameState.timerValues[GameState.track - 1]
+                                        + GameState.timerValues[GameState.track - 2]
+                                        <= GameState.trackLengths[GameState.track]
+                                            + GameState.trackLengths[GameState.track - 1]
+                                            + GameState.trackLengths[GameState.track - 2]) {
                                         // The car index only grows, so an earlier unlock is never
                                         // lost.
-                                        GameState.carIndex = (short) Math.max(GameState.carIndex, GameState.frameCount + 3);
+                                        GameState.unlockedTrack = (short) Math.max(GameState.unlockedTrack, GameState.track + 3);
                                     }
                                     phase = 2;
                                 } else if (phase == 2) {
@@ -641,27 +641,27 @@ public final class RaceScene extends Screen {
                             mapMode = false;
                             currentCamera = topCamera;
                         }
-                    } else if (GameState.frameCount == 11) {
-                        if (GameState.lapTimes[GameState.frameCount] == 0L
-                            || GameState.lapTimes[GameState.frameCount] > elapsedMillis) {
-                            GameState.lapTimes[GameState.frameCount] = elapsedMillis;
+                    } else if (GameState.track == 11) {
+                        if (GameState.lapTimes[GameState.track] == 0L
+                            || GameState.lapTimes[GameState.track] > elapsedMillis) {
+                            GameState.lapTimes[GameState.track] = elapsedMillis;
                         }
                         GameState.drawBackground();
                         GameState.screenManager.setScreen(GameState.scenes[1]);
                     } else {
-                        if (GameState.lapTimes[GameState.frameCount] == 0L
-                            || GameState.lapTimes[GameState.frameCount] > elapsedMillis) {
-                            GameState.lapTimes[GameState.frameCount] = elapsedMillis;
+                        if (GameState.lapTimes[GameState.track] == 0L
+                            || GameState.lapTimes[GameState.track] > elapsedMillis) {
+                            GameState.lapTimes[GameState.track] = elapsedMillis;
                         }
-                        if (GameState.messageTimer < 3) {
+                        if (GameState.stage < 3) {
                             GameState.drawBackground();
                             GameState.screenManager.setScreen(GameState.scenes[1]);
                         } else {
-                            GameState.frameCount++;
+                            GameState.track++;
                             GameState.drawBackground();
-                            // Example: with messageTimer 4, the series ends after (4-2)*3 = 6
+                            // Example: with stage 4, the series ends after (4-2)*3 = 6
                             // levels.
-                            if (GameState.frameCount >= (GameState.messageTimer - 2) * 3) {
+                            if (GameState.track >= (GameState.stage - 2) * 3) {
                                 GameState.screenManager.setScreen(GameState.scenes[1]);
                             } else {
                                 GameState.screenManager.setScreen(GameState.scenes[6]);
@@ -727,7 +727,7 @@ public final class RaceScene extends Screen {
                 GameState.graphics3D.flush();
                 if (!race.mapMode) {
                     CarLoader.car.render(race.currentCamera, GameState.graphics3D, GameState.effect3D);
-                    if (LevelLoader.difficulty != 0 && GameState.credits == 2) {
+                    if (LevelLoader.difficulty != 0 && GameState.effectsDetail == 2) {
                         race.leftWheelEffect.render(race.currentCamera, GameState.graphics3D, GameState.effect3D);
                         race.rightWheelEffect.render(race.currentCamera, GameState.graphics3D, GameState.effect3D);
                     }
@@ -863,24 +863,24 @@ public final class RaceScene extends Screen {
             } else if (race2.phase == 2) {
                 TimeDisplay.drawResultsScreen();
             } else if (race2.phase == 3) {
-                if (GameState.timerValues[GameState.frameCount]
-                    + GameState.timerValues[GameState.frameCount - 1]
-                    + GameState.timerValues[GameState.frameCount - 2]
-                    <= GameState.trackLengths[GameState.frameCount]
-                        + GameState.trackLengths[GameState.frameCount - 1]
-                        + GameState.trackLengths[GameState.frameCount - 2]) {
+                if (GameState.timerValues[GameState.track]
+                    + GameState.timerValues[GameState.track - 1]
+                    + GameState.timerValues[GameState.track - 2]
+                    <= GameState.trackLengths[GameState.track]
+                        + GameState.trackLengths[GameState.track - 1]
+                        + GameState.trackLengths[GameState.track - 2]) {
                     hudButtonA.updateChildren();
                 } else {
                     race2.phase = 4;
                     hudButtonC.updateChildren();
                 }
             } else if (race2.phase == 4) {
-                if (GameState.timerValues[GameState.frameCount]
-                    + GameState.timerValues[GameState.frameCount - 1]
-                    + GameState.timerValues[GameState.frameCount - 2]
-                    <= GameState.trackLengths[GameState.frameCount]
-                        + GameState.trackLengths[GameState.frameCount - 1]
-                        + GameState.trackLengths[GameState.frameCount - 2]) {
+                if (GameState.timerValues[GameState.track]
+                    + GameState.timerValues[GameState.track - 1]
+                    + GameState.timerValues[GameState.track - 2]
+                    <= GameState.trackLengths[GameState.track]
+                        + GameState.trackLengths[GameState.track - 1]
+                        + GameState.trackLengths[GameState.track - 2]) {
                     hudButtonB.updateChildren();
                 } else {
                     hudButtonC.updateChildren();
@@ -1196,8 +1196,8 @@ public final class RaceScene extends Screen {
                 if (race2.wrongWayTimer < 0L) {
                     // The record message shows only for a new best time that also meets the
                     // level's target time.
-                    if ((GameState.lapTimes[GameState.frameCount] == 0L || GameState.lapTimes[GameState.frameCount] > race2.elapsedMillis)
-                        && GameState.trackLengths[GameState.frameCount] >= race2.elapsedMillis) {
+                    if ((GameState.lapTimes[GameState.track] == 0L || GameState.lapTimes[GameState.track] > race2.elapsedMillis)
+                        && GameState.trackLengths[GameState.track] >= race2.elapsedMillis) {
                         TextRenderer.selectLine(4);
                         switch (GameState.screenSize) {
                             case 0:
@@ -1231,7 +1231,7 @@ public final class RaceScene extends Screen {
                 }
             }
             if (race2.racer.isFinished() && race2.phase > 0 && GameState.hintsEnabled
-                && GameState.messageTimer < 3) {
+                && GameState.stage < 3) {
                 switch (GameState.screenSize) {
                     case 0:
                         GameState.graphics.drawImage(
@@ -1332,15 +1332,15 @@ public final class RaceScene extends Screen {
                             0,
                             0,
                             GameState.screenWidth,
-                            GameState.maxFps + 10
+                            GameState.logoHeight + 10
                         );
                         break;
 
                     case 1:
                         GameState.graphics.fillRect(
-                            GameState.screenWidth - GameState.maxFps - 10,
+                            GameState.screenWidth - GameState.logoHeight - 10,
                             0,
-                            GameState.maxFps + 10,
+                            GameState.logoHeight + 10,
                             GameState.screenHeight
                         );
                         GameState.graphics.fillRect(
@@ -1355,7 +1355,7 @@ public final class RaceScene extends Screen {
                         GameState.graphics.fillRect(
                             0,
                             0,
-                            GameState.maxFps + 10,
+                            GameState.logoHeight + 10,
                             GameState.screenHeight
                         );
                         GameState.graphics.fillRect(

@@ -80,7 +80,7 @@ public final class RaceScreen extends Screen {
     }
 
     private void loadLevel() {
-        LevelLoader.load(LEVEL_FILE_PATH + (GameState.frameCount + 1) + LEVEL_FILE_EXT, false);
+        LevelLoader.load(LEVEL_FILE_PATH + (GameState.track + 1) + LEVEL_FILE_EXT, false);
         GameState.applyDifficultySettings();
         CarLoader.loadCar(true);
         racer = new LapTimer(LevelLoader.checkpoints);
@@ -216,7 +216,7 @@ public final class RaceScreen extends Screen {
             byte[] codeData = new byte[1];
             // As host, the level index is sent in one byte. This limits it to the byte range on
             // the receiving side.
-            codeData[0] = (byte) GameState.frameCount;
+            codeData[0] = (byte) GameState.track;
             inputSource = new BluetoothServer(codeData);
         } else {
             inputSource = new BluetoothLink();
@@ -300,7 +300,7 @@ public final class RaceScreen extends Screen {
 
         // While inactive, the screen waits for the level choice. Mode 0 loads at once. The other
         // mode waits until the link delivers the level index in its first byte, which becomes
-        // GameState.frameCount.
+        // GameState.track.
         if (!active && !paused) {
             if (mode == 0) {
                 loadLevel();
@@ -308,7 +308,7 @@ public final class RaceScreen extends Screen {
             }
 
             if (inputSource.getDataB() != null) {
-                GameState.frameCount = ((DataBlock) inputSource).getDataB()[0];
+                GameState.track = ((DataBlock) inputSource).getDataB()[0];
                 loadLevel();
                 return;
             }
@@ -456,9 +456,9 @@ public final class RaceScreen extends Screen {
                     chaseCamera.update();
                     mainCamera.update();
 
-                    // Particle effects run only when credits is 2. The emitters use the last
+                    // Particle effects run only when effectsDetail is 2. The emitters use the last
                     // sampled position delta while speedWarning is set.
-                    if (GameState.credits == 2) {
+                    if (GameState.effectsDetail == 2) {
                         if (speedWarning) {
                             int dx = position.x - lastX;
                             int dz = position.z - lastZ;
@@ -603,7 +603,7 @@ public final class RaceScreen extends Screen {
             if (!chaseMode) {
                 CarLoader.car.render(activeCamera, GameState.graphics3D, GameState.effect3D);
 
-                if (LevelLoader.difficulty != 0 && GameState.credits == 2) {
+                if (LevelLoader.difficulty != 0 && GameState.effectsDetail == 2) {
                     leftPanel.render(activeCamera, GameState.graphics3D, GameState.effect3D);
                     rightPanel.render(activeCamera, GameState.graphics3D, GameState.effect3D);
                 }

@@ -9,11 +9,11 @@ implements Action {
         // Mode 2 needs no Bluetooth and goes to scene 3. Other modes set up the race screen and
         // require Bluetooth, as isEnabled shows.
         if (this.mode == 2) {
-            GameState.messageState = 1;
+            GameState.raceMode = 1;
             GameState.screenManager.setScreen(GameState.scenes[3]);
             return;
         }
-        GameState.messageState = 2;
+        GameState.raceMode = 2;
         RaceScreen raceScreen = (RaceScreen)GameState.scenes[7];
         int selected = this.mode;
         RaceScreen raceScreen2 = raceScreen;

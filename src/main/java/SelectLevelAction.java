@@ -11,7 +11,7 @@ final class SelectLevelAction implements Action {
 	 * Same as StartGameAction but without the upsell refresh.
 	 */
 	public final void perform() {
-		GameState.lives = this.levelIndex;
+		GameState.language = this.levelIndex;
 		GameState.mainMenu.setLevel(this.levelIndex);
 		SplashScreen.getMenu(this.owner).setPendingIndex(1);
 	}

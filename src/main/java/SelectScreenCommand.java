@@ -19,7 +19,7 @@ final class SelectScreenCommand implements Action
     public final void perform()
     {
         // A menu page chosen leaves a Bluetooth race that was set up but not started.
-        GameState.messageState = 0;
+        GameState.raceMode = 0;
         // Even without a stack, the menu index on the game is still updated.
         if (this.screens != null)
         {

@@ -10,7 +10,7 @@ final class SetModeCommand implements Action
     public final void perform()
     {
         // Sets message state 3 before appending scene 5 to the screen stack.
-        GameState.messageState = 3;
+        GameState.raceMode = 3;
         GameState.screenManager.setScreen(GameState.scenes[5]);
     }
 

@@ -9,14 +9,14 @@ public final class SplashScreen extends Screen {
 
     public final void onShow() {
         try {
-            // The logo height is stored in maxFps and later used as the width or height of the
+            // The logo height is stored in GameState.logoHeight and later used as the width or height of the
             // white bar.
             if (GameState.screenWidth > 200) {
-                GameState.maxFps = ImageLoader.loadEncryptedImage("/content/interface/splash/logo_ru320.png").getHeight();
+                GameState.logoHeight = ImageLoader.loadEncryptedImage("/content/interface/splash/logo_ru320.png").getHeight();
             } else if (GameState.screenWidth > 150) {
-                GameState.maxFps = ImageLoader.loadEncryptedImage("/content/interface/splash/logo_ru176.png").getHeight();
+                GameState.logoHeight = ImageLoader.loadEncryptedImage("/content/interface/splash/logo_ru176.png").getHeight();
             } else {
-                GameState.maxFps = ImageLoader.loadEncryptedImage("/content/interface/splash/logo_ru128.png").getHeight();
+                GameState.logoHeight = ImageLoader.loadEncryptedImage("/content/interface/splash/logo_ru128.png").getHeight();
             }
         } catch (Exception e) {
         }
@@ -88,14 +88,14 @@ public final class SplashScreen extends Screen {
             switch (GameState.screenSize) {
                 case 0:
                     GameState.graphics.fillRect(0, GameState.screenHeight - 24, GameState.screenWidth, 24);
-                    GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.maxFps + 10);
+                    GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.logoHeight + 10);
                     break;
                 case 1:
-                    GameState.graphics.fillRect(GameState.screenWidth - GameState.maxFps - 10, 0, GameState.maxFps + 10, GameState.screenHeight);
+                    GameState.graphics.fillRect(GameState.screenWidth - GameState.logoHeight - 10, 0, GameState.logoHeight + 10, GameState.screenHeight);
                     GameState.graphics.fillRect(0, 0, 24, GameState.screenHeight);
                     break;
                 case 2:
-                    GameState.graphics.fillRect(0, 0, GameState.maxFps + 10, GameState.screenHeight);
+                    GameState.graphics.fillRect(0, 0, GameState.logoHeight + 10, GameState.screenHeight);
                     GameState.graphics.fillRect(GameState.screenWidth - 24, 0, 24, GameState.screenHeight);
                     break;
             }

@@ -28,7 +28,7 @@ public final class SplashScreen2 extends Screen
     }
 
     /**
-     * Reads the upsell link and the name for the current language index in GameState.lives (0 DE,
+     * Reads the upsell link and the name for the current language index in GameState.language (0 DE,
      * 1 EN, 2 FR, 3 IT, 4 ES). Any other index leaves the name null, and any exception clears
      * both, so the upsell entry is shown only when both are present.
      */
@@ -40,7 +40,7 @@ public final class SplashScreen2 extends Screen
         try
         {
             upsellLink = ((MIDlet)GameState.midlet).getAppProperty("Upsell-Link");
-            switch(GameState.lives)
+            switch(GameState.language)
             {
             default:
                 break;
@@ -98,7 +98,7 @@ public final class SplashScreen2 extends Screen
         }
         if(mpOption < 0 || mpOption > 2)
             mpOption = 2;
-        GameState.messageState = 0;
+        GameState.raceMode = 0;
         lastZ = 0;
         lastX = 0;
         rotation = 0.0F;
@@ -114,10 +114,10 @@ public final class SplashScreen2 extends Screen
                 logoImage = ImageLoader.loadEncryptedImage("/content/interface/splash/logo_ru176.png");
             else
                 logoImage = ImageLoader.loadEncryptedImage("/content/interface/splash/logo_ru128.png");
-            // The logo height is stored in GameState.maxFps and used as the logo band size in tick
+            // The logo height is stored in GameState.logoHeight and used as the logo band size in tick
             // and in the ScrollList2 below. If the image fails to load, the exception is swallowed
-            // and maxFps keeps its earlier value.
-            GameState.maxFps = logoImage.getHeight();
+            // and logoHeight keeps its earlier value.
+            GameState.logoHeight = logoImage.getHeight();
         }
         catch(Exception exception1) { }
         screenManager = new ScreenStack();
@@ -142,7 +142,7 @@ public final class SplashScreen2 extends Screen
         Listener listener18 = new Listener();
         Listener listener19 = new Listener();
         rootMenu = new Listener();
-        backButtonItem = new ScrollList2(35, 10, GameState.maxFps, 10, GameState.screenWidth, GameState.screenHeight, 10, GameState.graphics);
+        backButtonItem = new ScrollList2(35, 10, GameState.logoHeight, 10, GameState.screenWidth, GameState.screenHeight, 10, GameState.graphics);
 
         // Menu items are added in display order; the upsell and bluetooth entries are optional, so
         // later items shift position when they are absent.
@@ -163,7 +163,7 @@ public final class SplashScreen2 extends Screen
         MenuNode menunode1 = new ScrollList(30, 10, GameState.screenWidth, GameState.screenHeight, GameState.graphics);
         // Each TextButton gets its current label first and the alternate second, so the initial
         // text follows the stored setting.
-        if(GameState.credits == 2)
+        if(GameState.effectsDetail == 2)
             menunode1.addChild(new TextButton(GameState.mainMenu, 11, 12, GameState.graphics, new ToggleCommand(this)));
         else
             menunode1.addChild(new TextButton(GameState.mainMenu, 12, 11, GameState.graphics, new ToggleCommand(this)));
@@ -448,14 +448,14 @@ public final class SplashScreen2 extends Screen
             {
             case 0:
                 GameState.graphics.fillRect(0, GameState.screenHeight - 24, GameState.screenWidth, 24);
-                // maxFps holds the logo height (set in onShow), so the white band is the logo
+                // GameState.logoHeight is set in onShow, so the white band is the logo
                 // height plus 10 px of margin.
-                GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.maxFps + 10);
+                GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.logoHeight + 10);
                 GameState.graphics.drawImage(splashscreen2.logoImage, GameState.screenWidth >> 1, 5, 17);
                 break;
 
             case 1:
-                GameState.graphics.fillRect(GameState.screenWidth - GameState.maxFps - 10, 0, GameState.maxFps + 10, GameState.screenHeight);
+                GameState.graphics.fillRect(GameState.screenWidth - GameState.logoHeight - 10, 0, GameState.logoHeight + 10, GameState.screenHeight);
                 GameState.graphics.fillRect(0, 0, 24, GameState.screenHeight);
                 // In rotated layouts the logo's height is its on-screen width, so it is placed 5
                 // px in from the right edge using getHeight and centred vertically using getWidth.
@@ -463,7 +463,7 @@ public final class SplashScreen2 extends Screen
                 break;
 
             case 2:
-                GameState.graphics.fillRect(0, 0, GameState.maxFps + 10, GameState.screenHeight);
+                GameState.graphics.fillRect(0, 0, GameState.logoHeight + 10, GameState.screenHeight);
                 GameState.graphics.fillRect(GameState.screenWidth - 24, 0, 24, GameState.screenHeight);
                 GameState.graphics.drawRegion(splashscreen2.logoImage, 0, 0, splashscreen2.logoImage.getWidth(), splashscreen2.logoImage.getHeight(), 6, 5, (GameState.screenHeight >> 1) - (splashscreen2.logoImage.getWidth() >> 1), 0);
                 break;

@@ -57,10 +57,10 @@ public final class SplashScreen3 extends Screen {
         if (GameState.soundEnabled) {
             GameState.renderer.playMidi("/content/sound/speed_spirit.mid");
         }
-        // trackIndex is switched to 3 for the splash, and the previous value is restored in
+        // selectedCar is switched to 3 for the splash, and the previous value is restored in
         // onHide.
-        this.savedState = GameState.trackIndex;
-        GameState.trackIndex = 3;
+        this.savedState = GameState.selectedCar;
+        GameState.selectedCar = 3;
         this.lastZ = 0;
         this.lastX = 0;
         this.progress = 0.2f;
@@ -120,7 +120,7 @@ public final class SplashScreen3 extends Screen {
         CarLoader.unloadCar();
         LevelLoader.unload();
         this.camera = null;
-        GameState.trackIndex = this.savedState;
+        GameState.selectedCar = this.savedState;
         System.gc();
         this.ready = false;
     }
@@ -199,8 +199,8 @@ public final class SplashScreen3 extends Screen {
                 }
                 return;
             }
-            // Hands over to scenes[1] with trackIndex set to 0.
-            GameState.trackIndex = 0;
+            // Hands over to scenes[1] with selectedCar set to 0.
+            GameState.selectedCar = 0;
             GameState.screenManager.setScreen(GameState.scenes[1]);
         } else {
             // Progress gains 1 per 3000 ms and is capped at 0.82; starting from 0.2, that takes

@@ -7,25 +7,25 @@ final class StageUnlockAction implements Action {
 
 	/**
 	 * Stages 0 to 2 map to themselves; stages 3 to 6 map to 0, 3, 6 and 9. Any other value leaves
-	 * frameCount unchanged.
+	 * track unchanged.
 	 */
 	public final void perform() {
-		GameState.messageTimer = this.stage;
-		if(GameState.messageTimer < 3) {
-			GameState.frameCount = this.stage;
+		GameState.stage = this.stage;
+		if(GameState.stage < 3) {
+			GameState.track = this.stage;
 		} else {
-			switch (GameState.messageTimer) {
+			switch (GameState.stage) {
 				case 3:
-					GameState.frameCount = 0;
+					GameState.track = 0;
 					break;
 				case 4:
-					GameState.frameCount = 3;
+					GameState.track = 3;
 					break;
 				case 5:
-					GameState.frameCount = 6;
+					GameState.track = 6;
 					break;
 				case 6:
-					GameState.frameCount = 9;
+					GameState.track = 9;
 			}
 		}
 
@@ -34,23 +34,23 @@ final class StageUnlockAction implements Action {
 	}
 
 	public final boolean isEnabled() {
-		// Stages 4, 5 and 6 need carIndex of at least 5, 8 and 11; all other stages are always
+		// Stages 4, 5 and 6 need unlockedTrack of at least 5, 8 and 11; all other stages are always
 		// available.
 		switch (this.stage) {
 			case 4:
-				if(GameState.carIndex >= 5) {
+				if(GameState.unlockedTrack >= 5) {
 					return true;
 				}
 
 				return false;
 			case 5:
-				if(GameState.carIndex >= 8) {
+				if(GameState.unlockedTrack >= 8) {
 					return true;
 				}
 
 				return false;
 			case 6:
-				if(GameState.carIndex >= 11) {
+				if(GameState.unlockedTrack >= 11) {
 					return true;
 				}
 

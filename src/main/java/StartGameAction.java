@@ -12,7 +12,7 @@ final class StartGameAction implements Action {
 	 * then switches the menu to state 1.
 	 */
 	public final void perform() {
-		GameState.lives = this.level;
+		GameState.language = this.level;
 		GameState.mainMenu.setLevel(this.level);
 		SplashScreen2.reloadUpsellProperties(this.owner);
 		if(SplashScreen2.getUpsellItem(this.owner) != null && SplashScreen2.getUpsellName(this.owner) != null && SplashScreen2.getUpsellLink(this.owner) != null) {

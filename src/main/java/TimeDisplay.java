@@ -40,9 +40,9 @@ public final class TimeDisplay
 	
 	public static void updateTimeParts()
 	{
-		// Reads the entry for the current frameCount, so GameState.lapTimes must have at least
-		// frameCount + 1 entries before this is called.
-		long millisTime = GameState.lapTimes[GameState.frameCount];
+		// Reads the entry for the current track, so GameState.lapTimes must have at least
+		// track + 1 entries before this is called.
+		long millisTime = GameState.lapTimes[GameState.track];
 		
 		// A fresh array is allocated on every call, so a caller holding the old timeParts
 		// reference keeps the old values.
@@ -94,8 +94,8 @@ public final class TimeDisplay
 	
 	/**
 	 * Draws a boxed list with one row per value in lapList. Each row compares its value with
-	 * GameState.sectorTimes for the current frameCount, and the last row compares lapTime with
-	 * trackLengths. lapEntry must be at least as long as lapList, and sectorTimes[frameCount] must
+	 * GameState.sectorTimes for the current track, and the last row compares lapTime with
+	 * trackLengths. lapEntry must be at least as long as lapList, and sectorTimes[track] must
 	 * be too.
 	 */
 	public static void drawResultList(long[] lapList, byte[] lapEntry, long lapTime)
@@ -134,7 +134,7 @@ public final class TimeDisplay
 					// A positive difference means the value was under the reference sector time
 					// and gets a "- " prefix. A value over the reference gets "+ ", and its sign
 					// is flipped so that the split below works on a non-negative number.
-					long difference = GameState.sectorTimes[GameState.frameCount][i] - millisTime;
+					long difference = GameState.sectorTimes[GameState.track][i] - millisTime;
 					
 					String differenceText = "";
 					
@@ -188,7 +188,7 @@ public final class TimeDisplay
 				// The summary row uses style 3 when lapTime is at or under the track reference,
 				// and style 4 when it is over. The same test is repeated below to choose the sign
 				// prefix.
-				if (lapTime <= GameState.trackLengths[GameState.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -209,9 +209,9 @@ public final class TimeDisplay
 				
 				// Unlike the per-row differences, this total difference includes minutes, giving
 				// "MM:SS:HH".
-				long difference = GameState.trackLengths[GameState.frameCount] - lapTime;
+				long difference = GameState.trackLengths[GameState.track] - lapTime;
 				
-				if (lapTime <= GameState.trackLengths[GameState.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -265,7 +265,7 @@ public final class TimeDisplay
 									+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 									+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 					
-					long difference = GameState.sectorTimes[GameState.frameCount][i] - millisTime;
+					long difference = GameState.sectorTimes[GameState.track][i] - millisTime;
 					
 					String differenceText = "";
 					
@@ -311,7 +311,7 @@ public final class TimeDisplay
 				
 				screenWidth -= 4;
 				
-				if (lapTime <= GameState.trackLengths[GameState.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -330,9 +330,9 @@ public final class TimeDisplay
 				
 				String differenceText = "";
 				
-				long difference = GameState.trackLengths[GameState.frameCount] - lapTime;
+				long difference = GameState.trackLengths[GameState.track] - lapTime;
 				
-				if (lapTime <= GameState.trackLengths[GameState.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -386,7 +386,7 @@ public final class TimeDisplay
 									+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 									+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 					
-					long difference = GameState.sectorTimes[GameState.frameCount][i] - millisTime;
+					long difference = GameState.sectorTimes[GameState.track][i] - millisTime;
 					
 					String differenceText = "";
 					
@@ -431,7 +431,7 @@ public final class TimeDisplay
 				
 				screenWidth += 4;
 				
-				if (lapTime <= GameState.trackLengths[GameState.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -450,9 +450,9 @@ public final class TimeDisplay
 				
 				String differenceText = "";
 				
-				long difference = GameState.trackLengths[GameState.frameCount] - lapTime;
+				long difference = GameState.trackLengths[GameState.track] - lapTime;
 				
-				if (lapTime <= GameState.trackLengths[GameState.frameCount])
+				if (lapTime <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -481,9 +481,9 @@ public final class TimeDisplay
 	}
 
 	/**
-	 * Draws the fixed 120x120 summary for three consecutive entries: frameCount - 2, frameCount -
-	 * 1 and frameCount, followed by their total. frameCount must be at least 2, and both
-	 * timerValues and trackLengths must hold index frameCount.
+	 * Draws the fixed 120x120 summary for three consecutive entries: track - 2, track -
+	 * 1 and track, followed by their total. track must be at least 2, and both
+	 * timerValues and trackLengths must hold index track.
 	 */
 	public static void drawResultsScreen()
 	{
@@ -500,10 +500,10 @@ public final class TimeDisplay
 				
 				TextRenderer.selectLine(2);
 				int screenHeight = GameState.screenHeight / 2 - 55;
-				// Only messageTimer values 3 to 6 draw a heading, using strings 79 to 82. Any
+				// Only stage values 3 to 6 draw a heading, using strings 79 to 82. Any
 				// other value leaves the heading slot empty, but the rows below still shift by 8
 				// pixels.
-				switch( GameState.messageTimer )
+				switch( GameState.stage )
 				{
 					case 3:
 						TextRenderer.drawLeft( GameState.mainMenu.getString(79).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight );
@@ -526,7 +526,7 @@ public final class TimeDisplay
 				
 				// The colour rule is the same for all three rows: style 3 at or under the
 				// trackLengths entry, and style 4 over it.
-				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
+				if (GameState.timerValues[GameState.track - 2] <= GameState.trackLengths[GameState.track - 2])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -535,9 +535,9 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 2] / 60000) % 100;
-				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.track - 2] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.track - 2] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.track - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -548,9 +548,9 @@ public final class TimeDisplay
 				// trackLengths is used as the reference time here. A result at or under it prints
 				// "- " followed by the margin, and a result over it prints "+ " followed by the
 				// excess.
-				long difference = GameState.trackLengths[GameState.frameCount - 2] - GameState.timerValues[GameState.frameCount - 2];
+				long difference = GameState.trackLengths[GameState.track - 2] - GameState.timerValues[GameState.track - 2];
 				
-				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
+				if (GameState.timerValues[GameState.track - 2] <= GameState.trackLengths[GameState.track - 2])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -580,7 +580,7 @@ public final class TimeDisplay
 				TextRenderer.selectLine(2);
 				TextRenderer.drawLeft( GameState.mainMenu.getString(61).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight + 8 );
 				
-				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
+				if (GameState.timerValues[GameState.track - 1] <= GameState.trackLengths[GameState.track - 1])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -589,9 +589,9 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 1] / 60000) % 100;
-				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.track - 1] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.track - 1] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.track - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -599,9 +599,9 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameState.trackLengths[GameState.frameCount - 1] - GameState.timerValues[GameState.frameCount - 1];
+				difference = GameState.trackLengths[GameState.track - 1] - GameState.timerValues[GameState.track - 1];
 				
-				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
+				if (GameState.timerValues[GameState.track - 1] <= GameState.trackLengths[GameState.track - 1])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -629,7 +629,7 @@ public final class TimeDisplay
 				TextRenderer.selectLine(2);
 				TextRenderer.drawLeft( GameState.mainMenu.getString(62).toUpperCase(), GameState.screenWidth / 2 - 55, screenHeight + 8 );
 				
-				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
+				if (GameState.timerValues[GameState.track] <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -638,9 +638,9 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount] / 60000) % 100;
-				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.track] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.track] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.track] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -648,9 +648,9 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameState.trackLengths[GameState.frameCount] - GameState.timerValues[GameState.frameCount];
+				difference = GameState.trackLengths[GameState.track] - GameState.timerValues[GameState.track];
 				
-				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
+				if (GameState.timerValues[GameState.track] <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -680,7 +680,7 @@ public final class TimeDisplay
 				
 				// The colour of the total label follows the last entry alone. The total row itself
 				// is recoloured just below, by comparing finalTime with finalTrack.
-				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
+				if (GameState.timerValues[GameState.track] <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -691,8 +691,8 @@ public final class TimeDisplay
 				
 				// The three results are summed as longs before splitting. A total of 100 minutes
 				// or more wraps the minutes field, because of the % 100.
-				long finalTime = GameState.timerValues[GameState.frameCount] + GameState.timerValues[GameState.frameCount - 1] + GameState.timerValues[GameState.frameCount - 2];
-				long finalTrack = GameState.trackLengths[GameState.frameCount] + GameState.trackLengths[GameState.frameCount - 1] + GameState.trackLengths[GameState.frameCount - 2];
+				long finalTime = GameState.timerValues[GameState.track] + GameState.timerValues[GameState.track - 1] + GameState.timerValues[GameState.track - 2];
+				long finalTrack = GameState.trackLengths[GameState.track] + GameState.trackLengths[GameState.track - 1] + GameState.trackLengths[GameState.track - 2];
 				
 				tempTimeParts[0] = (int)(finalTime / 60000) % 100;
 				tempTimeParts[1] = (int)finalTime / 1000 - tempTimeParts[0] * 60;
@@ -748,7 +748,7 @@ public final class TimeDisplay
 				// each. Labels are drawn 8 pixels left of the cursor, and values 16 pixels left of
 				// it.
 				int screenWidth = GameState.screenWidth / 2 + 47;
-				switch( GameState.messageTimer )
+				switch( GameState.stage )
 				{
 					case 3:
 						TextRenderer.drawCenter( GameState.mainMenu.getString(79).toUpperCase(), screenWidth, GameState.screenHeight / 2 - 55 );
@@ -769,7 +769,7 @@ public final class TimeDisplay
 				TextRenderer.selectLine(2);
 				TextRenderer.drawCenter( GameState.mainMenu.getString(60).toUpperCase(), screenWidth - 8, GameState.screenHeight / 2 - 55 );
 				
-				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
+				if (GameState.timerValues[GameState.track - 2] <= GameState.trackLengths[GameState.track - 2])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -778,9 +778,9 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 2] / 60000) % 100;
-				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.track - 2] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.track - 2] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.track - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -788,9 +788,9 @@ public final class TimeDisplay
 								
 				
 				String differenceText = "";
-				long difference = GameState.trackLengths[GameState.frameCount - 2] - GameState.timerValues[GameState.frameCount - 2];
+				long difference = GameState.trackLengths[GameState.track - 2] - GameState.timerValues[GameState.track - 2];
 				
-				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
+				if (GameState.timerValues[GameState.track - 2] <= GameState.trackLengths[GameState.track - 2])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -818,7 +818,7 @@ public final class TimeDisplay
 				TextRenderer.selectLine(2);
 				TextRenderer.drawCenter( GameState.mainMenu.getString(61).toUpperCase(), screenWidth - 8, GameState.screenHeight / 2 - 55 );
 				
-				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
+				if (GameState.timerValues[GameState.track - 1] <= GameState.trackLengths[GameState.track - 1])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -827,9 +827,9 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 1] / 60000) % 100;
-				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.track - 1] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.track - 1] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.track - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -837,9 +837,9 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameState.trackLengths[GameState.frameCount - 1] - GameState.timerValues[GameState.frameCount - 1];
+				difference = GameState.trackLengths[GameState.track - 1] - GameState.timerValues[GameState.track - 1];
 				
-				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
+				if (GameState.timerValues[GameState.track - 1] <= GameState.trackLengths[GameState.track - 1])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -867,7 +867,7 @@ public final class TimeDisplay
 				TextRenderer.selectLine(2);
 				TextRenderer.drawCenter( GameState.mainMenu.getString(62).toUpperCase(), screenWidth - 8, GameState.screenHeight / 2 - 55 );
 				
-				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
+				if (GameState.timerValues[GameState.track] <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -876,9 +876,9 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount] / 60000) % 100;
-				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.track] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.track] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.track] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -886,9 +886,9 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameState.trackLengths[GameState.frameCount] - GameState.timerValues[GameState.frameCount];
+				difference = GameState.trackLengths[GameState.track] - GameState.timerValues[GameState.track];
 				
-				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
+				if (GameState.timerValues[GameState.track] <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -916,7 +916,7 @@ public final class TimeDisplay
 				TextRenderer.selectLine(2);
 				TextRenderer.drawCenter( GameState.mainMenu.getString(90).toUpperCase(), screenWidth - 8, GameState.screenHeight / 2 - 55 );
 				
-				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
+				if (GameState.timerValues[GameState.track] <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -925,8 +925,8 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				long finalTime = GameState.timerValues[GameState.frameCount] + GameState.timerValues[GameState.frameCount - 1] + GameState.timerValues[GameState.frameCount - 2];
-				long finalTrack = GameState.trackLengths[GameState.frameCount] + GameState.trackLengths[GameState.frameCount - 1] + GameState.trackLengths[GameState.frameCount - 2];
+				long finalTime = GameState.timerValues[GameState.track] + GameState.timerValues[GameState.track - 1] + GameState.timerValues[GameState.track - 2];
+				long finalTrack = GameState.trackLengths[GameState.track] + GameState.trackLengths[GameState.track - 1] + GameState.trackLengths[GameState.track - 2];
 				
 				tempTimeParts[0] = (int)(finalTime / 60000) % 100;
 				tempTimeParts[1] = (int)finalTime / 1000 - tempTimeParts[0] * 60;
@@ -981,7 +981,7 @@ public final class TimeDisplay
 				// This layout mirrors case 1. Blocks step rightwards from width/2 - 55 by 24
 				// pixels each.
 				int screenWidth = GameState.screenWidth / 2 - 55;
-				switch( GameState.messageTimer )
+				switch( GameState.stage )
 				{
 					case 3:
 						TextRenderer.drawRight( GameState.mainMenu.getString(79).toUpperCase(), screenWidth, GameState.screenHeight / 2 + 57 );
@@ -1002,7 +1002,7 @@ public final class TimeDisplay
 				TextRenderer.selectLine(2);
 				TextRenderer.drawRight( GameState.mainMenu.getString(60).toUpperCase(), screenWidth + 8, GameState.screenHeight / 2 + 57 );
 				
-				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
+				if (GameState.timerValues[GameState.track - 2] <= GameState.trackLengths[GameState.track - 2])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -1011,9 +1011,9 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 2] / 60000) % 100;
-				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 2] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.track - 2] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.track - 2] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.track - 2] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				String time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -1021,9 +1021,9 @@ public final class TimeDisplay
 								
 				
 				String differenceText = "";
-				long difference = GameState.trackLengths[GameState.frameCount - 2] - GameState.timerValues[GameState.frameCount - 2];
+				long difference = GameState.trackLengths[GameState.track - 2] - GameState.timerValues[GameState.track - 2];
 				
-				if (GameState.timerValues[GameState.frameCount - 2] <= GameState.trackLengths[GameState.frameCount - 2])
+				if (GameState.timerValues[GameState.track - 2] <= GameState.trackLengths[GameState.track - 2])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -1051,7 +1051,7 @@ public final class TimeDisplay
 				TextRenderer.selectLine(2);
 				TextRenderer.drawRight( GameState.mainMenu.getString(61).toUpperCase(), screenWidth + 8, GameState.screenHeight / 2 + 57 );
 				
-				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
+				if (GameState.timerValues[GameState.track - 1] <= GameState.trackLengths[GameState.track - 1])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -1060,9 +1060,9 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount - 1] / 60000) % 100;
-				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount - 1] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.track - 1] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.track - 1] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.track - 1] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -1070,9 +1070,9 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameState.trackLengths[GameState.frameCount - 1] - GameState.timerValues[GameState.frameCount - 1];
+				difference = GameState.trackLengths[GameState.track - 1] - GameState.timerValues[GameState.track - 1];
 				
-				if (GameState.timerValues[GameState.frameCount - 1] <= GameState.trackLengths[GameState.frameCount - 1])
+				if (GameState.timerValues[GameState.track - 1] <= GameState.trackLengths[GameState.track - 1])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -1100,7 +1100,7 @@ public final class TimeDisplay
 				TextRenderer.selectLine(2);
 				TextRenderer.drawRight( GameState.mainMenu.getString(62).toUpperCase(), screenWidth + 8, GameState.screenHeight / 2 + 57 );
 				
-				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
+				if (GameState.timerValues[GameState.track] <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -1109,9 +1109,9 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				tempTimeParts[0] = (int)(GameState.timerValues[GameState.frameCount] / 60000) % 100;
-				tempTimeParts[1] = (int)GameState.timerValues[GameState.frameCount] / 1000 - tempTimeParts[0] * 60;
-				tempTimeParts[2] = (int)((GameState.timerValues[GameState.frameCount] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
+				tempTimeParts[0] = (int)(GameState.timerValues[GameState.track] / 60000) % 100;
+				tempTimeParts[1] = (int)GameState.timerValues[GameState.track] / 1000 - tempTimeParts[0] * 60;
+				tempTimeParts[2] = (int)((GameState.timerValues[GameState.track] - tempTimeParts[0] * 60000 - tempTimeParts[1] * 1000) / 10);
 				
 				time =	"" + tempTimeParts[0] / 10 + "" + tempTimeParts[0] % 10 + ":"
 								+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
@@ -1119,9 +1119,9 @@ public final class TimeDisplay
 								
 				
 				differenceText = "";
-				difference = GameState.trackLengths[GameState.frameCount] - GameState.timerValues[GameState.frameCount];
+				difference = GameState.trackLengths[GameState.track] - GameState.timerValues[GameState.track];
 				
-				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
+				if (GameState.timerValues[GameState.track] <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 					differenceText = "- ";
@@ -1149,7 +1149,7 @@ public final class TimeDisplay
 				TextRenderer.selectLine(2);
 				TextRenderer.drawRight( GameState.mainMenu.getString(90).toUpperCase(), screenWidth + 8, GameState.screenHeight / 2 + 57 );
 				
-				if (GameState.timerValues[GameState.frameCount] <= GameState.trackLengths[GameState.frameCount])
+				if (GameState.timerValues[GameState.track] <= GameState.trackLengths[GameState.track])
 				{
 					TextRenderer.selectLine(3);
 				}
@@ -1158,8 +1158,8 @@ public final class TimeDisplay
 					TextRenderer.selectLine(4);
 				}
 				
-				long finalTime = GameState.timerValues[GameState.frameCount] + GameState.timerValues[GameState.frameCount - 1] + GameState.timerValues[GameState.frameCount - 2];
-				long finalTrack = GameState.trackLengths[GameState.frameCount] + GameState.trackLengths[GameState.frameCount - 1] + GameState.trackLengths[GameState.frameCount - 2];
+				long finalTime = GameState.timerValues[GameState.track] + GameState.timerValues[GameState.track - 1] + GameState.timerValues[GameState.track - 2];
+				long finalTrack = GameState.trackLengths[GameState.track] + GameState.trackLengths[GameState.track - 1] + GameState.trackLengths[GameState.track - 2];
 				
 				tempTimeParts[0] = (int)(finalTime / 60000) % 100;
 				tempTimeParts[1] = (int)finalTime / 1000 - tempTimeParts[0] * 60;

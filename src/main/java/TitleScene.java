@@ -68,11 +68,11 @@ public final class TitleScene extends Screen {
     // default zero vector
     Vector3D pos = new Vector3D();
     
-    // The bar tables have four entries, so trackIndex must stay in 0..3; the left and right keys
+    // The bar tables have four entries, so selectedCar must stay in 0..3; the left and right keys
     // below wrap it inside that range.
-    targetBar1 = barLevels1[GameState.trackIndex];
-    targetBar2 = barLevels2[GameState.trackIndex];
-    targetBar3 = barLevels3[GameState.trackIndex];
+    targetBar1 = barLevels1[GameState.selectedCar];
+    targetBar2 = barLevels2[GameState.selectedCar];
+    targetBar3 = barLevels3[GameState.selectedCar];
     
     labelOne = GameState.mainMenu.getString(67).toUpperCase();
     labelTwo = GameState.mainMenu.getString(68).toUpperCase();
@@ -80,7 +80,7 @@ public final class TitleScene extends Screen {
     titleText = GameState.mainMenu.getString(66).toUpperCase();
     
     // when locked show the lock instead of the play button
-    if(GameState.trackIndex <= (GameState.carIndex / 3))
+    if(GameState.selectedCar <= (GameState.unlockedTrack / 3))
       unlocked = true;
     else
       unlocked = false;
@@ -232,12 +232,12 @@ public final class TitleScene extends Screen {
           shownBar3 = targetBar3;
 
     
-          targetBar1 = barLevels1[GameState.trackIndex];
-          targetBar2 = barLevels2[GameState.trackIndex];
-          targetBar3 = barLevels3[GameState.trackIndex];
+          targetBar1 = barLevels1[GameState.selectedCar];
+          targetBar2 = barLevels2[GameState.selectedCar];
+          targetBar3 = barLevels3[GameState.selectedCar];
           
     
-        if(GameState.trackIndex <= (GameState.carIndex / 3))
+        if(GameState.selectedCar <= (GameState.unlockedTrack / 3))
           unlocked = true;
         else
           unlocked = false;
@@ -305,13 +305,13 @@ public final class TitleScene extends Screen {
         case 0:
           
           GameState.graphics.fillRect(0, GameState.screenHeight - 24, GameState.screenWidth, 24);
-          GameState.graphics.fillRect(0, 0, GameState.screenWidth, 10 + GameState.maxFps);
+          GameState.graphics.fillRect(0, 0, GameState.screenWidth, 10 + GameState.logoHeight);
           
           if(state != 4) {
             
-            TextRenderer.drawLeft(titleText, (GameState.screenWidth >> 1) - (titleSize >> 1), 5 + (GameState.maxFps >> 1) - (TextRenderer.currentLineHeight() >> 1));
+            TextRenderer.drawLeft(titleText, (GameState.screenWidth >> 1) - (titleSize >> 1), 5 + (GameState.logoHeight >> 1) - (TextRenderer.currentLineHeight() >> 1));
             GameState.graphics.setColor(0x888888);
-            GameState.graphics.drawRoundRect((GameState.screenWidth >> 1) - (titleSize >> 1) - 3, 7 + (GameState.maxFps >> 1) - (TextRenderer.currentLineHeight() >> 1), titleSize + 4, TextRenderer.currentLineHeight(), 2, 2);
+            GameState.graphics.drawRoundRect((GameState.screenWidth >> 1) - (titleSize >> 1) - 3, 7 + (GameState.logoHeight >> 1) - (TextRenderer.currentLineHeight() >> 1), titleSize + 4, TextRenderer.currentLineHeight(), 2, 2);
             
           }
           
@@ -346,14 +346,14 @@ public final class TitleScene extends Screen {
         
         case 1:
           
-          GameState.graphics.fillRect(GameState.screenWidth - 10 - GameState.maxFps, 0, 10 + GameState.maxFps, GameState.screenHeight);
+          GameState.graphics.fillRect(GameState.screenWidth - 10 - GameState.logoHeight, 0, 10 + GameState.logoHeight, GameState.screenHeight);
           GameState.graphics.fillRect(0, 0, 24, GameState.screenHeight);
           
           if(state != 4) {
             
-            TextRenderer.drawCenter(titleText, GameState.screenWidth - (GameState.maxFps >> 1) - 5 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (titleSize >> 1));
+            TextRenderer.drawCenter(titleText, GameState.screenWidth - (GameState.logoHeight >> 1) - 5 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (titleSize >> 1));
             GameState.graphics.setColor(0x888888);
-            GameState.graphics.drawRoundRect(GameState.screenWidth - (GameState.maxFps >> 1) - 8 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (titleSize >> 1) - 3, TextRenderer.currentLineHeight(), titleSize + 4, 2, 2);            
+            GameState.graphics.drawRoundRect(GameState.screenWidth - (GameState.logoHeight >> 1) - 8 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) - (titleSize >> 1) - 3, TextRenderer.currentLineHeight(), titleSize + 4, 2, 2);            
             
           }
           
@@ -388,14 +388,14 @@ public final class TitleScene extends Screen {
         
         case 2:
           
-          GameState.graphics.fillRect(0, 0, 10 + GameState.maxFps, GameState.screenHeight);      
+          GameState.graphics.fillRect(0, 0, 10 + GameState.logoHeight, GameState.screenHeight);      
           GameState.graphics.fillRect(GameState.screenWidth - 24, 0, 24, GameState.screenHeight);
           
           if(state != 4) {
           
-            TextRenderer.drawRight(titleText, (GameState.maxFps >> 1) + 5 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) + (titleSize >> 1));
+            TextRenderer.drawRight(titleText, (GameState.logoHeight >> 1) + 5 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) + (titleSize >> 1));
             GameState.graphics.setColor(0x888888);
-            GameState.graphics.drawRoundRect((GameState.maxFps >> 1) + 7 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) + (titleSize >> 1) - titleSize - 3, TextRenderer.currentLineHeight(), titleSize + 4, 2, 2);
+            GameState.graphics.drawRoundRect((GameState.logoHeight >> 1) + 7 - (TextRenderer.currentLineHeight() >> 1), (GameState.screenHeight >> 1) + (titleSize >> 1) - titleSize - 3, TextRenderer.currentLineHeight(), titleSize + 4, 2, 2);
             
           }
           
@@ -463,19 +463,19 @@ public final class TitleScene extends Screen {
           timer = 1000;
         }
         
-        // The next scene is chosen by messageState only after the fade is opaque; values outside
+        // The next scene is chosen by raceMode only after the fade is opaque; values outside
         // 0..3 leave this screen showing.
         if(state == 4 && transition.isOpaque()) {
          
           GameState.drawBackground();
           
-          if(GameState.messageState == 1)
+          if(GameState.raceMode == 1)
             GameState.screenManager.setScreen(GameState.scenes[4]);
-          else if(GameState.messageState == 0)
+          else if(GameState.raceMode == 0)
             GameState.screenManager.setScreen(GameState.scenes[0]);
-          else if(GameState.messageState == 2)
+          else if(GameState.raceMode == 2)
             GameState.screenManager.setScreen(GameState.scenes[7]);
-          else if(GameState.messageState == 3)
+          else if(GameState.raceMode == 3)
             GameState.screenManager.setScreen(GameState.scenes[8]);
           
         }
@@ -488,9 +488,9 @@ public final class TitleScene extends Screen {
         
           timer = 1000;
           state = 2;
-          GameState.trackIndex--;
-          if(GameState.trackIndex < 0)
-            GameState.trackIndex = 3;
+          GameState.selectedCar--;
+          if(GameState.selectedCar < 0)
+            GameState.selectedCar = 3;
         
           transition.startFadeIn();
         }
@@ -499,9 +499,9 @@ public final class TitleScene extends Screen {
         
           timer = 1000;
           state = 2;
-          GameState.trackIndex++;
-          if(GameState.trackIndex >= 4)
-            GameState.trackIndex = 0;
+          GameState.selectedCar++;
+          if(GameState.selectedCar >= 4)
+            GameState.selectedCar = 0;
           
           transition.startFadeIn();
                 
@@ -515,7 +515,7 @@ public final class TitleScene extends Screen {
           
         }
         
-        // Play starts the fade even while locked; only messageState 0 or 2 then switches scenes.
+        // Play starts the fade even while locked; only raceMode 0 or 2 then switches scenes.
         if((keys & GameState.bufferSize1) != 0 && timer < 0) {
           
           state = 5;
@@ -528,9 +528,9 @@ public final class TitleScene extends Screen {
           GameState.drawBackground();
           
           // play
-          if(GameState.messageState != 0)
+          if(GameState.raceMode != 0)
             GameState.screenManager.setScreen(GameState.scenes[1]);
-          else if(GameState.messageState == 0)
+          else if(GameState.raceMode == 0)
             GameState.screenManager.setScreen(GameState.scenes[6]);
           
         }

@@ -4,8 +4,8 @@ final class ToggleCommand implements Action {
 
     public final void perform() {
         // Switches between 1 and 2; any other value becomes 2.
-        if (GameState.credits == 2) GameState.credits = 1;
-        else GameState.credits = 2;
+        if (GameState.effectsDetail == 2) GameState.effectsDetail = 1;
+        else GameState.effectsDetail = 2;
     }
 
     public final boolean isEnabled() {

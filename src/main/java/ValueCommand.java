@@ -9,7 +9,7 @@ final class ValueCommand implements Action {
     @Override
     public final void perform() {
         // Passes the code fixed at construction on each perform.
-        GameState.setDifficulty(code);
+        GameState.setOrientation(code);
     }
 
     @Override

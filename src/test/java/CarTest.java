@@ -17,7 +17,7 @@ public class CarTest {
         Collider[] cell = wall
             ? new Collider[] {new EdgeClampConstraint(-2100, 2100, 1500, 4096, (short) 2), new BoundsCollider(-2100, 2100, -2100, 2100, 0)}
             : new Collider[] {new BoundsCollider(-2100, 2100, -2100, 2100, 0)};
-        GameState.trackIndex = 0;
+        GameState.selectedCar = 0;
         CarLoader.loadCar(false);
         visitor = new Visitor();
         visitor.setSolver(new TerrainGrid(new Transformable[1], new int[1], new Collider[][] {cell}, 1, 1, 1));
@@ -152,7 +152,7 @@ public class CarTest {
 
     @Test
     public void lapTimerRatesEachSectorAgainstItsReferenceTime() {
-        GameState.frameCount = 0;
+        GameState.track = 0;
         long[] reference = GameState.sectorTimes[0];
         LapTimer timer = new LapTimer(new int[] {0, 0, 0, 10000, 10000, 10000, 10000, 0, 0, 0});
         timer.recordCheckpoint(0, 5000, 1000);

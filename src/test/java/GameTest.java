@@ -15,7 +15,7 @@ public class GameTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Thread.sleep(600);
-        assertEquals("English", 1, Phone.get("GameState", "lives"));
+        assertEquals("English", 1, Phone.get("GameState", "language"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertTrue("the intro", Phone.waitFor("SplashScreen3", 3000));
@@ -65,7 +65,7 @@ public class GameTest {
         Phone.start();
         assertTrue(Phone.waitFor("SplashScreen", 5000));
         assertEquals("saved and loaded back", !vibration, Phone.get("GameState", "vibrationEnabled"));
-        assertEquals(1, Phone.get("GameState", "lives"));
+        assertEquals(1, Phone.get("GameState", "language"));
         assertEquals("the display setting, not the purchase screen's upright one", (short) 1, Phone.get("GameState", "screenSize"));
     }
 }

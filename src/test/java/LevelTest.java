@@ -53,8 +53,8 @@ public class LevelTest {
     @Test
     public void everyTrackIsDrivenRoundInsideItsTargetTime() {
         for (int track = 0; track < 12; track++) {
-            GameState.frameCount = track;
-            GameState.trackIndex = 3;
+            GameState.track = track;
+            GameState.selectedCar = 3;
             LevelLoader.load(level(track + 1), false);
             GameState.applyDifficultySettings();
             CarLoader.loadCar(false);

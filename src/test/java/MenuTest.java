@@ -38,9 +38,9 @@ public class MenuTest {
         Thread.sleep(250);
         first.tick(256);
         first.tick(0);
-        assertEquals("the language is set only once the list has slid out", 6, GameState.lives);
+        assertEquals("the language is set only once the list has slid out", 6, GameState.language);
         keys(first, 0);
-        assertEquals(1, GameState.lives);
+        assertEquals(1, GameState.language);
         assertEquals(1, pages.getCurrentIndex());
         assertEquals("Sound on", GameState.mainMenu.getString(6));
         keys(first, 256);

@@ -64,7 +64,7 @@ public class RaceTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
-        assertEquals("host", (short) 2, Phone.get("GameState", "messageState"));
+        assertEquals("host", (short) 2, Phone.get("GameState", "raceMode"));
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(800);
         Phone.press(Phone.FIRE);
@@ -91,7 +91,7 @@ public class RaceTest {
     @Test
     public void championshipSetUnlocksTheNextCupAndIsSaved() throws Exception {
         Phone.toMainMenu();
-        assertEquals((short) 2, Phone.get("GameState", "carIndex"));
+        assertEquals((short) 2, Phone.get("GameState", "unlockedTrack"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
@@ -100,7 +100,7 @@ public class RaceTest {
         Phone.finishRace(2);
         for (int track = 1; track < 3; track++) {
             assertTrue("the next track of the cup", Phone.waitFor("GameScene", 5000));
-            assertEquals(track, Phone.get("GameState", "frameCount"));
+            assertEquals(track, Phone.get("GameState", "track"));
             Thread.sleep(2500);
             Phone.press(Phone.FIRE);
             assertTrue(Phone.waitFor("RaceScene", 8000));
@@ -109,7 +109,7 @@ public class RaceTest {
         }
         Thread.sleep(500);
         assertEquals("results table", 2, Phone.field(Phone.get("GameState", "screenManager"), "screen", "phase"));
-        assertEquals("the next cup and cars are open", (short) 5, Phone.get("GameState", "carIndex"));
+        assertEquals("the next cup and cars are open", (short) 5, Phone.get("GameState", "unlockedTrack"));
         for (int i = 0; i < 4; i++) {
             Thread.sleep(1200);
             Phone.press(Phone.FIRE);
@@ -119,6 +119,6 @@ public class RaceTest {
         Thread.sleep(500);
         Phone.start();
         assertTrue(Phone.waitFor("SplashScreen", 5000));
-        assertEquals("saved", (short) 5, Phone.get("GameState", "carIndex"));
+        assertEquals("saved", (short) 5, Phone.get("GameState", "unlockedTrack"));
     }
 }

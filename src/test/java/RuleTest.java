@@ -36,8 +36,8 @@ public class RuleTest {
 
     @Test
     public void bestTimeKeepsTheFastestRun() throws Exception {
-        GameState.messageTimer = 0;
-        GameState.frameCount = 4;
+        GameState.stage = 0;
+        GameState.track = 4;
         GameState.lapTimes[4] = 0;
         leaveFinishedRace(50000);
         assertEquals(50000, GameState.lapTimes[4]);
@@ -50,19 +50,19 @@ public class RuleTest {
 
     @Test
     public void aCupSetInsideItsTargetsOpensTheNextCup() throws Exception {
-        GameState.carIndex = 2;
+        GameState.unlockedTrack = 2;
         StageUnlockAction secondCup = new StageUnlockAction(null, (short) 4);
         assertFalse(secondCup.isEnabled());
-        GameState.messageTimer = 3;
-        GameState.frameCount = 2;
+        GameState.stage = 3;
+        GameState.track = 2;
         GameState.timerValues[0] = GameState.trackLengths[0];
         GameState.timerValues[1] = GameState.trackLengths[1];
         GameState.timerValues[2] = GameState.trackLengths[2] + 1;
         leaveFinishedRace(GameState.timerValues[2]);
-        assertEquals("one millisecond too slow", 2, GameState.carIndex);
+        assertEquals("one millisecond too slow", 2, GameState.unlockedTrack);
         GameState.timerValues[2] = GameState.trackLengths[2];
         leaveFinishedRace(GameState.timerValues[2]);
-        assertEquals(5, GameState.carIndex);
+        assertEquals(5, GameState.unlockedTrack);
         assertTrue(secondCup.isEnabled());
         assertFalse(new StageUnlockAction(null, (short) 5).isEnabled());
     }

@@ -104,7 +104,7 @@ public class SmsTest {
         Phone.press(Phone.FIRE);
         Thread.sleep(800);
         assertEquals("accepted: the page of the challenge", 7, menuPage());
-        assertEquals("the chosen one's track", 1, Phone.get("GameState", "frameCount"));
+        assertEquals("the chosen one's track", 1, Phone.get("GameState", "track"));
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue("car select, then the challenge race", Phone.setUpCar("GamePlayScreen"));
         Thread.sleep(1000);
@@ -130,7 +130,7 @@ public class SmsTest {
     @Test
     public void thePurchaseSmsIsSentAndGrantsNothing() throws Exception {
         Phone.toMainMenu();
-        short unlocked = ((Short) Phone.get("GameState", "carIndex")).shortValue();
+        short unlocked = ((Short) Phone.get("GameState", "unlockedTrack")).shortValue();
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Thread.sleep(600);
@@ -147,6 +147,6 @@ public class SmsTest {
         assertEquals("no answer comes back", null, new File(FOLDER, "5550100/16576").list());
         Phone.start();
         assertTrue(Phone.waitFor("SplashScreen", 5000));
-        assertEquals("unpaid: nothing opens", unlocked, ((Short) Phone.get("GameState", "carIndex")).shortValue());
+        assertEquals("unpaid: nothing opens", unlocked, ((Short) Phone.get("GameState", "unlockedTrack")).shortValue());
     }
 }
