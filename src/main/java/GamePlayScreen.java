@@ -317,13 +317,13 @@ public final class GamePlayScreen extends Screen {
                   // inputLocked is set at the start of each step and cleared only by the branches
                   // that release control.
                   Car.attachmentVisible = true;
-                  if((keyState & GameState.shadowDetail) != 0) {
+                  if((keyState & GameState.keyLeft) != 0) {
                       CarLoader.car.driftLeft();
                       if(this.useTopView) {
                           Hud.slideLeft();
                       }
                   }
-                  if((keyState & GameState.textureSize) != 0) {
+                  if((keyState & GameState.keyRight) != 0) {
                       CarLoader.car.driftRight();
                       if(this.useTopView) {
                           Hud.slideRight();
@@ -332,30 +332,30 @@ public final class GamePlayScreen extends Screen {
                   // The three branches give different key mappings for the automatic, manual and
                   // default driving modes; the same bits have different meanings in each.
                   if(Car.braking) {
-                      if(((keyState & GameState.lodLevel) != 0 || (keyState & GameState.memoryLimit2) != 0 || (keyState & GameState.memoryLimit4) != 0) && this.actionCooldown < 0) {
+                      if(((keyState & GameState.keyUp) != 0 || (keyState & GameState.keyBrake) != 0 || (keyState & GameState.keyUpAlt) != 0) && this.actionCooldown < 0) {
                           CarLoader.car.shiftUp();
                           this.actionCooldown = 100;
                       }
-                      if(((keyState & GameState.textureLimit) != 0 || (keyState & GameState.memoryLimit1) != 0 || (keyState & GameState.memoryLimit3) != 0) && this.actionCooldown < 0) {
+                      if(((keyState & GameState.keyDown) != 0 || (keyState & GameState.keyGas) != 0 || (keyState & GameState.keyDownAlt) != 0) && this.actionCooldown < 0) {
                           CarLoader.car.shiftDown();
                           this.actionCooldown = 100;
                       }
                       Car.attachmentVisible = false;
                   } else if(Car.reverse) {
-                      if((keyState & GameState.lodLevel) != 0 && this.actionCooldown < 0) {
+                      if((keyState & GameState.keyUp) != 0 && this.actionCooldown < 0) {
                           CarLoader.car.shiftUp();
                           this.actionCooldown = 100;
                       }
-                      if((keyState & GameState.textureLimit) != 0 && this.actionCooldown < 0) {
+                      if((keyState & GameState.keyDown) != 0 && this.actionCooldown < 0) {
                           CarLoader.car.shiftDown();
                           this.actionCooldown = 100;
                       }
-                      if((keyState & GameState.memoryLimit1) != 0 || (keyState & GameState.memoryLimit4) != 0) {
+                      if((keyState & GameState.keyGas) != 0 || (keyState & GameState.keyUpAlt) != 0) {
                           CarLoader.car.updateSteer();
                           Car.attachmentVisible = false;
                       }
-                  } else if((keyState & GameState.lodLevel) == 0 && (keyState & GameState.memoryLimit1) == 0 && (keyState & GameState.memoryLimit4) == 0) {
-                      if(((keyState & GameState.textureLimit) != 0 || (keyState & GameState.memoryLimit2) != 0 || (keyState & GameState.memoryLimit3) != 0) && this.actionCooldown < 0) {
+                  } else if((keyState & GameState.keyUp) == 0 && (keyState & GameState.keyGas) == 0 && (keyState & GameState.keyUpAlt) == 0) {
+                      if(((keyState & GameState.keyDown) != 0 || (keyState & GameState.keyBrake) != 0 || (keyState & GameState.keyDownAlt) != 0) && this.actionCooldown < 0) {
                           CarLoader.car.steerLeft();
                       }
                   } else if(this.actionCooldown < 0) {
@@ -420,16 +420,16 @@ public final class GamePlayScreen extends Screen {
       // While the menu is open the drive keys also operate the menu, because nothing here blocks
       // them from the simulation block above.
       if(this.menuOpen) {
-        if((keyState & GameState.textureLimit) != 0 && this.inputCooldown < 0L) {
+        if((keyState & GameState.keyDown) != 0 && this.inputCooldown < 0L) {
             this.gameFlow.drawCurrent();
             this.inputCooldown = 1000L;
         }
-        if((keyState & GameState.lodLevel) != 0 && this.inputCooldown < 0L) {
+        if((keyState & GameState.keyUp) != 0 && this.inputCooldown < 0L) {
             this.gameFlow.enterCurrent();
             this.inputCooldown = 1000L;
         }
       }
-      if((keyState & GameState.memoryLimit2) != 0 && this.inputCooldown < 0L && this.phase == 0) {
+      if((keyState & GameState.keyBrake) != 0 && this.inputCooldown < 0L && this.phase == 0) {
         this.inputCooldown = 1000L;
         this.useTopView = !this.useTopView;
         if(this.useTopView) {

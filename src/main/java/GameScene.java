@@ -602,7 +602,7 @@ public final class GameScene extends Screen {
             // scrollSpeed + 9 at the top, so each column holds four tracks, e.g. 1 goes to 10 when
             // scrollSpeed is 1.
             if (
-                    ((keys & GameState.shadowDetail) != 0) &&
+                    ((keys & GameState.keyLeft) != 0) &&
                             countdown < 0L &&
                             GameState.stage < 3) {
                 if (GameState.track > 2) {
@@ -663,7 +663,7 @@ public final class GameScene extends Screen {
 
             // Next-track key: track moves on by 3 and wraps from 9 or above back to
             // scrollSpeed, the first track of the column.
-            if (((keys & GameState.textureSize) != 0) && countdown < 0L && GameState.stage < 3) {
+            if (((keys & GameState.keyRight) != 0) && countdown < 0L && GameState.stage < 3) {
                 if (GameState.track < 9) {
                     GameState.track = GameState.track + 3;
                 } else {
@@ -714,12 +714,12 @@ public final class GameScene extends Screen {
                 countdown = 1000L;
             }
 
-            // Key mask 0x100 or bufferSize2 confirms the selection; the track is entered only when
+            // Key mask 0x100 or keyRightSoft confirms the selection; the track is entered only when
             // it is not locked.
             if (
                     (
                             (keys & 0x100) != 0 ||
-                                    (keys & GameState.bufferSize2) != 0
+                                    (keys & GameState.keyRightSoft) != 0
                     )
                             &&
                             countdown < 0L) {
@@ -750,8 +750,8 @@ public final class GameScene extends Screen {
                 return;
             }
 
-            // bufferSize1 goes back to scene 1.
-            if ((keys & GameState.bufferSize1) != 0 && countdown < 0L) {
+            // keyLeftSoft goes back to scene 1.
+            if ((keys & GameState.keyLeftSoft) != 0 && countdown < 0L) {
                 countdown = 1000L;
 
                 GameState.drawBackground();

@@ -63,16 +63,16 @@ public final class GameState {
     public static ScreenManager screenManager;
     public static Screen[] scenes;
     public static int logoHeight = 50;
-    public static int shadowDetail = 4;
-    public static int lodLevel = 2;
-    public static int textureSize = 32;
-    public static int textureLimit = 64;
-    public static int memoryLimit1 = 4194304;
-    public static int memoryLimit2 = 8388608;
-    public static int memoryLimit3 = 1048576;
-    public static int memoryLimit4 = 2097152;
-    public static int bufferSize1 = 16384;
-    public static int bufferSize2 = 8192;
+    public static int keyLeft = GameCanvas.LEFT_PRESSED;
+    public static int keyUp = GameCanvas.UP_PRESSED;
+    public static int keyRight = GameCanvas.RIGHT_PRESSED;
+    public static int keyDown = GameCanvas.DOWN_PRESSED;
+    public static int keyGas = 4194304;
+    public static int keyBrake = 8388608;
+    public static int keyDownAlt = 1048576;
+    public static int keyUpAlt = 2097152;
+    public static int keyLeftSoft = 16384;
+    public static int keyRightSoft = 8192;
     private static RecordStore recordStore = null;
     public static String playerId = "";
     public static String playerCode = "";
@@ -461,34 +461,34 @@ public final class GameState {
         screenSize = mode;
         switch (mode) {
             case 0:
-                shadowDetail = 4;
-                lodLevel = 2;
-                textureSize = 32;
-                textureLimit = 64;
-                memoryLimit1 = 4194304;
-                memoryLimit2 = 8388608;
-                memoryLimit3 = 1048576;
-                memoryLimit4 = 2097152;
+                keyLeft = GameCanvas.LEFT_PRESSED;
+                keyUp = GameCanvas.UP_PRESSED;
+                keyRight = GameCanvas.RIGHT_PRESSED;
+                keyDown = GameCanvas.DOWN_PRESSED;
+                keyGas = 4194304;
+                keyBrake = 8388608;
+                keyDownAlt = 1048576;
+                keyUpAlt = 2097152;
                 break;
             case 1:
-                shadowDetail = 2;
-                lodLevel = 32;
-                textureSize = 64;
-                textureLimit = 4;
-                memoryLimit1 = 8388608;
-                memoryLimit2 = 4194304;
-                memoryLimit3 = 1048576;
-                memoryLimit4 = 2097152;
+                keyLeft = GameCanvas.UP_PRESSED;
+                keyUp = GameCanvas.RIGHT_PRESSED;
+                keyRight = GameCanvas.DOWN_PRESSED;
+                keyDown = GameCanvas.LEFT_PRESSED;
+                keyGas = 8388608;
+                keyBrake = 4194304;
+                keyDownAlt = 1048576;
+                keyUpAlt = 2097152;
                 break;
             case 2:
-                shadowDetail = 64;
-                lodLevel = 4;
-                textureSize = 2;
-                textureLimit = 32;
-                memoryLimit1 = 4194304;
-                memoryLimit2 = 8388608;
-                memoryLimit3 = 2097152;
-                memoryLimit4 = 1048576;
+                keyLeft = GameCanvas.DOWN_PRESSED;
+                keyUp = GameCanvas.LEFT_PRESSED;
+                keyRight = GameCanvas.UP_PRESSED;
+                keyDown = GameCanvas.RIGHT_PRESSED;
+                keyGas = 4194304;
+                keyBrake = 8388608;
+                keyDownAlt = 2097152;
+                keyUpAlt = 1048576;
                 break;
         }
     }

@@ -417,13 +417,13 @@ public final class RaceScene extends Screen {
                     for (int step = 0; step < steps; step++) {
                         if (!racer.isFinished()) {
                             Car.attachmentVisible = true;
-                            if ((inputKeys & GameState.shadowDetail) != 0) {
+                            if ((inputKeys & GameState.keyLeft) != 0) {
                                 CarLoader.car.driftLeft();
                                 if (mapMode) {
                                     Hud.slideLeft();
                                 }
                             }
-                            if ((inputKeys & GameState.textureSize) != 0) {
+                            if ((inputKeys & GameState.keyRight) != 0) {
                                 CarLoader.car.driftRight();
                                 if (mapMode) {
                                     Hud.slideRight();
@@ -432,42 +432,42 @@ public final class RaceScene extends Screen {
                             // On the track, shifting uses more keys. controlsActive is then
                             // cleared so the car is not driven on the same step.
                             if (Car.braking) {
-                                if (((inputKeys & GameState.lodLevel) != 0
-                                    || (inputKeys & GameState.memoryLimit4) != 0) && wrongWayCounter < 0) {
+                                if (((inputKeys & GameState.keyUp) != 0
+                                    || (inputKeys & GameState.keyUpAlt) != 0) && wrongWayCounter < 0) {
                                     CarLoader.car.shiftUp();
                                     wrongWayCounter = 100;
                                 }
-                                if (((inputKeys & GameState.textureLimit) != 0
-                                    || (inputKeys & GameState.memoryLimit3) != 0) && wrongWayCounter < 0) {
+                                if (((inputKeys & GameState.keyDown) != 0
+                                    || (inputKeys & GameState.keyDownAlt) != 0) && wrongWayCounter < 0) {
                                     CarLoader.car.shiftDown();
                                     wrongWayCounter = 100;
                                 }
                                 Car.attachmentVisible = false;
                             } else if (Car.reverse) {
-                                if ((inputKeys & GameState.lodLevel) != 0 && wrongWayCounter < 0) {
+                                if ((inputKeys & GameState.keyUp) != 0 && wrongWayCounter < 0) {
                                     CarLoader.car.shiftUp();
                                     wrongWayCounter = 100;
                                 }
-                                if ((inputKeys & GameState.textureLimit) != 0 && wrongWayCounter < 0) {
+                                if ((inputKeys & GameState.keyDown) != 0 && wrongWayCounter < 0) {
                                     CarLoader.car.shiftDown();
                                     wrongWayCounter = 100;
                                 }
-                                if ((inputKeys & GameState.memoryLimit1) != 0
-                                    || (inputKeys & GameState.memoryLimit4) != 0) {
+                                if ((inputKeys & GameState.keyGas) != 0
+                                    || (inputKeys & GameState.keyUpAlt) != 0) {
                                     CarLoader.car.updateSteer();
                                     Car.attachmentVisible = false;
                                 }
                             } else {
-                                if ((inputKeys & GameState.lodLevel) != 0
-                                    || (inputKeys & GameState.memoryLimit1) != 0
-                                    || (inputKeys & GameState.memoryLimit4) != 0) {
+                                if ((inputKeys & GameState.keyUp) != 0
+                                    || (inputKeys & GameState.keyGas) != 0
+                                    || (inputKeys & GameState.keyUpAlt) != 0) {
                                     if (wrongWayCounter < 0) {
                                         CarLoader.car.updateSteer();
                                         Car.attachmentVisible = false;
                                     }
-                                } else if (((inputKeys & GameState.textureLimit) != 0
-                                    || (inputKeys & GameState.memoryLimit2) != 0
-                                    || (inputKeys & GameState.memoryLimit3) != 0) && wrongWayCounter < 0) {
+                                } else if (((inputKeys & GameState.keyDown) != 0
+                                    || (inputKeys & GameState.keyBrake) != 0
+                                    || (inputKeys & GameState.keyDownAlt) != 0) && wrongWayCounter < 0) {
                                     CarLoader.car.steerLeft();
                                 }
                             }
@@ -674,11 +674,11 @@ public final class RaceScene extends Screen {
                 }
             }
             if (menuVisible) {
-                if ((inputKeys & GameState.textureLimit) != 0 && hintTimer < 0L) {
+                if ((inputKeys & GameState.keyDown) != 0 && hintTimer < 0L) {
                     menuStack.drawCurrent();
                     hintTimer = 1000L;
                 }
-                if ((inputKeys & GameState.lodLevel) != 0 && hintTimer < 0L) {
+                if ((inputKeys & GameState.keyUp) != 0 && hintTimer < 0L) {
                     menuStack.enterCurrent();
                     hintTimer = 1000L;
                 }

@@ -395,14 +395,14 @@ public final class RaceScreen extends Screen {
                         // coasting stays true unless one of the branches below accelerates.
                         Car.attachmentVisible = true;
 
-                        if ((key & GameState.shadowDetail) != 0) {
+                        if ((key & GameState.keyLeft) != 0) {
                             CarLoader.car.driftLeft();
                             if (chaseMode) {
                                 Hud.slideLeft();
                             }
                         }
 
-                        if ((key & GameState.textureSize) != 0) {
+                        if ((key & GameState.keyRight) != 0) {
                             CarLoader.car.driftRight();
                             if (chaseMode) {
                                 Hud.slideRight();
@@ -410,12 +410,12 @@ public final class RaceScreen extends Screen {
                         }
 
                         if (Car.braking) {
-                            if (((key & GameState.lodLevel) != 0 || (key & GameState.memoryLimit4) != 0) && actionCooldown < 0) {
+                            if (((key & GameState.keyUp) != 0 || (key & GameState.keyUpAlt) != 0) && actionCooldown < 0) {
                                 CarLoader.car.shiftUp();
                                 actionCooldown = 100;
                             }
 
-                            if (((key & GameState.textureLimit) != 0 || (key & GameState.memoryLimit3) != 0) && actionCooldown < 0) {
+                            if (((key & GameState.keyDown) != 0 || (key & GameState.keyDownAlt) != 0) && actionCooldown < 0) {
                                 CarLoader.car.shiftDown();
                                 actionCooldown = 100;
                             }
@@ -423,26 +423,26 @@ public final class RaceScreen extends Screen {
                             Car.attachmentVisible = false;
                         } else {
                             if (Car.reverse) {
-                                if ((key & GameState.lodLevel) != 0 && actionCooldown < 0) {
+                                if ((key & GameState.keyUp) != 0 && actionCooldown < 0) {
                                     CarLoader.car.shiftUp();
                                     actionCooldown = 100;
                                 }
 
-                                if ((key & GameState.textureLimit) != 0 && actionCooldown < 0) {
+                                if ((key & GameState.keyDown) != 0 && actionCooldown < 0) {
                                     CarLoader.car.shiftDown();
                                     actionCooldown = 100;
                                 }
 
-                                if ((key & GameState.memoryLimit1) != 0 || (key & GameState.memoryLimit4) != 0) {
+                                if ((key & GameState.keyGas) != 0 || (key & GameState.keyUpAlt) != 0) {
                                     CarLoader.car.updateSteer();
                                     Car.attachmentVisible = false;
                                 }
-                            } else if ((key & GameState.lodLevel) != 0 || (key & GameState.memoryLimit1) != 0 || (key & GameState.memoryLimit4) != 0) {
+                            } else if ((key & GameState.keyUp) != 0 || (key & GameState.keyGas) != 0 || (key & GameState.keyUpAlt) != 0) {
                                 if (actionCooldown < 0) {
                                     CarLoader.car.updateSteer();
                                     Car.attachmentVisible = false;
                                 }
-                            } else if (((key & GameState.textureLimit) != 0 || (key & GameState.memoryLimit2) != 0 || (key & GameState.memoryLimit3) != 0) && actionCooldown < 0) {
+                            } else if (((key & GameState.keyDown) != 0 || (key & GameState.keyBrake) != 0 || (key & GameState.keyDownAlt) != 0) && actionCooldown < 0) {
                                 CarLoader.car.steerLeft();
                             }
                         }
@@ -529,7 +529,7 @@ public final class RaceScreen extends Screen {
             return;
         }
 
-        if ((key & GameState.memoryLimit2) != 0 && cooldown < 0L && raceState == 0) {
+        if ((key & GameState.keyBrake) != 0 && cooldown < 0L && raceState == 0) {
             cooldown = 1000L;
             chaseMode = !chaseMode;
 

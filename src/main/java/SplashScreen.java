@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.game.GameCanvas;
+
 public final class SplashScreen extends Screen {
 
     private int remaining;
@@ -68,15 +70,15 @@ public final class SplashScreen extends Screen {
             remaining = (int) (remaining - elapsed);
             // The checks run in order and each resets remaining, so at most one of these actions
             // fires per tick.
-            if (remaining < 0 && (stateFlags & GameState.textureLimit) != 0) {
+            if (remaining < 0 && (stateFlags & GameState.keyDown) != 0) {
                 remaining = 200;
                 menu.drawCurrent();
             }
-            if (remaining < 0 && (stateFlags & GameState.lodLevel) != 0) {
+            if (remaining < 0 && (stateFlags & GameState.keyUp) != 0) {
                 remaining = 200;
                 menu.enterCurrent();
             }
-            if (remaining < 0 && (stateFlags & (GameState.bufferSize2 | 256)) != 0) {
+            if (remaining < 0 && (stateFlags & (GameState.keyRightSoft | GameCanvas.FIRE_PRESSED)) != 0) {
                 remaining = 200;
                 menu.exitCurrent();
             }

@@ -2,6 +2,7 @@ import com.mascotcapsule.micro3d.v3.AffineTrans;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
 public final class SplashScreen2 extends Screen
@@ -355,7 +356,7 @@ public final class SplashScreen2 extends Screen
                 prevTime = lastTime;
                 return;
             }
-            if(timeLeft < 0 && (i & GameState.textureLimit) != 0)
+            if(timeLeft < 0 && (i & GameState.keyDown) != 0)
             {
                 // Input is debounced: any accepted key pushes timeLeft to 200 ms, and every later
                 // branch needs timeLeft < 0, so at most one key action runs per tick and the next
@@ -363,25 +364,25 @@ public final class SplashScreen2 extends Screen
                 timeLeft = 200;
                 screenManager.drawCurrent();
             }
-            if(timeLeft < 0 && (i & GameState.lodLevel) != 0)
+            if(timeLeft < 0 && (i & GameState.keyUp) != 0)
             {
                 timeLeft = 200;
                 screenManager.enterCurrent();
             }
-            // Bit 0x100 is accepted together with bufferSize2: it first leaves the current screen
+            // FIRE is accepted together with keyRightSoft: it first leaves the current screen
             // and then sends soft key 2, so it acts as exit-then-confirm in one press.
-            if(timeLeft < 0 && (i & (GameState.bufferSize2 | 0x100)) != 0)
+            if(timeLeft < 0 && (i & (GameState.keyRightSoft | GameCanvas.FIRE_PRESSED)) != 0)
             {
                 timeLeft = 200;
                 screenManager.exitCurrent();
                 screenManager.handleKey((short)2);
             }
-            if(timeLeft < 0 && (i & GameState.bufferSize1) != 0)
+            if(timeLeft < 0 && (i & GameState.keyLeftSoft) != 0)
             {
                 timeLeft = 200;
                 screenManager.handleKey((short)0);
             }
-            if(timeLeft < 0 && (i & GameState.bufferSize2) != 0)
+            if(timeLeft < 0 && (i & GameState.keyRightSoft) != 0)
             {
                 timeLeft = 200;
                 screenManager.handleKey((short)2);

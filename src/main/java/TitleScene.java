@@ -2,6 +2,7 @@ import com.mascotcapsule.micro3d.v3.Util3D;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class TitleScene extends Screen {
 
@@ -444,21 +445,21 @@ public final class TitleScene extends Screen {
       
       if(menuOpen) {
         
-        if((keys & GameState.textureLimit) != 0 && timer < 0) {
+        if((keys & GameState.keyDown) != 0 && timer < 0) {
           menu.drawCurrent();
           timer = 1000;
         }
           
-        if((keys & GameState.lodLevel) != 0 && timer < 0) {
+        if((keys & GameState.keyUp) != 0 && timer < 0) {
           menu.enterCurrent();
           timer = 1000;
         }
         
         // Back is accepted with no timer check, unlike the other keys.
-        if((keys & 0x100) != 0 || (keys & GameState.bufferSize2) != 0)
+        if((keys & GameCanvas.FIRE_PRESSED) != 0 || (keys & GameState.keyRightSoft) != 0)
           menu.exitCurrent();
           
-        if((keys & GameState.bufferSize1) != 0 && timer < 0) {
+        if((keys & GameState.keyLeftSoft) != 0 && timer < 0) {
           menu.handleKey((short) 0);
           timer = 1000;
         }
@@ -484,7 +485,7 @@ public final class TitleScene extends Screen {
       
         // Car changes are accepted only in state 0, so a second press during a fade is ignored
         // instead of chaining swaps.
-        if((keys & GameState.shadowDetail) != 0 && timer < 0 && state == 0) {
+        if((keys & GameState.keyLeft) != 0 && timer < 0 && state == 0) {
         
           timer = 1000;
           state = 2;
@@ -495,7 +496,7 @@ public final class TitleScene extends Screen {
           transition.startFadeIn();
         }
 
-        if((keys & GameState.textureSize) != 0 && timer < 0 && state == 0) {
+        if((keys & GameState.keyRight) != 0 && timer < 0 && state == 0) {
         
           timer = 1000;
           state = 2;
@@ -508,7 +509,7 @@ public final class TitleScene extends Screen {
         }
       
         // The options menu opens only for an unlocked selection.
-        if(((keys & 0x100) != 0 || (keys & GameState.bufferSize2) != 0) && timer < 0 && unlocked) {
+        if(((keys & GameCanvas.FIRE_PRESSED) != 0 || (keys & GameState.keyRightSoft) != 0) && timer < 0 && unlocked) {
           
           menuOpen = true;
           menu.switchTo(0);
@@ -516,7 +517,7 @@ public final class TitleScene extends Screen {
         }
         
         // Play starts the fade even while locked; only raceMode 0 or 2 then switches scenes.
-        if((keys & GameState.bufferSize1) != 0 && timer < 0) {
+        if((keys & GameState.keyLeftSoft) != 0 && timer < 0) {
           
           state = 5;
           transition.startFadeIn();

@@ -34,7 +34,7 @@ public class MenuTest {
         SplashScreen first = (SplashScreen) GameState.screenManager.getScreen();
         ScreenStack pages = SplashScreen.getMenu(first);
         assertEquals(0, pages.getCurrentIndex());
-        keys(first, GameState.textureLimit);
+        keys(first, GameState.keyDown);
         Thread.sleep(250);
         first.tick(256);
         first.tick(0);
