@@ -33,24 +33,24 @@ public final class Car
   private static int maxSpin;
   public static Display display;
   public static boolean vibrationEnabled;
-  public static boolean reverse;
-  public static boolean braking;
+  public static boolean manualGears;
+  public static boolean autoThrottle;
   public static boolean attachmentVisible;
-  private static boolean started;
+  private static boolean finished;
   private SplinePath path;
   private int waypointIndex;
-  private boolean onTrack;
+  private boolean headingForward;
   public final void setHandler(final Visitor visitor) {
     this.body.accept(visitor);
   }
   
   /**
    * Moves steer toward a cap that depends on gear and mode. Each call adds or removes 2 *
-   * steerRate, scaled by the gear ratio when reverse is set.
+   * steerRate, scaled by the gear ratio when manualGears is set.
    */
-  public final void updateSteer() {
-    if (!Car.reverse) {
-      if (Car.braking) {
+  public final void accelerate() {
+    if (!Car.manualGears) {
+      if (Car.autoThrottle) {
         if (this.gear == 1) {
           return;
         }
@@ -112,13 +112,13 @@ public final class Car
     }
   }
   
-  public final void steerLeft() {
+  public final void brake() {
     if (this.steer > -Car.maxSteer) {
       this.steer -= 2.0f * Car.steerRate;
     }
   }
   
-  public final void driftRight() {
+  public final void steerRight() {
     this.drift = Car.maxDrift;
     // The check comes before the step, so spin can exceed maxSpin by up to 39, for example 511
     // becomes 551.
@@ -127,7 +127,7 @@ public final class Car
     }
   }
   
-  public final void driftLeft() {
+  public final void steerLeft() {
     this.drift = -Car.maxDrift;
     if (this.spin > -Car.maxSpin) {
       this.spin -= 40;
@@ -143,7 +143,7 @@ public final class Car
     return (int)(this.steer * 500.0f);
   }
   
-  public final void setSteer(final float steer) {
+  public final void rollWheels(final float steer) {
     for (int i = 0; i < this.segments.length; ++i) {
       // The pitch is added on every call, so the wheels keep rolling by steer * 500 per update.
       this.segments[i].addPitch((int)(steer * 500.0f));
@@ -169,11 +169,11 @@ public final class Car
       this.attachment.setTransform(this.target.getTransform());
     }
     this.updateParts(time, this.spin);
-    this.setSteer(this.steer);
-    // The driving step runs only until start() sets the shared started flag.
-    if (!Car.started) {
-      if (Car.braking) {
-        this.updateSteer();
+    this.rollWheels(this.steer);
+    // The driving step runs only until onFinished() sets the shared finished flag.
+    if (!Car.finished) {
+      if (Car.autoThrottle) {
+        this.accelerate();
       }
       // Heading is points 34..36 minus 4..6, blended with 14..16 minus 4..6 by drift. Drift 0.4
       // gives 60% heading and 40% side.
@@ -203,7 +203,7 @@ public final class Car
       if (this.steer < 0.0f) {
         this.steer = Math.min(this.steer + Car.steerRate, 0.0f);
       }
-      // Drift lasts a single update, so driftLeft or driftRight must be called every frame to hold
+      // Drift lasts a single update, so steerLeft or steerRight must be called every frame to hold
       // it.
       this.drift = 0.0f;
       if (this.path != null && this.waypointIndex < this.path.getPointCount()) {
@@ -223,19 +223,19 @@ public final class Car
         final float headingDirZ = headingZ * invHeadingLength;
         // hysteresis: the threshold depends on the current direction state
         float threshold = -0.25f;
-        if (!this.onTrack) {
+        if (!this.headingForward) {
           threshold = 0.25f;
         }
-        // The dot product of two unit vectors is the cosine of the angle between them. While on
-        // track, the state holds until about 104°. Once off track, the angle must drop to about
+        // The dot product of two unit vectors is the cosine of the angle between them. While heading
+        // forward, the state holds until about 104°. Once turned away, the angle must drop to about
         // 76° to return.
         if (targetDirX * headingDirX + targetDirY * headingDirY + targetDirZ * headingDirZ < threshold) {
-          this.onTrack = false;
+          this.headingForward = false;
         }
         else {
-          this.onTrack = true;
+          this.headingForward = true;
         }
-        if (this.onTrack) {
+        if (this.headingForward) {
           // The test is a 1000-unit box per axis. The index can reach getPointCount, after which
           // the check at the top stops tracking.
           if (Math.abs((int)this.body.input.vertices[4] - this.path.getCoord(this.waypointIndex, 0)) < 1000.0f && Math.abs((int)this.body.input.vertices[5] - this.path.getCoord(this.waypointIndex, 1)) < 1000.0f && Math.abs((int)this.body.input.vertices[6] - this.path.getCoord(this.waypointIndex, 2)) < 1000.0f) {
@@ -263,7 +263,7 @@ public final class Car
     }
   }
   
-  public final float[] transform(final float[] array) {
+  public final float[] getMatrix(final float[] array) {
     return this.body.fillParams(array);
   }
   
@@ -300,8 +300,8 @@ public final class Car
     this.waypointIndex = 0;
   }
   
-  public final boolean isOnTrack() {
-    return this.onTrack;
+  public final boolean isHeadingForward() {
+    return this.headingForward;
   }
   
   public final void render(final Camera camera, final Graphics3D graphics3D, final Effect3D effect3D) {
@@ -316,10 +316,10 @@ public final class Car
   }
   
   /**
-   * With reverse set the gear ranges over 0..6, otherwise over 0..2.
+   * With manualGears set the gear ranges over 0..6, otherwise over 0..2.
    */
   public final void shiftUp() {
-    if (Car.reverse) {
+    if (Car.manualGears) {
       if (this.gear < 6) {
         ++this.gear;
       }
@@ -336,11 +336,11 @@ public final class Car
   }
   
   /**
-   * Without reverse the gear is derived from steer. For example, 0.46 exceeds 0.5 - 0.05 and gives
-   * 5, while 0.2 gives 1. With reverse it is gear - 1, ranging from -1 to 5.
+   * Without manualGears the gear is derived from steer. For example, 0.46 exceeds 0.5 - 0.05 and gives
+   * 5, while 0.2 gives 1. With manualGears it is gear - 1, ranging from -1 to 5.
    */
   public final int getGear() {
-    if (!Car.reverse) {
+    if (!Car.manualGears) {
       if (this.steer == 0.0f) {
         return 0;
       }
@@ -359,7 +359,7 @@ public final class Car
     }
   }
   
-  public final float getGearProgress() {
+  public final float getRpm() {
     if (this.getGear() > 0) {
       // The index getGear() + 1 is always 2..6 here. In gear 1 the cap is 0.167, so steer 0.1
       // gives 0.6.
@@ -372,14 +372,14 @@ public final class Car
     return this.waypointIndex;
   }
   
-  public static void start() {
-    Car.started = true;
+  public static void onFinished() {
+    Car.finished = true;
   }
   
   public Car(final float x, final float y, final float z, final float angleX, final float angleY, final float angleZ, final Transformable target, final Transformable[] array, final Transformable attachment) {
     super();
     this.waypointIndex = 0;
-    this.onTrack = true;
+    this.headingForward = true;
     this.target = target;
     // The array must be a Wheel[] at runtime and hold at least four entries.
     this.segments = (FigureNode[])array;
@@ -403,7 +403,7 @@ public final class Car
     // The car starts in gear 1, whose ratio is 0.
     this.gear = 1;
     // These fields are static, so constructing any car resets them for all cars.
-    Car.started = false;
+    Car.finished = false;
     Car.attachmentVisible = false;
   }
   

@@ -13,7 +13,7 @@ final class DeferredToggle implements Action {
      * transition.
      */
     public final void perform() {
-        Car.braking = this.braking;
+        Car.autoThrottle = this.braking;
         TitleScene.setExitState(this.owner, (short) 4);
         TitleScene.getTransition(this.owner).startFadeIn();
     }

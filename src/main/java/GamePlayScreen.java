@@ -290,12 +290,12 @@ public final class GamePlayScreen extends Screen {
         } else {
           this.outcome = 1;
         }
-        Car.start();
+        Car.onFinished();
       }
       if (this.progress >= 1.0F && this.outcome == -1) {
         if (this.tracker.isFinished()) {
           this.outcome = 1;
-          Car.start();
+          Car.onFinished();
         } else {
           this.outcome = 0;
         }
@@ -314,24 +314,24 @@ public final class GamePlayScreen extends Screen {
           this.actionCooldown = (int)(this.actionCooldown - frameDelta);
           for(int step = 0; step < steps; step++) {
               if(!this.tracker.isFinished()) {
-                  // inputLocked is set at the start of each step and cleared only by the branches
-                  // that release control.
+                  // attachmentVisible is set at the start of each step and cleared only by the branches
+                  // that accelerate.
                   Car.attachmentVisible = true;
                   if((keyState & GameState.keyLeft) != 0) {
-                      CarLoader.car.driftLeft();
+                      CarLoader.car.steerLeft();
                       if(this.useTopView) {
                           Hud.slideLeft();
                       }
                   }
                   if((keyState & GameState.keyRight) != 0) {
-                      CarLoader.car.driftRight();
+                      CarLoader.car.steerRight();
                       if(this.useTopView) {
                           Hud.slideRight();
                       }
                   }
                   // The three branches give different key mappings for the automatic, manual and
                   // default driving modes; the same bits have different meanings in each.
-                  if(Car.braking) {
+                  if(Car.autoThrottle) {
                       if(((keyState & GameState.keyUp) != 0 || (keyState & GameState.keyBrake) != 0 || (keyState & GameState.keyUpAlt) != 0) && this.actionCooldown < 0) {
                           CarLoader.car.shiftUp();
                           this.actionCooldown = 100;
@@ -341,7 +341,7 @@ public final class GamePlayScreen extends Screen {
                           this.actionCooldown = 100;
                       }
                       Car.attachmentVisible = false;
-                  } else if(Car.reverse) {
+                  } else if(Car.manualGears) {
                       if((keyState & GameState.keyUp) != 0 && this.actionCooldown < 0) {
                           CarLoader.car.shiftUp();
                           this.actionCooldown = 100;
@@ -351,19 +351,19 @@ public final class GamePlayScreen extends Screen {
                           this.actionCooldown = 100;
                       }
                       if((keyState & GameState.keyGas) != 0 || (keyState & GameState.keyUpAlt) != 0) {
-                          CarLoader.car.updateSteer();
+                          CarLoader.car.accelerate();
                           Car.attachmentVisible = false;
                       }
                   } else if((keyState & GameState.keyUp) == 0 && (keyState & GameState.keyGas) == 0 && (keyState & GameState.keyUpAlt) == 0) {
                       if(((keyState & GameState.keyDown) != 0 || (keyState & GameState.keyBrake) != 0 || (keyState & GameState.keyDownAlt) != 0) && this.actionCooldown < 0) {
-                          CarLoader.car.steerLeft();
+                          CarLoader.car.brake();
                       }
                   } else if(this.actionCooldown < 0) {
-                      CarLoader.car.updateSteer();
+                      CarLoader.car.accelerate();
                       Car.attachmentVisible = false;
                   }
               }
-              this.background.setValue(CarLoader.car.getGearProgress());
+              this.background.setValue(CarLoader.car.getRpm());
               CarLoader.car.update(50L);
               this.sequence.step(50L);
               this.topView.update();
@@ -703,7 +703,7 @@ public final class GamePlayScreen extends Screen {
       }
     }
     // The wrong-way image blinks on a 400 ms cycle using the same messageTimer as the result text.
-    if(!CarLoader.car.isOnTrack() && !this.tracker.isFinished()) {
+    if(!CarLoader.car.isHeadingForward() && !this.tracker.isFinished()) {
       this.messageTimer -= this.frameDelta;
       if(this.messageTimer < 0L) {
           switch (GameState.screenSize) {
@@ -759,7 +759,7 @@ public final class GamePlayScreen extends Screen {
     }
     Image image;
     // getImageAt may return null, in which case nothing is drawn.
-    if(!this.tracker.isFinished() && CarLoader.car.isOnTrack() && (image = LevelLoader.getSignAt(this.playerPosition.x, this.playerPosition.z)) != null) {
+    if(!this.tracker.isFinished() && CarLoader.car.isHeadingForward() && (image = LevelLoader.getSignAt(this.playerPosition.x, this.playerPosition.z)) != null) {
         switch(GameState.screenSize) {
             case 0:
                 GameState.graphics.drawImage(image, (GameState.screenWidth >> 1) - (image.getWidth() >> 1), 20, 0);

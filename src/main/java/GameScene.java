@@ -215,7 +215,7 @@ public final class GameScene extends Screen {
                 terrain = LevelLoader.getCameraAt(position.x, position.z);
 
                 CarLoader.car.updateParts(50L, 0);
-                CarLoader.car.setSteer(LevelLoader.frameTime.getLength() / 120000F);
+                CarLoader.car.rollWheels(LevelLoader.frameTime.getLength() / 120000F);
 
                 int dx = position.x - prevX;
                 int dz = position.z - prevZ;

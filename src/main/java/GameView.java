@@ -72,7 +72,7 @@ public final class GameView extends GameCanvas {
 		TextRenderer.enableLine(1, 2);
 		TextRenderer.enableLine(1, 3);
 		TextRenderer.enableLine(1, 4);
-		Car.reverse = false;
+		Car.manualGears = false;
 		// A stored unlockedTrack of 0 is raised to 2, so every later unlock check against unlockedTrack
 		// sees at least 2.
 		if(GameState.unlockedTrack == 0) {

@@ -15,7 +15,7 @@ final class OptionAction implements Action {
   public final void perform() {
   
     // Writes a static flag on Car, so the choice applies to every car.
-    Car.reverse = musicOn;
+    Car.manualGears = musicOn;
     menu.setPendingIndex(1);
     
   }

@@ -198,7 +198,7 @@ public final class RaceScene extends Screen {
         // The ReplayPlayer gets a 250 ms sample interval and a 300000 ms (5 minute) capacity.
         replayPlayers[0] = new ReplayPlayer(250L, 300000L);
         replayPlayers[0].load((byte[]) null);
-        replayPlayers[0].setStart(CarLoader.car.transform(matrixBuffer));
+        replayPlayers[0].setStart(CarLoader.car.getMatrix(matrixBuffer));
         replayElapsed = 0L;
         skidding = false;
         TimeDisplay.updateTimeParts();
@@ -418,20 +418,20 @@ public final class RaceScene extends Screen {
                         if (!racer.isFinished()) {
                             Car.attachmentVisible = true;
                             if ((inputKeys & GameState.keyLeft) != 0) {
-                                CarLoader.car.driftLeft();
+                                CarLoader.car.steerLeft();
                                 if (mapMode) {
                                     Hud.slideLeft();
                                 }
                             }
                             if ((inputKeys & GameState.keyRight) != 0) {
-                                CarLoader.car.driftRight();
+                                CarLoader.car.steerRight();
                                 if (mapMode) {
                                     Hud.slideRight();
                                 }
                             }
-                            // On the track, shifting uses more keys. controlsActive is then
-                            // cleared so the car is not driven on the same step.
-                            if (Car.braking) {
+                            // With autoThrottle the car accelerates by itself and the keys shift gears, so
+                            // attachmentVisible is cleared as for the throttle key.
+                            if (Car.autoThrottle) {
                                 if (((inputKeys & GameState.keyUp) != 0
                                     || (inputKeys & GameState.keyUpAlt) != 0) && wrongWayCounter < 0) {
                                     CarLoader.car.shiftUp();
@@ -443,7 +443,7 @@ public final class RaceScene extends Screen {
                                     wrongWayCounter = 100;
                                 }
                                 Car.attachmentVisible = false;
-                            } else if (Car.reverse) {
+                            } else if (Car.manualGears) {
                                 if ((inputKeys & GameState.keyUp) != 0 && wrongWayCounter < 0) {
                                     CarLoader.car.shiftUp();
                                     wrongWayCounter = 100;
@@ -454,7 +454,7 @@ public final class RaceScene extends Screen {
                                 }
                                 if ((inputKeys & GameState.keyGas) != 0
                                     || (inputKeys & GameState.keyUpAlt) != 0) {
-                                    CarLoader.car.updateSteer();
+                                    CarLoader.car.accelerate();
                                     Car.attachmentVisible = false;
                                 }
                             } else {
@@ -462,17 +462,17 @@ public final class RaceScene extends Screen {
                                     || (inputKeys & GameState.keyGas) != 0
                                     || (inputKeys & GameState.keyUpAlt) != 0) {
                                     if (wrongWayCounter < 0) {
-                                        CarLoader.car.updateSteer();
+                                        CarLoader.car.accelerate();
                                         Car.attachmentVisible = false;
                                     }
                                 } else if (((inputKeys & GameState.keyDown) != 0
                                     || (inputKeys & GameState.keyBrake) != 0
                                     || (inputKeys & GameState.keyDownAlt) != 0) && wrongWayCounter < 0) {
-                                    CarLoader.car.steerLeft();
+                                    CarLoader.car.brake();
                                 }
                             }
                         }
-                        minimap.setValue(CarLoader.car.getGearProgress());
+                        minimap.setValue(CarLoader.car.getRpm());
                         CarLoader.car.update(50L);
                         tracker.step(50L);
                         overheadCamera.update();
@@ -492,9 +492,9 @@ public final class RaceScene extends Screen {
                         // On the finishing step, the last frame is recorded with lastPlayTime set
                         // to the run's length, so playback knows where the recording ends.
                         if (racer.isFinished()) {
-                            Car.start();
+                            Car.onFinished();
                             ReplayPlayer player = replayPlayers[0];
-                            float[] frame = CarLoader.car.transform(matrixBuffer);
+                            float[] frame = CarLoader.car.getMatrix(matrixBuffer);
                             long elapsed = elapsedMillis;
                             int posZ = CarLoader.car.getSteerAngle();
                             int posX = CarLoader.car.getSpin();
@@ -511,7 +511,7 @@ public final class RaceScene extends Screen {
                             player1.pending = 0L;
                         } else {
                             replayPlayers[0].record(
-                                CarLoader.car.transform(matrixBuffer),
+                                CarLoader.car.getMatrix(matrixBuffer),
                                 elapsedMillis,
                                 CarLoader.car.getSteerAngle(),
                                 CarLoader.car.getSpin(),
@@ -557,7 +557,7 @@ public final class RaceScene extends Screen {
                     int gear = race1.replayPlayers[0].getGear();
                     race1.skidding = race1.replayPlayers[0].isSkidding();
                     CarLoader.car.updateParts(50L, gear);
-                    CarLoader.car.setSteer(steer);
+                    CarLoader.car.rollWheels(steer);
                     race1.playerPosition = CarLoader.bodySprite.getPosition(race1.playerPosition);
                     race1.currentCamera = LevelLoader.getCameraAt(race1.playerPosition.x, race1.playerPosition.z);
                     race1.currentCamera.update();
@@ -1136,7 +1136,7 @@ public final class RaceScene extends Screen {
                     }
                 }
             }
-            if (!CarLoader.car.isOnTrack() && !race2.racer.isFinished()) {
+            if (!CarLoader.car.isHeadingForward() && !race2.racer.isFinished()) {
                 race2.wrongWayTimer -= race2.frameDeltaMillis;
                 if (race2.wrongWayTimer < 0L) {
                     switch (GameState.screenSize) {
@@ -1271,7 +1271,7 @@ public final class RaceScene extends Screen {
                         break;
                 }
             }
-            if (!race2.racer.isFinished() && CarLoader.car.isOnTrack()
+            if (!race2.racer.isFinished() && CarLoader.car.isHeadingForward()
                 && (image = LevelLoader.getSignAt(race2.playerPosition.x, race2.playerPosition.z)) != null) {
                 switch (GameState.screenSize) {
                     case 0:

@@ -66,7 +66,7 @@ public final class RaceScreen extends Screen {
     private DataBlock inputSource;
     boolean restartPending;
     private MatrixState trackData;
-    private boolean steerRight;
+    private boolean peerFinished;
     private int finishResult;
     private int progress;
     private boolean[] soundPlayed;
@@ -186,7 +186,7 @@ public final class RaceScreen extends Screen {
     @Override
     public void onShow() {
         inputSource = null;
-        steerRight = false;
+        peerFinished = false;
         progress = 0;
         finishResult = -1;
         // raceTimer is reused here as the delay, from the first known result, before the race is
@@ -353,7 +353,7 @@ public final class RaceScreen extends Screen {
         // 1, or 0 if the peer had already finished. The next block covers the peer finishing
         // first.
         if (racer.isFinished() && finishResult == -1) {
-            if (steerRight) {
+            if (peerFinished) {
                 finishResult = 0;
             } else {
                 finishResult = 1;
@@ -362,7 +362,7 @@ public final class RaceScreen extends Screen {
 
         // The peer finished while this racer is still running, so the result is 0. If both flags
         // arrive on the same tick, the block above has already decided.
-        if (steerRight && finishResult == -1) {
+        if (peerFinished && finishResult == -1) {
             if (racer.isFinished()) {
                 finishResult = 1;
             } else {
@@ -392,24 +392,24 @@ public final class RaceScreen extends Screen {
 
                 for (int j = 0; j < updates; j++) {
                     if (!racer.isFinished()) {
-                        // coasting stays true unless one of the branches below accelerates.
+                        // attachmentVisible stays true unless one of the branches below accelerates.
                         Car.attachmentVisible = true;
 
                         if ((key & GameState.keyLeft) != 0) {
-                            CarLoader.car.driftLeft();
+                            CarLoader.car.steerLeft();
                             if (chaseMode) {
                                 Hud.slideLeft();
                             }
                         }
 
                         if ((key & GameState.keyRight) != 0) {
-                            CarLoader.car.driftRight();
+                            CarLoader.car.steerRight();
                             if (chaseMode) {
                                 Hud.slideRight();
                             }
                         }
 
-                        if (Car.braking) {
+                        if (Car.autoThrottle) {
                             if (((key & GameState.keyUp) != 0 || (key & GameState.keyUpAlt) != 0) && actionCooldown < 0) {
                                 CarLoader.car.shiftUp();
                                 actionCooldown = 100;
@@ -422,7 +422,7 @@ public final class RaceScreen extends Screen {
 
                             Car.attachmentVisible = false;
                         } else {
-                            if (Car.reverse) {
+                            if (Car.manualGears) {
                                 if ((key & GameState.keyUp) != 0 && actionCooldown < 0) {
                                     CarLoader.car.shiftUp();
                                     actionCooldown = 100;
@@ -434,23 +434,23 @@ public final class RaceScreen extends Screen {
                                 }
 
                                 if ((key & GameState.keyGas) != 0 || (key & GameState.keyUpAlt) != 0) {
-                                    CarLoader.car.updateSteer();
+                                    CarLoader.car.accelerate();
                                     Car.attachmentVisible = false;
                                 }
                             } else if ((key & GameState.keyUp) != 0 || (key & GameState.keyGas) != 0 || (key & GameState.keyUpAlt) != 0) {
                                 if (actionCooldown < 0) {
-                                    CarLoader.car.updateSteer();
+                                    CarLoader.car.accelerate();
                                     Car.attachmentVisible = false;
                                 }
                             } else if (((key & GameState.keyDown) != 0 || (key & GameState.keyBrake) != 0 || (key & GameState.keyDownAlt) != 0) && actionCooldown < 0) {
-                                CarLoader.car.steerLeft();
+                                CarLoader.car.brake();
                             }
                         }
                     }
 
                     // Each step advances the car, the path visitor and both cameras by exactly 50
                     // ms, whatever frameDelta was.
-                    effects.setValue(CarLoader.car.getGearProgress());
+                    effects.setValue(CarLoader.car.getRpm());
                     CarLoader.car.update(50L);
                     ticker.step(50L);
                     chaseCamera.update();
@@ -493,9 +493,9 @@ public final class RaceScreen extends Screen {
                         rotationTrans.m13 = ((int) trackData.matrix[10]);
                         rotationTrans.m23 = ((int) trackData.matrix[11]);
                         CarLoader.ghostSprite.setTransform(rotationTrans);
-                        // steerRight carries the peer's finished flag from the link, not a
-                        // steering input. It feeds the finishResult decision above.
-                        steerRight = trackData.enabled;
+                        // peerFinished carries the peer's finished flag from the link. It feeds the
+                        // finishResult decision above.
+                        peerFinished = trackData.enabled;
                         progress = trackData.count;
                     }
                 }
@@ -546,7 +546,7 @@ public final class RaceScreen extends Screen {
         // Own state is sent every frame until raceState is 1, so the peer keeps seeing this car
         // through the finish delay.
         if (raceState != 1) {
-            trackData.matrix = CarLoader.car.transform(trackData.matrix);
+            trackData.matrix = CarLoader.car.getMatrix(trackData.matrix);
             trackData.enabled = racer.isFinished();
             trackData.count = LapTimer.computeRate();
             inputSource.setSource(trackData.save());
@@ -812,7 +812,7 @@ public final class RaceScreen extends Screen {
             }
         }
 
-        if (!CarLoader.car.isOnTrack() && !racer.isFinished()) {
+        if (!CarLoader.car.isHeadingForward() && !racer.isFinished()) {
             // The wrong-way warning shares messageTimer with the finish message. Both can only run
             // together when racer is finished, and this branch excludes that case.
             messageTimer -= frameDelta;
@@ -859,7 +859,7 @@ public final class RaceScreen extends Screen {
                 }
             }
         } else {
-            Car.start();
+            Car.onFinished();
         }
 
         // In the last restart branch, mode 0 returns early but the other mode simply falls off the

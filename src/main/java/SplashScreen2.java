@@ -407,7 +407,7 @@ public final class SplashScreen2 extends Screen
             LevelLoader.update(splashscreen2.frameDelta);
             splashscreen2.currentArea = LevelLoader.getCameraAt(splashscreen2.playerPos.x, splashscreen2.playerPos.z);
             CarLoader.car.updateParts(50L, 0);
-            CarLoader.car.setSteer(LevelLoader.frameTime.getLength() / 120000F);
+            CarLoader.car.rollWheels(LevelLoader.frameTime.getLength() / 120000F);
             // i is reused here as the x movement; the key mask is not read again below this point.
             i = splashscreen2.playerPos.x - splashscreen2.lastX;
             int j = splashscreen2.playerPos.z - splashscreen2.lastZ;

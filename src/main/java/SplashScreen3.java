@@ -148,7 +148,7 @@ public final class SplashScreen3 extends Screen {
         int deltaX = this.position.x - this.lastX;
         int deltaZ = this.position.z - this.lastZ;
         CarLoader.car.updateParts(50, 0);
-        CarLoader.car.setSteer(LevelLoader.frameTime.getLength() / 3000.0f);
+        CarLoader.car.rollWheels(LevelLoader.frameTime.getLength() / 3000.0f);
         this.spriteA.spawn(deltaX, deltaZ);
         this.spriteB.spawn(deltaX, deltaZ);
         this.lastX = this.position.x;

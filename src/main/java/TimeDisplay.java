@@ -73,7 +73,7 @@ public final class TimeDisplay
 						+ tempTimeParts[1] / 10 + "" + tempTimeParts[1] % 10 + ":"
 						+ tempTimeParts[2] / 10 + "" + tempTimeParts[2] % 10;
 						
-		// The text line style must be selected before the draw call, because TextPainter draws
+		// The text line style must be selected before the draw call, because TextRenderer draws
 		// with whatever line was selected last.
 		TextRenderer.selectLine(1);
 		

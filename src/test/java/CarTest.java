@@ -28,12 +28,12 @@ public class CarTest {
     private void drive(int steps, boolean throttle, int steer) {
         for (int i = 0; i < steps; i++) {
             if (throttle) {
-                CarLoader.car.updateSteer();
+                CarLoader.car.accelerate();
             }
             if (steer < 0) {
-                CarLoader.car.driftLeft();
+                CarLoader.car.steerLeft();
             } else if (steer > 0) {
-                CarLoader.car.driftRight();
+                CarLoader.car.steerRight();
             }
             CarLoader.car.update(50L);
             visitor.step(50L);
@@ -99,13 +99,13 @@ public class CarTest {
     public void releasedThrottleLetsTheCarComeToRest() throws Exception {
         ground(false);
         CarLoader.car.placeAt(0, 50, -1800, 0);
-        Car.reverse = true;
+        Car.manualGears = true;
         for (int i = 0; i < 4; i++) {
             CarLoader.car.shiftUp();
         }
         drive(11, true, 0);
         drive(200, false, 0);
-        Car.reverse = false;
+        Car.manualGears = false;
         java.lang.reflect.Field steer = Car.class.getDeclaredField("steer");
         steer.setAccessible(true);
         assertEquals("gear 5 steps steer by 2.4 times the rate it relaxes by", 0F, steer.getFloat(CarLoader.car), 0F);

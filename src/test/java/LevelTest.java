@@ -70,7 +70,7 @@ public class LevelTest {
             while (!timer.isFinished() && time < 200000) {
                 CarLoader.bodySprite.getPosition(position);
                 steerTowardsTheLine(position);
-                CarLoader.car.updateSteer();
+                CarLoader.car.accelerate();
                 CarLoader.car.update(50L);
                 visitor.step(50L);
                 time += 50;
@@ -80,7 +80,7 @@ public class LevelTest {
             }
             assertTrue("track " + (track + 1) + " finished", timer.isFinished());
             assertTrue("track " + (track + 1) + " in " + time, time < GameState.trackLengths[track]);
-            assertTrue(CarLoader.car.isOnTrack());
+            assertTrue(CarLoader.car.isHeadingForward());
             assertEquals(60, LapTimer.computeRate(), 3);
         }
     }
@@ -109,9 +109,9 @@ public class LevelTest {
         AffineTrans heading = CarLoader.bodySprite.getTransform();
         float side = (heading.m02 * dz - heading.m22 * dx) / (4096F * (float) Math.sqrt(dx * dx + dz * dz));
         if (side > 0.1F) {
-            CarLoader.car.driftLeft();
+            CarLoader.car.steerLeft();
         } else if (side < -0.1F) {
-            CarLoader.car.driftRight();
+            CarLoader.car.steerRight();
         }
     }
 }

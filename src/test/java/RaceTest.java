@@ -17,7 +17,7 @@ public class RaceTest {
     @Test
     public void singleRaceIsDrivenToTheFinishAndKeepsItsBestTime() throws Exception {
         startSingleRace();
-        assertEquals(Boolean.FALSE, Phone.get("Car", "braking"));
+        assertEquals(Boolean.FALSE, Phone.get("Car", "autoThrottle"));
         int startZ = Phone.body("m23");
         Phone.press(Phone.FIRE);
         Thread.sleep(4500);
