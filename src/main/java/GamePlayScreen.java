@@ -570,8 +570,8 @@ public final class GamePlayScreen extends Screen {
     this.background.draw(GameState.graphics);
     // Draws the progress bar split into one cell per tracker entry; the width 64 / count is
     // integer, so leftover pixels are dropped.
-    for(int index = 0; index < this.tracker.getLapResults().length; index++) {
-        switch(this.tracker.getLapResults()[index]) {
+    for(int index = 0; index < this.tracker.getSectorStates().length; index++) {
+        switch(this.tracker.getSectorStates()[index]) {
             case 0:
             case 1:
             case 2:
@@ -581,33 +581,33 @@ public final class GamePlayScreen extends Screen {
         }
         switch (GameState.screenSize) {
             case 0:
-                GameState.graphics.fillRect(GameState.screenWidth - 70 + index * (64 / this.tracker.getLapResults().length), 25, 64 / this.tracker.getLapResults().length, 4);
+                GameState.graphics.fillRect(GameState.screenWidth - 70 + index * (64 / this.tracker.getSectorStates().length), 25, 64 / this.tracker.getSectorStates().length, 4);
                 GameState.graphics.setColor(0);
-                GameState.graphics.drawRect(GameState.screenWidth - 70 + index * (64 / this.tracker.getLapResults().length), 25, 64 / this.tracker.getLapResults().length, 4);
+                GameState.graphics.drawRect(GameState.screenWidth - 70 + index * (64 / this.tracker.getSectorStates().length), 25, 64 / this.tracker.getSectorStates().length, 4);
                 GameState.graphics.setColor(255);
                 // Blue marker is the ghost at up to 60 pixels along the bar; the red marker is the
                 // player's lap progress.
                 GameState.graphics.fillRect(GameState.screenWidth - 70 + (int)(60.0 * this.progress), 25, 4, 4);
                 GameState.graphics.setColor(16711680);
-                GameState.graphics.fillRect(GameState.screenWidth - 70 + LapTimer.computeRate(), 25, 4, 4);
+                GameState.graphics.fillRect(GameState.screenWidth - 70 + LapTimer.getProgress(), 25, 4, 4);
                 break;
             case 1:
-                GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + index * (64 / this.tracker.getLapResults().length), 4, 64 / this.tracker.getLapResults().length);
+                GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + index * (64 / this.tracker.getSectorStates().length), 4, 64 / this.tracker.getSectorStates().length);
                 GameState.graphics.setColor(0);
-                GameState.graphics.drawRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + index * (64 / this.tracker.getLapResults().length), 4, 64 / this.tracker.getLapResults().length);
+                GameState.graphics.drawRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + index * (64 / this.tracker.getSectorStates().length), 4, 64 / this.tracker.getSectorStates().length);
                 GameState.graphics.setColor(255);
                 GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + (int)(60.0 * this.progress), 4, 4);
                 GameState.graphics.setColor(16711680);
-                GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + LapTimer.computeRate(), 4, 4);
+                GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + LapTimer.getProgress(), 4, 4);
                 break;
             case 2:
-                GameState.graphics.fillRect(25, 70 - (index + 1) * (64 / this.tracker.getLapResults().length), 4, 64 / this.tracker.getLapResults().length);
+                GameState.graphics.fillRect(25, 70 - (index + 1) * (64 / this.tracker.getSectorStates().length), 4, 64 / this.tracker.getSectorStates().length);
                 GameState.graphics.setColor(0);
-                GameState.graphics.drawRect(25, 70 - (index + 1) * (64 / this.tracker.getLapResults().length), 4, 64 / this.tracker.getLapResults().length);
+                GameState.graphics.drawRect(25, 70 - (index + 1) * (64 / this.tracker.getSectorStates().length), 4, 64 / this.tracker.getSectorStates().length);
                 GameState.graphics.setColor(255);
                 GameState.graphics.fillRect(25, 70 - (int)(60.0 * this.progress), 4, 4);
                 GameState.graphics.setColor(16711680);
-                GameState.graphics.fillRect(25, 70 - LapTimer.computeRate(), 4, 4);
+                GameState.graphics.fillRect(25, 70 - LapTimer.getProgress(), 4, 4);
                 break;
         }
 

@@ -10,16 +10,16 @@ public final class LapTimer {
 
     private long[] lapTimes;
 
-    private byte[] lapResults;
+    private byte[] sectorStates;
 
     /**
      * Checkpoints are x,z pairs with pair 0 as the start, so n pairs give n-1 sectors; for
      * example, 8 ints give 3 sectors.
      */
-    public LapTimer(int[] iArr) {
-        this.checkpoints = iArr;
+    public LapTimer(int[] checkpoints) {
+        this.checkpoints = checkpoints;
         this.lapTimes = new long[((this.checkpoints.length / 2) - 1)];
-        this.lapResults = new byte[((this.checkpoints.length / 2) - 1)];
+        this.sectorStates = new byte[((this.checkpoints.length / 2) - 1)];
         this.lastTime = -1;
         this.lapIndex = 1;
         this.finished = false;
@@ -33,27 +33,23 @@ public final class LapTimer {
         this.finished = true;
     }
 
-    public final void recordCheckpoint(int i, int i2, long j) {
+    public final void recordCheckpoint(int x, int z, long time) {
         if (!this.finished) {
-            // lastTime is -1 until the first call, which adds j itself rather than the time since
+            // lastTime is -1 until the first call, which adds time itself rather than the time since
             // a previous call.
             if (this.lastTime == -1) {
-                long[] jArr = this.lapTimes;
-                int i3 = this.lapIndex - 1;
-                jArr[i3] = jArr[i3] + j;
+                this.lapTimes[this.lapIndex - 1] += time;
             } else {
-                long[] jArr2 = this.lapTimes;
-                int i4 = this.lapIndex - 1;
-                jArr2[i4] = jArr2[i4] + (j - this.lastTime);
+                this.lapTimes[this.lapIndex - 1] += time - this.lastTime;
             }
-            this.lastTime = j;
+            this.lastTime = time;
             // A checkpoint counts as reached within 1000 units on both axes. The sector is then
             // rated 1 if at or under its reference time, else 2.
-            if (Math.abs(i - this.checkpoints[(this.lapIndex * 2) + 0]) < 1000 && Math.abs(i2 - this.checkpoints[(this.lapIndex * 2) + 1]) < 1000) {
+            if (Math.abs(x - this.checkpoints[(this.lapIndex * 2) + 0]) < 1000 && Math.abs(z - this.checkpoints[(this.lapIndex * 2) + 1]) < 1000) {
                 if (this.lapTimes[this.lapIndex - 1] <= GameState.sectorTimes[GameState.track][this.lapIndex - 1]) {
-                    this.lapResults[this.lapIndex - 1] = 1;
+                    this.sectorStates[this.lapIndex - 1] = 1;
                 } else {
-                    this.lapResults[this.lapIndex - 1] = 2;
+                    this.sectorStates[this.lapIndex - 1] = 2;
                 }
                 this.lapIndex++;
                 // With 4 pairs, the timer finishes once lapIndex reaches 4, after the third
@@ -69,11 +65,11 @@ public final class LapTimer {
         return this.lapTimes;
     }
 
-    public final byte[] getLapResults() {
-        return this.lapResults;
+    public final byte[] getSectorStates() {
+        return this.sectorStates;
     }
 
-    public static int computeRate() {
+    public static int getProgress() {
         if (LevelLoader.frameTime == null || CarLoader.car == null) {
             return 0;
         }

@@ -9,16 +9,16 @@ import java.io.DataOutputStream;
 public final class MatrixState
 {
     public float[] matrix;
-    public boolean enabled;
-    public int count;
+    public boolean finished;
+    public int progress;
     private boolean valid;
     
     public MatrixState() {
         super();
         this.matrix = new float[12];
-        this.enabled = false;
+        this.finished = false;
         this.valid = false;
-        this.count = 0;
+        this.progress = 0;
     }
     
     public final boolean isValid() {
@@ -40,8 +40,8 @@ public final class MatrixState
             for (int i = 0; i < this.matrix.length; ++i) {
                 this.matrix[i] = Float.intBitsToFloat(inputStream.readInt());
             }
-            this.enabled = inputStream.readBoolean();
-            this.count = inputStream.readInt();
+            this.finished = inputStream.readBoolean();
+            this.progress = inputStream.readInt();
             inputStream.close();
             in.close();
         }
@@ -57,8 +57,8 @@ public final class MatrixState
             for (int i = 0; i < this.matrix.length; ++i) {
                 dataOutputStream.writeInt(Float.floatToIntBits(this.matrix[i]));
             }
-            dataOutputStream.writeBoolean(this.enabled);
-            dataOutputStream.writeInt(this.count);
+            dataOutputStream.writeBoolean(this.finished);
+            dataOutputStream.writeInt(this.progress);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
             byteArrayOutputStream.close();

@@ -499,7 +499,7 @@ public final class RaceScene extends Screen {
                             int posZ = CarLoader.car.getSteerAngle();
                             int posX = CarLoader.car.getSpin();
                             boolean skid = skidding;
-                            int marker = LapTimer.computeRate();
+                            int marker = LapTimer.getProgress();
                             boolean skidNow = skid;
                             int px = posX;
                             int pz = posZ;
@@ -516,7 +516,7 @@ public final class RaceScene extends Screen {
                                 CarLoader.car.getSteerAngle(),
                                 CarLoader.car.getSpin(),
                                 skidding,
-                                LapTimer.computeRate()
+                                LapTimer.getProgress()
                             );
                         }
                     }
@@ -743,7 +743,7 @@ public final class RaceScene extends Screen {
             Image image;
             if ((race2 = this).phase == 0) {
                 if (racer.isFinished()) {
-                    TimeDisplay.drawResultList(racer.getLapTimes(), racer.getLapResults(), elapsedMillis);
+                    TimeDisplay.drawResultList(racer.getLapTimes(), racer.getSectorStates(), elapsedMillis);
                 } else if (!firstStart) {
                     TimeDisplay.drawTime(elapsedMillis);
                     String timeText = (new StringBuffer())
@@ -783,8 +783,8 @@ public final class RaceScene extends Screen {
                         (int) (race2.displaySpeed * 60F),
                         CarLoader.car.getGear()
                     );
-                    for (int index = 0; index < race2.racer.getLapResults().length; index++) {
-                        switch (race2.racer.getLapResults()[index]) {
+                    for (int index = 0; index < race2.racer.getSectorStates().length; index++) {
+                        switch (race2.racer.getSectorStates()[index]) {
                             case 0:
                                 GameState.graphics.setColor(8947848);
                                 break;
@@ -800,40 +800,40 @@ public final class RaceScene extends Screen {
                         switch (GameState.screenSize) {
                             case 0:
                                 GameState.graphics.fillRect(
-                                    GameState.screenWidth - 70 + index * (64 / race2.racer.getLapResults().length),
+                                    GameState.screenWidth - 70 + index * (64 / race2.racer.getSectorStates().length),
                                     25,
-                                    64 / race2.racer.getLapResults().length,
+                                    64 / race2.racer.getSectorStates().length,
                                     4
                                 );
                                 GameState.graphics.setColor(0);
                                 GameState.graphics.drawRect(
-                                    GameState.screenWidth - 70 + index * (64 / race2.racer.getLapResults().length),
+                                    GameState.screenWidth - 70 + index * (64 / race2.racer.getSectorStates().length),
                                     25,
-                                    64 / race2.racer.getLapResults().length,
+                                    64 / race2.racer.getSectorStates().length,
                                     4
                                 );
                                 GameState.graphics.setColor(16711680);
-                                GameState.graphics.fillRect(GameState.screenWidth - 70 + LapTimer.computeRate(), 25, 4, 4);
+                                GameState.graphics.fillRect(GameState.screenWidth - 70 + LapTimer.getProgress(), 25, 4, 4);
                                 break;
 
                             case 1:
                                 GameState.graphics.fillRect(
                                     GameState.screenWidth - 29,
-                                    GameState.screenHeight - 70 + index * (64 / race2.racer.getLapResults().length),
+                                    GameState.screenHeight - 70 + index * (64 / race2.racer.getSectorStates().length),
                                     4,
-                                    64 / race2.racer.getLapResults().length
+                                    64 / race2.racer.getSectorStates().length
                                 );
                                 GameState.graphics.setColor(0);
                                 GameState.graphics.drawRect(
                                     GameState.screenWidth - 29,
-                                    GameState.screenHeight - 70 + index * (64 / race2.racer.getLapResults().length),
+                                    GameState.screenHeight - 70 + index * (64 / race2.racer.getSectorStates().length),
                                     4,
-                                    64 / race2.racer.getLapResults().length
+                                    64 / race2.racer.getSectorStates().length
                                 );
                                 GameState.graphics.setColor(16711680);
                                 GameState.graphics.fillRect(
                                     GameState.screenWidth - 29,
-                                    GameState.screenHeight - 70 + LapTimer.computeRate(),
+                                    GameState.screenHeight - 70 + LapTimer.getProgress(),
                                     4,
                                     4
                                 );
@@ -842,19 +842,19 @@ public final class RaceScene extends Screen {
                             case 2:
                                 GameState.graphics.fillRect(
                                     25,
-                                    70 - (index + 1) * (64 / race2.racer.getLapResults().length),
+                                    70 - (index + 1) * (64 / race2.racer.getSectorStates().length),
                                     4,
-                                    64 / race2.racer.getLapResults().length
+                                    64 / race2.racer.getSectorStates().length
                                 );
                                 GameState.graphics.setColor(0);
                                 GameState.graphics.drawRect(
                                     25,
-                                    70 - (index + 1) * (64 / race2.racer.getLapResults().length),
+                                    70 - (index + 1) * (64 / race2.racer.getSectorStates().length),
                                     4,
-                                    64 / race2.racer.getLapResults().length
+                                    64 / race2.racer.getSectorStates().length
                                 );
                                 GameState.graphics.setColor(16711680);
-                                GameState.graphics.fillRect(25, 70 - LapTimer.computeRate(), 4, 4);
+                                GameState.graphics.fillRect(25, 70 - LapTimer.getProgress(), 4, 4);
                                 break;
                         }
                     }

@@ -495,8 +495,8 @@ public final class RaceScreen extends Screen {
                         CarLoader.ghostSprite.setTransform(rotationTrans);
                         // peerFinished carries the peer's finished flag from the link. It feeds the
                         // finishResult decision above.
-                        peerFinished = trackData.enabled;
-                        progress = trackData.count;
+                        peerFinished = trackData.finished;
+                        progress = trackData.progress;
                     }
                 }
 
@@ -547,8 +547,8 @@ public final class RaceScreen extends Screen {
         // through the finish delay.
         if (raceState != 1) {
             trackData.matrix = CarLoader.car.getMatrix(trackData.matrix);
-            trackData.enabled = racer.isFinished();
-            trackData.count = LapTimer.computeRate();
+            trackData.finished = racer.isFinished();
+            trackData.progress = LapTimer.getProgress();
             inputSource.setSource(trackData.save());
         }
 
@@ -671,8 +671,8 @@ public final class RaceScreen extends Screen {
         TimeDisplay.drawCounter((int) (smoothedSpeed * SPEED_SCALE), CarLoader.car.getGear());
         effects.draw(GameState.graphics);
 
-        for (int i = 0; i < racer.getLapResults().length; i++) {
-            switch (racer.getLapResults()[i]) {
+        for (int i = 0; i < racer.getSectorStates().length; i++) {
+            switch (racer.getSectorStates()[i]) {
                 case 0:
                     GameState.graphics.setColor(8947848);
                     break;
@@ -691,33 +691,33 @@ public final class RaceScreen extends Screen {
                     // Each checkpoint segment is 64 / count pixels wide, using integer division.
                     // Example: 5 checkpoints give 12 px each, 60 px in all. The blue mark is the
                     // peer's progress and the red mark is this player's.
-                    GameState.graphics.fillRect(GameState.screenWidth - 70 + i * (64 / racer.getLapResults().length), 25, 64 / racer.getLapResults().length, 4);
+                    GameState.graphics.fillRect(GameState.screenWidth - 70 + i * (64 / racer.getSectorStates().length), 25, 64 / racer.getSectorStates().length, 4);
                     GameState.graphics.setColor(0);
-                    GameState.graphics.drawRect(GameState.screenWidth - 70 + i * (64 / racer.getLapResults().length), 25, 64 / racer.getLapResults().length, 4);
+                    GameState.graphics.drawRect(GameState.screenWidth - 70 + i * (64 / racer.getSectorStates().length), 25, 64 / racer.getSectorStates().length, 4);
                     GameState.graphics.setColor(255);
                     GameState.graphics.fillRect(GameState.screenWidth - 70 + progress, 25, 4, 4);
                     GameState.graphics.setColor(16711680);
-                    GameState.graphics.fillRect(GameState.screenWidth - 70 + LapTimer.computeRate(), 25, 4, 4);
+                    GameState.graphics.fillRect(GameState.screenWidth - 70 + LapTimer.getProgress(), 25, 4, 4);
                     break;
                 case 1:
-                    GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + i * (64 / racer.getLapResults().length), 4, 64 / racer.getLapResults().length);
+                    GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + i * (64 / racer.getSectorStates().length), 4, 64 / racer.getSectorStates().length);
                     GameState.graphics.setColor(0);
-                    GameState.graphics.drawRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + i * (64 / racer.getLapResults().length), 4, 64 / racer.getLapResults().length);
+                    GameState.graphics.drawRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + i * (64 / racer.getSectorStates().length), 4, 64 / racer.getSectorStates().length);
                     GameState.graphics.setColor(255);
                     GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + progress, 4, 4);
                     GameState.graphics.setColor(16711680);
-                    GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + LapTimer.computeRate(), 4, 4);
+                    GameState.graphics.fillRect(GameState.screenWidth - 29, GameState.screenHeight - 70 + LapTimer.getProgress(), 4, 4);
                     break;
                 case 2:
                     // This layout draws upward from y 70, so segment i ends where segment i-1
                     // starts.
-                    GameState.graphics.fillRect(25, 70 - (i + 1) * (64 / racer.getLapResults().length), 4, 64 / racer.getLapResults().length);
+                    GameState.graphics.fillRect(25, 70 - (i + 1) * (64 / racer.getSectorStates().length), 4, 64 / racer.getSectorStates().length);
                     GameState.graphics.setColor(0);
-                    GameState.graphics.drawRect(25, 70 - (i + 1) * (64 / racer.getLapResults().length), 4, 64 / racer.getLapResults().length);
+                    GameState.graphics.drawRect(25, 70 - (i + 1) * (64 / racer.getSectorStates().length), 4, 64 / racer.getSectorStates().length);
                     GameState.graphics.setColor(255);
                     GameState.graphics.fillRect(25, 70 - progress, 4, 4);
                     GameState.graphics.setColor(16711680);
-                    GameState.graphics.fillRect(25, 70 - LapTimer.computeRate(), 4, 4);
+                    GameState.graphics.fillRect(25, 70 - LapTimer.getProgress(), 4, 4);
                     break;
                 default:
                     break;

@@ -15,8 +15,8 @@ public class BluetoothTest {
         MatrixState state = new MatrixState();
         state.matrix[0] = 1F;
         state.matrix[9] = x;
-        state.enabled = finished;
-        state.count = progress;
+        state.finished = finished;
+        state.progress = progress;
         return state;
     }
 
@@ -55,10 +55,10 @@ public class BluetoothTest {
         MatrixState atClient = received(client[0]);
         assertTrue(host.isLoaded());
         assertEquals(2000F, atHost.matrix[9], 0F);
-        assertTrue("the client has finished", atHost.enabled);
-        assertEquals(60, atHost.count);
+        assertTrue("the client has finished", atHost.finished);
+        assertEquals(60, atHost.progress);
         assertEquals(1000F, atClient.matrix[9], 0F);
-        assertTrue(!atClient.enabled);
+        assertTrue(!atClient.finished);
         client[0].ready = true;
         host.ready = true;
         EmulatorTestsHelper.stopInProcessServer();

@@ -158,15 +158,15 @@ public class CarTest {
         timer.recordCheckpoint(0, 5000, 1000);
         timer.recordCheckpoint(0, 10500, reference[0]);
         timer.recordCheckpoint(9500, 10000, reference[0] + reference[1] + 1);
-        assertEquals(2, timer.getLapResults().length - 2);
+        assertEquals(2, timer.getSectorStates().length - 2);
         timer.recordCheckpoint(10000, 0, reference[0] + reference[1] + reference[2]);
         assertTrue(!timer.isFinished());
         timer.recordCheckpoint(300, -300, reference[0] + reference[1] + reference[2] + 5000);
         assertTrue(timer.isFinished());
-        assertEquals(1, timer.getLapResults()[0]);
-        assertEquals(2, timer.getLapResults()[1]);
-        assertEquals(1, timer.getLapResults()[2]);
-        assertEquals(1, timer.getLapResults()[3]);
+        assertEquals(1, timer.getSectorStates()[0]);
+        assertEquals(2, timer.getSectorStates()[1]);
+        assertEquals(1, timer.getSectorStates()[2]);
+        assertEquals(1, timer.getSectorStates()[3]);
         assertEquals(reference[1] + 1, timer.getLapTimes()[1]);
     }
 }

@@ -81,7 +81,7 @@ public class LevelTest {
             assertTrue("track " + (track + 1) + " finished", timer.isFinished());
             assertTrue("track " + (track + 1) + " in " + time, time < GameState.trackLengths[track]);
             assertTrue(CarLoader.car.isHeadingForward());
-            assertEquals(60, LapTimer.computeRate(), 3);
+            assertEquals(60, LapTimer.getProgress(), 3);
         }
     }
 
