@@ -9,14 +9,13 @@ public final class BluetoothLink extends DataBlock implements Runnable {
     private int mtu = 0;
 
     public BluetoothLink() {
-        Thread t;
-        (t = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void run() {
         try {
-            LocalDevice localDevice;
-            (localDevice = LocalDevice.getLocalDevice()).setDiscoverable(10390323);
+            LocalDevice localDevice = LocalDevice.getLocalDevice();
+            localDevice.setDiscoverable(DiscoveryAgent.GIAC);
             discoveryAgent = localDevice.getDiscoveryAgent();
         } catch (Exception e) {
             e.printStackTrace();
@@ -24,11 +23,11 @@ public final class BluetoothLink extends DataBlock implements Runnable {
 
         if (this.discoveryAgent != null) {
             try {
-                String string;
                 // Returns null when no device offers the service; connection then stays null and
                 // the code below still uses it.
-                if ((string = this.discoveryAgent.selectService(BluetoothServer.serviceUuid, 0, false)) != null) {
-                    connection = (L2CAPConnection) Connector.open(string);
+                String url = this.discoveryAgent.selectService(BluetoothServer.serviceUuid, 0, false);
+                if (url != null) {
+                    connection = (L2CAPConnection) Connector.open(url);
                     mtu = connection.getTransmitMTU();
                     // Both buffers are sized to the transmit MTU, so one receive fills at most one
                     // buffer.
@@ -61,7 +60,6 @@ public final class BluetoothLink extends DataBlock implements Runnable {
                             continue;
                         }
                         connection.receive(dataA);
-                        int received = 0;
                         hasDataA = true;
                         continue;
                     } catch (Exception e) {

@@ -1,5 +1,6 @@
 import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DataElement;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
@@ -23,8 +24,7 @@ public final class BluetoothServer extends DataBlock implements Runnable {
 
 		try {
 			this.localDevice = LocalDevice.getLocalDevice();
-			// This number is passed as the discoverable mode to LocalDevice.setDiscoverable.
-			this.localDevice.setDiscoverable(10390323);
+			this.localDevice.setDiscoverable(DiscoveryAgent.GIAC);
 			String serviceName = "L2CAPServerExample";
 			String uuid = serviceUuid.toString();
 			String name = "btl2cap://localhost:" + uuid + ";name=" + serviceName + ";ReceiveMTU=512;TransmitMTU=512";
@@ -41,10 +41,9 @@ public final class BluetoothServer extends DataBlock implements Runnable {
 				System.out.println(ex.getClass().getName() + " " + ex.getMessage());
 			}
 
-			Thread thread;
-			(thread = new Thread(this)).start();
+			new Thread(this).start();
 		} catch (BluetoothStateException e) {
-			((Throwable)e).printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

@@ -21,12 +21,10 @@ public final class PlainFigureNode extends Transformable
     // Starts from the full view transform each frame because the shared instance is reused by
     // every node.
     PlainFigureNode.sharedTransform.set(camera.view);
-    final AffineTrans sharedTransform = PlainFigureNode.sharedTransform;
-    final AffineTrans sharedTransform2 = PlainFigureNode.sharedTransform;
     // keep only the camera rotation, dropping its translation
     PlainFigureNode.sharedTransform.m23 = 0;
-    sharedTransform2.m13 = 0;
-    sharedTransform.m03 = 0;
+    PlainFigureNode.sharedTransform.m13 = 0;
+    PlainFigureNode.sharedTransform.m03 = 0;
     camera.layout.setAffineTrans(PlainFigureNode.sharedTransform);
     // No visibility test is made, and with translation removed the figure always stays positioned
     // relative to the camera.

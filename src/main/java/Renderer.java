@@ -26,8 +26,7 @@ public final class Renderer {
     public final boolean isPlaying() {
         boolean result = true;
         try {
-            // 400 is Player.STARTED
-            if (this.midiPlayer == null || this.midiPlayer.getState() != 400) {
+            if (this.midiPlayer == null || this.midiPlayer.getState() != Player.STARTED) {
                 result = false;
             }
         } catch (Exception e) {
@@ -39,12 +38,12 @@ public final class Renderer {
     public final void stopAll() {
         try {
             // Only players in the STARTED state are released; a player never created is skipped.
-            if (this.midiPlayer != null && this.midiPlayer.getState() == 400) {
+            if (this.midiPlayer != null && this.midiPlayer.getState() == Player.STARTED) {
                 this.midiPlayer.stop();
                 this.midiPlayer.deallocate();
                 this.midiPlayer.close();
             }
-            if (this.amrPlayer != null && this.amrPlayer.getState() == 400) {
+            if (this.amrPlayer != null && this.amrPlayer.getState() == Player.STARTED) {
                 this.amrPlayer.stop();
                 this.amrPlayer.deallocate();
                 this.amrPlayer.close();

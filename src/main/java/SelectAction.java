@@ -15,10 +15,8 @@ implements Action {
         }
         GameState.raceMode = 2;
         RaceScreen raceScreen = (RaceScreen)GameState.scenes[7];
-        int selected = this.mode;
-        RaceScreen raceScreen2 = raceScreen;
-        raceScreen.mode = selected;
-        raceScreen2.restartPending = true;
+        raceScreen.mode = this.mode;
+        raceScreen.restartPending = true;
         // Mode 0 moves the menu to index 11 instead of pushing a scene.
         if (this.mode == 0) {
             SplashScreen2.getScreenManager(this.owner).setPendingIndex(11);
