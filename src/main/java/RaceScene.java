@@ -604,8 +604,8 @@ public final class RaceScene extends Screen {
                     if (phase != 1) {
                         if (GameState.stage > 2) {
                             // Every third level ends a series. There, the three race times are
-                            // compared with the summed target lengths, and the result unlocks a
-                            // car index.
+                            // compared with the summed target lengths, and the result raises
+                            // unlockedTrack.
                             if ((GameState.track + 1) % 3 == 0) {
                                 if (phase == 0) {
                                     if (GameState.timerValues[GameState.track]
@@ -614,7 +614,7 @@ public final class RaceScene extends Screen {
                                         <= GameState.trackLengths[GameState.track]
                                             + GameState.trackLengths[GameState.track - 1]
                                             + GameState.trackLengths[GameState.track - 2]) {
-                                        // The car index only grows, so an earlier unlock is never
+                                        // unlockedTrack only grows, so an earlier unlock is never
                                         // lost.
                                         GameState.unlockedTrack = (short) Math.max(GameState.unlockedTrack, GameState.track + 3);
                                     }
