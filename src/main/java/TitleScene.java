@@ -455,9 +455,10 @@ public final class TitleScene extends Screen {
           timer = 1000;
         }
         
-        // Back is accepted with no timer check, unlike the other keys.
-        if((keys & GameCanvas.FIRE_PRESSED) != 0 || (keys & GameState.keyRightSoft) != 0)
+        if(((keys & GameCanvas.FIRE_PRESSED) != 0 || (keys & GameState.keyRightSoft) != 0) && timer < 0) {
           menu.exitCurrent();
+          timer = 1000;
+        }
           
         if((keys & GameState.keyLeftSoft) != 0 && timer < 0) {
           menu.handleKey((short) 0);
@@ -513,6 +514,7 @@ public final class TitleScene extends Screen {
           
           menuOpen = true;
           menu.switchTo(0);
+          timer = 1000;
           
         }
         

@@ -78,17 +78,23 @@ final class Phone {
     }
 
     /**
-     * From car select to the race: FIRE opens the setup menu and takes automatic gears, DOWN and
-     * FIRE take the own throttle.
+     * From car select to the race: FIRE, held over several frames, opens the setup menu on its
+     * gears page and stays there; FIRE takes automatic gears, DOWN and FIRE the own throttle.
      */
     static boolean setUpCar(String race) throws Exception {
         if (!waitFor("TitleScene", 5000)) {
             return false;
         }
         Thread.sleep(2500);
+        press(FIRE, 300);
+        Object carSelect = of(get("GameState", "screenManager"), "screen");
+        assertTrue("a held FIRE opens the gears page and stays on it", carSelect.getClass().getName().equals("TitleScene")
+            && (Boolean) of(carSelect, "menuOpen") && field(carSelect, "menu", "currentIndex").equals(0));
+        Thread.sleep(1200);
         press(FIRE);
         Thread.sleep(1200);
         press(DOWN);
+        Thread.sleep(800);
         press(FIRE);
         boolean started = waitFor(race, 8000);
         Thread.sleep(1500);
